@@ -1,0 +1,8 @@
+package com.ixrelin.kiko.editor;
+
+/**
+ * Declares no methods.
+ */
+public interface KKToolbarProtocol {
+
+}
