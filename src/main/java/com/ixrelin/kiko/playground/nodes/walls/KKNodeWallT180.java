@@ -1,0 +1,40 @@
+package com.ixrelin.kiko.playground.nodes.walls;
+
+import com.ixrelin.kiko.R;
+import com.ixrelin.kiko.activities.MainActivity;
+import com.ixrelin.kiko.playground.KKKikoCharacter;
+import com.ixrelin.kiko.playground.nodes.KKNodeItem;
+import com.ixrelin.kiko.playground.nodes.KKNodeProtocol;
+import com.ixrelin.kiko.tools.DisplayManager;
+
+import org.cocos2d.nodes.CCSprite;
+import org.cocos2d.types.CGSize;
+
+public class KKNodeWallT180 extends KKNodeItem implements KKNodeProtocol {
+
+	public void init(int startPosX, int startPosY, boolean isAnchor, CGSize aSize) {
+		
+		init(startPosX, startPosY, aSize);
+
+		// KKGrid creates one wall node per wall, always as the anchor, so the sprite is loaded.
+		// A null sprite is still kept when isAnchor is false.
+		if (isAnchor) {
+			setTheSprite(CCSprite.sprite(DisplayManager.resPref + MainActivity.res.getString(R.string.pg_wall_t180) + DisplayManager.resPostf));
+        }
+        else {
+        	setTheSprite(null);
+        }
+	}
+	
+	/**
+	 * A wall blocks through the cells' wall flags set by KKGrid, not through its node, so the
+	 * cell itself stays open to every character.
+	 */
+	public boolean kikoCanEnterCell(KKKikoCharacter aKiko) {
+		return true;
+	}
+
+	public boolean kikoCanExitCell(KKKikoCharacter aKiko) {
+		return true;
+	}
+}

@@ -1,0 +1,91 @@
+package com.ixrelin.kiko;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.cocos2d.layers.CCScene;
+import org.cocos2d.nodes.CCDirector;
+import org.cocos2d.nodes.CCNode;
+import org.cocos2d.types.CGPoint;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.util.DataSource;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.ixrelin.kiko.activities.MainActivity;
+
+/** The host's part of a run: the device the game needs, and a player's touches on the engine's view. */
+public final class GameHost {
+	private GameHost() {
+	}
+
+	/** An accelerometer for MenuScene and media info so that MediaPlayer.create gives a player. */
+	public static void setUpDevice() {
+		Context app = RuntimeEnvironment.getApplication();
+		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		ShadowSensorManager shadow = shadowOf(sm);
+		if (sm.getSensorList(Sensor.TYPE_ACCELEROMETER).isEmpty()) {
+			shadow.addSensor(ShadowSensorManager.newSensor(Sensor.TYPE_ACCELEROMETER));
+		}
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/** Starts MainActivity as TapJoySplashActivity does, with the device set up. */
+	public static MainActivity startMain() {
+		setUpDevice();
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Lets the game run for the given time on the main looper (frames, schedules, actions). */
+	public static void run(long millis) {
+		ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	public static CCNode runningLayer() {
+		CCScene scene = CCDirector.sharedDirector().getRunningScene();
+		return scene == null || scene.getChildren() == null || scene.getChildren().isEmpty() ? null : scene.getChildren().get(0);
+	}
+
+	public static View view() {
+		return MainActivity.getInstance().findViewById(android.R.id.content);
+	}
+
+	/** The screen point (origin top-left) of a node's centre. */
+	public static CGPoint screenPointOf(CCNode node) {
+		float x = node.getContentSize().width / 2, y = node.getContentSize().height / 2;
+		for (CCNode n = node; n != null; n = n.getParent()) {
+			x = (x - n.getAnchorPoint().x * n.getContentSize().width) * n.getScaleX() + n.getPosition().x;
+			y = (y - n.getAnchorPoint().y * n.getContentSize().height) * n.getScaleY() + n.getPosition().y;
+		}
+		return CGPoint.ccp(x, CCDirector.sharedDirector().winSize().height - y);
+	}
+
+	public static void tap(CCNode node) {
+		CGPoint p = screenPointOf(node);
+		drag(p.x, p.y, p.x, p.y);
+	}
+
+	/** A finger put down at (x1,y1), moved to (x2,y2) and lifted; screen coordinates, origin top-left. */
+	public static void drag(float x1, float y1, float x2, float y2) {
+		long down = SystemClock.uptimeMillis();
+		send(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		for (int i = 1; i <= 4; i++) {
+			send(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4, 0));
+		}
+		send(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x2, y2, 0));
+		run(50);
+	}
+
+	private static void send(MotionEvent e) {
+		CCDirector.sharedDirector().getOpenGLView().dispatchTouchEvent(e);
+		e.recycle();
+	}
+}
