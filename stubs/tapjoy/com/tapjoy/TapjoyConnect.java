@@ -27,11 +27,9 @@ public class TapjoyConnect {
 	}
 
 	/**
-	 * Opens the ledger; the app id and secret key are only checked for presence.
+	 * Opens the ledger; the app id and secret key are not needed on this machine.
 	 */
 	public static synchronized void requestTapjoyConnect(Context context, String appId, String secretKey) {
-		if (appId == null || secretKey == null)
-			throw new IllegalArgumentException("Tapjoy app id and secret key are required");
 		instance = new TapjoyConnect(context);
 	}
 

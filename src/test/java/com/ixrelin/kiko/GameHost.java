@@ -10,9 +10,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.util.DataSource;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -27,15 +29,26 @@ public final class GameHost {
 	private GameHost() {
 	}
 
-	/** An accelerometer for MenuScene and media info so that MediaPlayer.create gives a player. */
+	/** An accelerometer for MenuScene, media info so that MediaPlayer.create gives a player, free memory. */
 	public static void setUpDevice() {
 		Context app = RuntimeEnvironment.getApplication();
 		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		ShadowSensorManager shadow = shadowOf(sm);
 		if (sm.getSensorList(Sensor.TYPE_ACCELEROMETER).isEmpty()) {
-			shadow.addSensor(ShadowSensorManager.newSensor(Sensor.TYPE_ACCELEROMETER));
+			shadow.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		}
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		setFreeMemory(512);
+	}
+
+	/** The free memory the device reports (Tools.replaceScene restarts the activity under 50 MB). */
+	public static void setFreeMemory(long megs) {
+		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+		mi.availMem = megs * 1048576L;
+		mi.threshold = 64 * 1048576L;
+		mi.lowMemory = megs < 64;
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mi);
 	}
 
 	/** Starts MainActivity as TapJoySplashActivity does, with the device set up. */

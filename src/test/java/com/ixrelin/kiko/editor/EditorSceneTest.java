@@ -1,0 +1,268 @@
+package com.ixrelin.kiko.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.cocos2d.nodes.CCDirector;
+import org.cocos2d.nodes.CCNode;
+import org.cocos2d.types.CGPoint;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+import com.ixrelin.kiko.GameHost;
+import com.ixrelin.kiko.R;
+import com.ixrelin.kiko.activities.MainActivity;
+import com.ixrelin.kiko.objects.KKButton;
+import com.ixrelin.kiko.objects.KKDialog;
+import com.ixrelin.kiko.playground.KKGrid;
+import com.ixrelin.kiko.playground.KKGridProtocol;
+import com.ixrelin.kiko.settings.KikoTypes.KK_MODE_SELECTOR;
+import com.ixrelin.kiko.store.StoreData;
+import com.ixrelin.kiko.tools.Tools;
+
+/** The level editor (issue 6): reached from the menu behind the level-editor upgrade. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorSceneTest {
+
+	private Context context;
+
+	/** The menu of a second run, with the editor upgrade bought as the store saves it. */
+	@Before
+	public void openTheEditorFromTheMenu() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		GameHost.setUpDevice();
+		// a device with free memory, so that scenes are not opened through an activity restart
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 512L << 20;
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		StoreData data = Tools.getUnlocked(context);
+		data.upgrades.put(context.getString(R.string.upgrade_level_editor_name), true);
+		Tools.saveUnlocked(context, data);
+		main.pause().resume();
+
+		@SuppressWarnings({ "unchecked", "rawtypes" })
+		int editorTag = Enum.valueOf((Class) Class.forName("com.ixrelin.kiko.scenes.MenuScene$tags"), "kkTagButtonEditor").ordinal();
+		GameHost.tap(find(GameHost.runningLayer(), KKButton.class, editorTag));
+		GameHost.run(100);
+		assertTrue(editor() != null);
+	}
+
+	// --- helpers -----------------------------------------------------------------------------
+
+	private static EditorScene editor() {
+		CCNode layer = GameHost.runningLayer();
+		return layer instanceof EditorScene ? (EditorScene) layer : null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends CCNode> T find(CCNode root, Class<T> type, int tag) {
+		if (root == null || root.getChildren() == null)
+			return null;
+		for (CCNode child : root.getChildren()) {
+			if (type.isInstance(child) && child.getTag() == tag)
+				return (T) child;
+			T found = find(child, type, tag);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	private static CCNode grid() {
+		for (CCNode child : editor().getChildren())
+			if (child.getClass() == CCNode.class)
+				return child;
+		return null;
+	}
+
+	private static KKToolbar toolbar() {
+		for (CCNode child : editor().getChildren())
+			if (child instanceof KKToolbar)
+				return (KKToolbar) child;
+		return null;
+	}
+
+	private static List<KKCustomDraggableObject> placed() {
+		List<KKCustomDraggableObject> list = new ArrayList<KKCustomDraggableObject>();
+		for (CCNode child : grid().getChildren())
+			if (child instanceof KKCustomDraggableObject)
+				list.add((KKCustomDraggableObject) child);
+		return list;
+	}
+
+	/** Screen point (origin top-left) of the centre of the 0-based cell (col, line), line 0 at the bottom. */
+	private static CGPoint cell(int col, int line) {
+		CCNode grid = grid();
+		float w = grid.getContentSize().width / 8, h = grid.getContentSize().height / 11;
+		return CGPoint.ccp(grid.getPosition().x + (col + 0.5f) * w,
+				CCDirector.sharedDirector().winSize().height - (grid.getPosition().y + (line + 0.5f) * h));
+	}
+
+	private static void drag(CCNode from, int col, int line) {
+		CGPoint p = GameHost.screenPointOf(from);
+		CGPoint q = cell(col, line);
+		GameHost.drag(p.x, p.y, q.x, q.y);
+	}
+
+	/** The n-th entry of a toolbar tab, after showing that tab. */
+	private static KKCustomDraggableObject entry(CCNode tab, CCNode tabButton, int n) {
+		if (tabButton.getVisible())
+			GameHost.tap(tabButton);
+		return (KKCustomDraggableObject) tab.getChildren().get(n);
+	}
+
+	private static void tapButton(int tag) {
+		GameHost.tap(find(editor(), KKButton.class, tag));
+	}
+
+	private static void closeWelcome() {
+		GameHost.run(1100);
+		tapButton(EditorScene.tags.kkTagButtonWelcomeOk);
+	}
+
+	private static KKGrid loadWithKKGrid(String name) {
+		KKGrid grid = new KKGrid().init(new KKGridProtocol() {
+			public void gameSolvedOnGrid(KKGrid g) {
+			}
+
+			public void showTipOnGrid(KKGrid g) {
+			}
+		});
+		grid.loadGrid(name, KK_MODE_SELECTOR.kkModeMyLevels);
+		return grid;
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static int tagOf(String enumClass, String name) throws Exception {
+		return Enum.valueOf((Class) Class.forName(enumClass), name).ordinal();
+	}
+
+	/** Blue kiko on cell (1,4), blue target on (4,4), small box from (5,4): a kiko moving right solves it. */
+	private static void buildASolvableLevel() {
+		KKToolbar bar = toolbar();
+		drag(entry(bar.getKikosNode(), bar.getTabKikosOff(), 0), 1, 4);
+		drag(entry(bar.getTargetsNode(), bar.getTabTargetsOff(), 0), 4, 4);
+		drag(entry(bar.getItemsNode(), bar.getTabItemsOff(), 0), 5, 4);
+	}
+
+	private static void doneThen(int button) {
+		tapButton(EditorScene.tags.kkTagButtonDone);
+		GameHost.run(1100);
+		tapButton(button);
+		GameHost.run(700);
+	}
+
+	private String read(String name) throws Exception {
+		return new String(Files.readAllBytes(context.getFileStreamPath(name).toPath()), StandardCharsets.UTF_8);
+	}
+
+	// --- jobs ---------------------------------------------------------------------------------
+
+	@Test
+	public void aLevelBuiltByDragsIsTestedThenCreatedAsAMyLevel() throws Exception {
+		closeWelcome();
+		buildASolvableLevel();
+		assertEquals(3, placed().size());
+
+		// Test plays it; solved, Modify comes back to the editor with the level
+		doneThen(EditorScene.tags.kkTagButtonTest);
+		assertFalse(GameHost.runningLayer() instanceof EditorScene);
+		CGPoint kiko = cell(1, 4), right = cell(3, 4);
+		GameHost.drag(kiko.x, kiko.y, right.x, right.y);
+		GameHost.run(2000);
+		CCNode play = GameHost.runningLayer();
+		GameHost.tap(find(play, KKButton.class, tagOf("com.ixrelin.kiko.playground.PlayLevelScene$tags", "kkTagDialogEndTestButtonModify")));
+		GameHost.run(700);
+		assertEquals(3, placed().size());
+		assertTrue(Tools.getMyLevelsFilenames().isEmpty());
+
+		doneThen(EditorScene.tags.kkTagButtonCreate);
+		assertTrue(context.getFileStreamPath("mylevel-000001.png").exists());
+		assertTrue(context.getFileStreamPath("mylevel-000001@2x.png").exists());
+		KKGrid level = loadWithKKGrid("mylevel-000001.plist");
+		assertNotNull(level.getCell(2, 5).getKikoCharacter());
+		assertNotNull(level.getCell(5, 5).getNodeTarget());
+		for (int[] c : new int[][] { { 6, 5 }, { 7, 5 }, { 6, 6 }, { 7, 6 } })
+			assertNotNull(level.getCell(c[0], c[1]).getNodeSmallBox());
+		assertEquals(1, Tools.getMyLevelsFilenames().size());
+	}
+
+	@Test
+	public void anExistingLevelIsEditedAndSavedBackToItsFile() throws Exception {
+		closeWelcome();
+		buildASolvableLevel();
+		doneThen(EditorScene.tags.kkTagButtonCreate);
+
+		// My levels, Edit, the first level
+		CCNode selector = GameHost.runningLayer();
+		GameHost.tap(find(selector, KKButton.class, tagOf("com.ixrelin.kiko.scenes.LevelSelectorScene$tags", "kkTagButtonEdit")));
+		GameHost.tap(find(selector, KKButton.class, 1000));
+		GameHost.run(1500);
+		assertEquals(3, placed().size());
+
+		// the kiko moves up two lines
+		KKCustomDraggableObject kiko = null;
+		for (KKCustomDraggableObject o : placed())
+			if (o.getObjectFamily() == 4)
+				kiko = o;
+		drag(kiko, 1, 6);
+		doneThen(EditorScene.tags.kkTagButtonCreate);
+
+		assertEquals(1, Tools.getMyLevelsFilenames().size());
+		KKGrid level = loadWithKKGrid("mylevel-000001.plist");
+		assertNull(level.getCell(2, 5).getKikoCharacter());
+		assertNotNull(level.getCell(2, 7).getKikoCharacter());
+		assertNotNull(level.getCell(5, 5).getNodeTarget());
+	}
+
+	@Test
+	public void aTapOnAPlacedObjectOffersItsDeleteButton() {
+		closeWelcome();
+		KKToolbar bar = toolbar();
+		drag(entry(bar.getItemsNode(), bar.getTabItemsOff(), 1), 3, 3);
+		KKCustomDraggableObject box = placed().get(0);
+		assertFalse(box.isToolboxVisible());
+		GameHost.tap(box);
+		assertTrue(box.isToolboxVisible());
+		GameHost.tap(box.getToolbox().getAllItems().get(0).item);
+		assertTrue(placed().isEmpty());
+		GameHost.tap(box); // gone for touches too
+		assertTrue(placed().isEmpty());
+	}
+
+	@Test
+	public void doneOnALevelThatCannotBePlayedShowsTheProblem() {
+		closeWelcome();
+		KKToolbar bar = toolbar();
+		drag(entry(bar.getTargetsNode(), bar.getTabTargetsOff(), 0), 4, 4); // a blue target
+		drag(entry(bar.getKikosNode(), bar.getTabKikosOff(), 1), 1, 4);     // a green kiko
+		tapButton(EditorScene.tags.kkTagButtonDone);
+		assertNotNull(editor().getChildByTag(EditorScene.tags.kkTagDialogProblem));
+		assertNull(editor().getChildByTag(EditorScene.tags.kkTagDialogCreate));
+		GameHost.run(1100);
+		tapButton(EditorScene.tags.kkTagButtonProblemOk);
+		assertNull(editor().getChildByTag(EditorScene.tags.kkTagDialogProblem));
+	}
+
+	// --- rules --------------------------------------------------------------------------------
+}
