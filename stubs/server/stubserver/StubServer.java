@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -33,15 +34,25 @@ public class StubServer {
 	 */
 	private static final String RUNNING = "stubserver.running";
 
-	/** Starts the server once; later calls return at once while it runs. */
+	/**
+	 * Starts the server once; later calls return at once while it runs. When another process holds
+	 * the port (a server started by hand, another test run), that one serves and stop cannot end it.
+	 */
 	public static void start() throws IOException {
 		synchronized (System.getProperties()) {
 			if (System.getProperties().containsKey(RUNNING))
 				return;
-			HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			HttpServer s;
+			try {
+				s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			} catch (BindException e) {
+				System.out.println("stub server: port 80 is already served by another process");
+				return;
+			}
 			LevelsStore store = new LevelsStore(ROOT);
 			s.createContext("/get_catalog.php", store::catalog);
 			s.createContext("/get_product.php", store::product);
+			s.createContext("/kk", new LevelShare());
 			s.start();
 			System.getProperties().put(RUNNING, (Runnable) () -> s.stop(0));
 		}

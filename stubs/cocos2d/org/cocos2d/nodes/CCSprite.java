@@ -75,8 +75,10 @@ public class CCSprite extends CCNode implements CCRGBAProtocol {
 		setContentSize(texture.getWidth(), texture.getHeight());
 	}
 
-	/** Shows the frame; the content size becomes the frame's original size. */
+	/** Shows the frame; the content size becomes the frame's original size. A missing (null) frame is skipped. */
 	public void setDisplayFrame(CCSpriteFrame frame) {
+		if (frame == null)
+			return;
 		displayFrame_ = frame;
 		texture_ = frame.getTexture();
 		CGSize size = frame.getOriginalSize();

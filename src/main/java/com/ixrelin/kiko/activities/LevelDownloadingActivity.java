@@ -131,7 +131,7 @@ public class LevelDownloadingActivity extends Activity{
 		for(anIndex = 990000; ; ++anIndex){
 			aFilename =  String.format("mylevel-%d.plist",anIndex);
 			LevelDownloadingActivity.log("aFilename = "+aFilename);
-			if(!MainActivity.mainActivityContext.getFileStreamPath(aFilename).exists()){
+			if(!this.getFileStreamPath(aFilename).exists()){
 				LevelDownloadingActivity.log("file not exists, break");
 				break;
 			}
@@ -163,7 +163,7 @@ public class LevelDownloadingActivity extends Activity{
 			Bitmap image = BitmapFactory.decodeByteArray(data, 0, data.length);
 			
 			// Write the image to storage
-			fos = MainActivity.mainActivityContext.openFileOutput(filename, Context.MODE_PRIVATE);
+			fos = this.openFileOutput(filename, Context.MODE_PRIVATE);
 			    
 			image.compress(CompressFormat.PNG, 80, fos);//png ignores quality
 			
@@ -200,7 +200,7 @@ public class LevelDownloadingActivity extends Activity{
 			Bitmap image = BitmapFactory.decodeByteArray(data, 0, data.length);
 			
 			// Write the image to storage
-			fos = MainActivity.mainActivityContext.openFileOutput(filename, Context.MODE_PRIVATE);
+			fos = this.openFileOutput(filename, Context.MODE_PRIVATE);
 			    
 			image.compress(CompressFormat.PNG, 80, fos);//png ignores quality
 			
@@ -236,7 +236,7 @@ public class LevelDownloadingActivity extends Activity{
 			Bitmap image = BitmapFactory.decodeByteArray(data, 0, data.length);
 			
 			// Write the image to storage
-			fos = MainActivity.mainActivityContext.openFileOutput(filename, Context.MODE_PRIVATE);
+			fos = this.openFileOutput(filename, Context.MODE_PRIVATE);
 			    
 			image.compress(CompressFormat.PNG, 80, fos);//png ignores quality
 			
@@ -269,7 +269,7 @@ public class LevelDownloadingActivity extends Activity{
 			LevelDownloadingActivity.log("partData = "+partData);
 			
 			// Write to storage
-			fos = MainActivity.mainActivityContext.openFileOutput(filename, Context.MODE_PRIVATE);
+			fos = this.openFileOutput(filename, Context.MODE_PRIVATE);
 			fos.write(partData.getBytes(
 					this.getResources().getString(R.string.ascii_charset_name)));
 						
@@ -286,7 +286,7 @@ public class LevelDownloadingActivity extends Activity{
 		filename = String.format("mylevel-%d.plist",anIndex);
 		LevelDownloadingActivity.log("filename = "+filename);
 			
-		fos = MainActivity.mainActivityContext.openFileOutput(filename, Context.MODE_PRIVATE);
+		fos = this.openFileOutput(filename, Context.MODE_PRIVATE);
 		fos.write(aData.toString().getBytes(this.getResources().getString(R.string.utf8_charset_name)));
 							
 		fos.flush();

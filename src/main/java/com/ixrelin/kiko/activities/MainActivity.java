@@ -19,6 +19,7 @@ import com.ixrelin.kiko.R;
 import com.ixrelin.kiko.scenes.IntroScene;
 import com.ixrelin.kiko.scenes.KikoTapjoyNotifierGame;
 import com.ixrelin.kiko.scenes.MenuScene;
+import com.ixrelin.kiko.store.StoreActivity;
 import com.ixrelin.kiko.store.StoreData;
 import com.ixrelin.kiko.tools.DisplayManager;
 import com.ixrelin.kiko.tools.Tools;
@@ -68,8 +69,7 @@ public class MainActivity extends Activity {
 		public void onReceive(Context context, Intent intent)
 		{
 			if (intent.getAction().equals("goToStoreIntent")) {
-				// TODO store: StoreActivity is not in the build yet; the store issue enables this line.
-				// startActivity(new Intent(MainActivity.this, StoreActivity.class));
+				startActivity(new Intent(MainActivity.this, StoreActivity.class));
 			}
 		}
 	};

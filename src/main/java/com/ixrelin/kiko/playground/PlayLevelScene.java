@@ -81,7 +81,7 @@ public class PlayLevelScene extends CCLayer implements KKGridProtocol, KKButtonP
 	 * The move to show at each step of the how-to on the first easy level, colour letter then
 	 * direction letter, as KKGrid records them. Easy level 1 is solved by exactly these moves.
 	 */
-	private static final String HOWTO_MOVES					= "BUBR";
+	static final String HOWTO_MOVES					= "BUBR";
 	private static final int COINS_PER_STAR					= 1;
 
 	private static Resources res								= MainActivity.res;
@@ -152,8 +152,8 @@ public class PlayLevelScene extends CCLayer implements KKGridProtocol, KKButtonP
 
 		displayToolbar();
 
-		if (!isTest && playMode == KK_MODE_SELECTOR.kkModeEasy && playLevel == 1)
-			showTipOnGrid(grid);
+		// The how-to of the first easy level shows its first move before any is made.
+		showTipOnGrid(grid);
 	}
 
 	private void displayToolbar()

@@ -401,13 +401,15 @@ public class LevelSelectorScene extends CCLayer implements
 						aFilename = aBasename + ".png";
 						file = MainActivity.mainActivityContext.getFileStreamPath(aFilename);
 						file.delete();
-						aFilename = aBasename + ".png";
+						aFilename = aBasename + "@2x.png";
 						file = MainActivity.mainActivityContext.getFileStreamPath(aFilename);
 						file.delete();
-						aFilename = aBasename + ".png";
+						aFilename = aBasename + "@i2.png";
 						file = MainActivity.mainActivityContext.getFileStreamPath(aFilename);
 						if (file.exists())
 							file.delete();
+						file = MainActivity.mainActivityContext.getFileStreamPath(aBasename + ".bestmove");
+						file.delete();
 						
 						// Records the deleted entry's 1-based position as the last played
 						// my-level.

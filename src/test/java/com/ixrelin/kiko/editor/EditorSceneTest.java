@@ -10,12 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.types.CGPoint;
+import org.cocos2d.utils.PlistParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.ixrelin.kiko.GameHost;
 import com.ixrelin.kiko.R;
@@ -34,6 +41,7 @@ import com.ixrelin.kiko.objects.KKButton;
 import com.ixrelin.kiko.objects.KKDialog;
 import com.ixrelin.kiko.playground.KKGrid;
 import com.ixrelin.kiko.playground.KKGridProtocol;
+import com.ixrelin.kiko.scenes.MenuScene;
 import com.ixrelin.kiko.settings.KikoTypes.KK_MODE_SELECTOR;
 import com.ixrelin.kiko.store.StoreData;
 import com.ixrelin.kiko.tools.Tools;
@@ -131,6 +139,18 @@ public class EditorSceneTest {
 		return (KKCustomDraggableObject) tab.getChildren().get(n);
 	}
 
+	/** A finger put down and lifted without moving: a tap for a draggable object. */
+	private static void touch(CCNode node) {
+		CGPoint p = GameHost.screenPointOf(node);
+		long down = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(down, down + 50, action, p.x, p.y, 0);
+			CCDirector.sharedDirector().getOpenGLView().dispatchTouchEvent(e);
+			e.recycle();
+		}
+		GameHost.run(50);
+	}
+
 	private static void tapButton(int tag) {
 		GameHost.tap(find(editor(), KKButton.class, tag));
 	}
@@ -185,9 +205,9 @@ public class EditorSceneTest {
 		assertEquals(3, placed().size());
 
 		// Test plays it; solved, Modify comes back to the editor with the level
+		CGPoint kiko = cell(1, 4), right = cell(3, 4);
 		doneThen(EditorScene.tags.kkTagButtonTest);
 		assertFalse(GameHost.runningLayer() instanceof EditorScene);
-		CGPoint kiko = cell(1, 4), right = cell(3, 4);
 		GameHost.drag(kiko.x, kiko.y, right.x, right.y);
 		GameHost.run(2000);
 		CCNode play = GameHost.runningLayer();
@@ -219,6 +239,7 @@ public class EditorSceneTest {
 		GameHost.tap(find(selector, KKButton.class, 1000));
 		GameHost.run(1500);
 		assertEquals(3, placed().size());
+		assertNull(editor().getChildByTag(EditorScene.tags.kkTagDialogWelcome)); // only on the first visit
 
 		// the kiko moves up two lines
 		KKCustomDraggableObject kiko = null;
@@ -242,11 +263,11 @@ public class EditorSceneTest {
 		drag(entry(bar.getItemsNode(), bar.getTabItemsOff(), 1), 3, 3);
 		KKCustomDraggableObject box = placed().get(0);
 		assertFalse(box.isToolboxVisible());
-		GameHost.tap(box);
+		touch(box);
 		assertTrue(box.isToolboxVisible());
-		GameHost.tap(box.getToolbox().getAllItems().get(0).item);
+		touch(box.getToolbox().getAllItems().get(0).item);
 		assertTrue(placed().isEmpty());
-		GameHost.tap(box); // gone for touches too
+		touch(box); // gone for touches too
 		assertTrue(placed().isEmpty());
 	}
 
@@ -262,7 +283,102 @@ public class EditorSceneTest {
 		GameHost.run(1100);
 		tapButton(EditorScene.tags.kkTagButtonProblemOk);
 		assertNull(editor().getChildByTag(EditorScene.tags.kkTagDialogProblem));
+
+		tapButton(EditorScene.tags.kkTagButtonMenu);
+		assertTrue(GameHost.runningLayer() instanceof MenuScene);
 	}
 
 	// --- rules --------------------------------------------------------------------------------
+
+	@Test
+	public void objectsTakeTheirSizeInFreeCellsInsideTheGrid() {
+		closeWelcome();
+		EditorScene e = editor();
+		KKToolbar bar = toolbar();
+		// the tabs without any pack: 14 items, 11 walls, 4 targets and 4 teleporters, 4 kikos
+		assertEquals(14, bar.getNbItems());
+		assertEquals(11, bar.getNbWalls());
+		assertEquals(8, bar.getNbTargets());
+		assertEquals(4, bar.getNbKikos());
+		KKCustomDraggableObject smallbox = entry(bar.getItemsNode(), bar.getTabItemsOff(), 0);
+		KKCustomDraggableObject bigbox = entry(bar.getItemsNode(), bar.getTabItemsOff(), 1);
+		KKCustomDraggableObject wallh = (KKCustomDraggableObject) bar.getWallsNode().getChildren().get(0);
+		KKCustomDraggableObject kiko = (KKCustomDraggableObject) bar.getKikosNode().getChildren().get(0);
+		assertEquals(Arrays.asList(3, 3), e.getSizeForDragObject(bigbox));
+		assertEquals(Arrays.asList(1, 2), e.getSizeForDragObject(wallh));
+		assertEquals(Arrays.asList(1, 1), e.getSizeForDragObject(kiko));
+		assertEquals(3 * grid().getContentSize().width / 8, bigbox.getShadowNode().getContentSize().width, 0.01);
+
+		// outside
+		assertTrue(e.canDragObject(bigbox, 5, 8));
+		assertFalse(e.canDragObject(bigbox, 6, 8));
+		assertFalse(e.canDragObject(bigbox, 5, 9));
+
+		// occupied by a small box from (2,2); walls lie on the cell edges and only meet walls
+		drag(smallbox, 2, 2);
+		KKCustomDraggableObject placedBox = placed().get(0);
+		assertFalse(e.canDragObject(kiko, 3, 3));
+		assertFalse(e.canDragObject(bigbox, 0, 0));
+		assertTrue(e.canDragObject(kiko, 4, 3));
+		assertTrue(e.canDragObject(placedBox, 3, 2));
+		assertTrue(e.canDragObject(wallh, 2, 2));
+		drag(entry(bar.getWallsNode(), bar.getTabWallsOff(), 0), 2, 2);
+		assertFalse(e.canDragObject(wallh, 2, 1));
+		drag(entry(bar.getKikosNode(), bar.getTabKikosOff(), 0), 3, 3); // refused: nothing placed
+		assertEquals(2, placed().size());
+	}
+
+	@Test
+	public void aBackgroundsProtectedCellsTakeNoObjectButWalls() {
+		closeWelcome();
+		EditorScene e = editor();
+		KKToolbar bar = toolbar();
+		KKCustomDraggableObject kiko = entry(bar.getKikosNode(), bar.getTabKikosOff(), 0);
+		KKCustomDraggableObject wallh = (KKCustomDraggableObject) bar.getWallsNode().getChildren().get(0);
+		drag(kiko, 0, 4);
+		drag(kiko, 1, 4);
+		assertEquals(2, placed().size());
+
+		// water protects (1,5) among others; the kiko standing there goes
+		tapButton(EditorScene.tags.kkTagButtonChangeBackground);
+		GameHost.run(1100);
+		tapButton(EditorScene.tags.kkTagButtonBackgroundWood + 2);
+		assertEquals(1, placed().size());
+		assertFalse(e.canDragObject(kiko, 0, 4));
+		assertTrue(e.canDragObject(kiko, 0, 5));
+		assertTrue(e.canDragObject(wallh, 0, 4));
+	}
+
+	@Test
+	public void theSavedLevelIsAnXmlPlistOfElevenLinesOfEightCellsTopFirst() throws Exception {
+		closeWelcome();
+		buildASolvableLevel();
+		KKToolbar bar = toolbar();
+		drag(entry(bar.getWallsNode(), bar.getTabWallsOff(), 0), 0, 0); // horizontal wall on cells (0,0)-(0,1)
+		doneThen(EditorScene.tags.kkTagButtonCreate);
+
+		String text = read("mylevel-000001.plist");
+		assertTrue(text.endsWith("\t<key>version</key>\n\t<integer>1</integer>\n</dict>\n</plist>\n"));
+		// sharing inserts its entries before the last </dict>, in the root dict
+		int at = text.lastIndexOf("</dict>");
+		text = text.substring(0, at) + "\t<key>bestmove</key>\n\t<data>QlI=</data>\n" + text.substring(at);
+		HashMap<String, Object> level = PlistParser.parse(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+		assertEquals(1, level.get("background"));
+		assertTrue(level.get("bestmove") instanceof byte[]);
+		@SuppressWarnings("unchecked")
+		List<List<Map<String, Object>>> rows = (List<List<Map<String, Object>>>) level.get("grid");
+		assertEquals(11, rows.size());
+		for (List<Map<String, Object>> row : rows)
+			assertEquals(8, row.size());
+		// file row 0 is line 11: the kiko on line 5 is in row 6, the box's top-left on line 6 in row 5
+		assertEquals("B", rows.get(6).get(1).get("starter"));
+		assertEquals("B", rows.get(6).get(4).get("target"));
+		assertEquals(Boolean.TRUE, rows.get(5).get(5).get("draw_smallbox"));
+		for (int[] c : new int[][] { { 5, 5 }, { 5, 6 }, { 6, 5 }, { 6, 6 } })
+			assertEquals(Boolean.TRUE, rows.get(c[0]).get(c[1]).get("smallbox"));
+		assertNull(rows.get(6).get(5).get("draw_smallbox"));
+		assertEquals(Boolean.TRUE, rows.get(9).get(0).get("draw_wallh"));
+		assertEquals(1, rows.get(9).get(0).size());
+		assertTrue(rows.get(10).get(0).isEmpty());
+	}
 }

@@ -32,7 +32,7 @@ public class GridRulesTest {
 
 	@Before
 	public void start() {
-		startGame();
+		GameHost.startMain();
 	}
 
 	private void play(int mode, int level) {

@@ -88,18 +88,6 @@ final class Levels {
 		MainActivity.mPrefs.edit().putInt(pack + MainActivity.res.getString(R.string.pack_totalnb_post), levels.length).commit();
 	}
 
-	/**
-	 * Starts the game on a device with free memory; with none, Tools.replaceScene would restart
-	 * the activity for every level.
-	 */
-	static void startGame() {
-		android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
-		memory.availMem = 512L * 1048576L;
-		org.robolectric.Shadows.shadowOf((android.app.ActivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-				.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-		GameHost.startMain();
-	}
-
 	static CCNode layer() {
 		return GameHost.runningLayer();
 	}

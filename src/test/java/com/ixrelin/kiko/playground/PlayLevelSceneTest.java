@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import org.cocos2d.sound.SoundEngine;
+import org.cocos2d.types.CGPoint;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.ixrelin.kiko.GameHost;
 import com.ixrelin.kiko.activities.MainActivity;
 import com.ixrelin.kiko.editor.EditorScene;
+import com.ixrelin.kiko.objects.KKButton;
 import com.ixrelin.kiko.objects.KKDialog;
+import com.ixrelin.kiko.objects.KKScrollNode;
 import com.ixrelin.kiko.playground.PlayLevelScene.tags;
 import com.ixrelin.kiko.scenes.LevelSelectorScene;
 import com.ixrelin.kiko.scenes.LoadingScene;
@@ -30,6 +36,7 @@ import com.ixrelin.kiko.tools.Tools;
 
 /** The jobs of a level, played as a player does: taps on buttons and swipes on kikos. */
 @RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
 public class PlayLevelSceneTest {
 
 	private static final String PACK = "TestPack";
@@ -37,7 +44,7 @@ public class PlayLevelSceneTest {
 
 	@Before
 	public void startGameWithAPack() throws Exception {
-		startGame();
+		GameHost.startMain();
 		// Level 1: blue slides right onto its target. Level 2: green does.
 		writePack(PACK, 1, bottom("sB . . . . . . tB"), bottom("sG . . . . . . tG"));
 	}
@@ -71,6 +78,43 @@ public class PlayLevelSceneTest {
 		tap(tags.kkTagDialogEndGameButtonNext.ordinal());
 		assertTrue(layer() instanceof PlayLevelScene);
 		assertNotNull(kiko(KK_COLOR.kkColorGreen));
+	}
+
+	@Test
+	public void selectorPagesSnapToAPageAndMenuGoesBack() throws Exception {
+		ArrayList<ArrayList<HashMap<String, Object>>>[] levels = new ArrayList[13];
+		Arrays.fill(levels, bottom("sB . . . . . . tB"));
+		writePack(PACK, 1, levels);
+		Tools.replaceScene(4, PACK_MODE, PACK, null);
+		GameHost.run(500);
+		CGPoint p = GameHost.screenPointOf(find(layer(), KKButton.class, 1000));
+		GameHost.drag(p.x, p.y, p.x - 150, p.y);
+		GameHost.run(1500);
+		assertEquals(-480, find(layer(), KKScrollNode.class, -1).getContentNode().getPosition().x, 1);
+		assertTrue(layer() instanceof LevelSelectorScene);
+		tap(3); // Menu
+		assertTrue(layer() instanceof MenuScene);
+	}
+
+	@Test
+	public void firstEasyLevelShowsTheHowToArrowByArrowUntilTheCongratulation() {
+		Tools.replaceScene(4, KK_MODE_SELECTOR.kkModeEasy, null, null);
+		GameHost.run(500);
+		tap(1000);
+		String moves = PlayLevelScene.HOWTO_MOVES;
+		for (int i = 0; i < moves.length(); i += 2) {
+			char c = moves.charAt(i), d = moves.charAt(i + 1);
+			KKKikoCharacter k = kiko(c == 'B' ? KK_COLOR.kkColorBlue : c == 'G' ? KK_COLOR.kkColorGreen : c == 'P' ? KK_COLOR.kkColorPurple : KK_COLOR.kkColorOrange);
+			int dx = d == 'R' ? 60 : d == 'L' ? -60 : 0, dy = d == 'U' ? 60 : d == 'D' ? -60 : 0;
+			java.util.List<org.cocos2d.nodes.CCNode> howTo = layer().getChildByTag(tags.kkTagHowTo.ordinal()).getChildren();
+			CGPoint arrow = howTo.get(howTo.size() - 1).getPosition();
+			assertEquals(k.getPosition().x + dx, arrow.x, 1);
+			assertEquals(k.getPosition().y + dy, arrow.y, 1);
+			swipe(k, dx, dy);
+		}
+		assertNotNull(dialog(tags.kkTagDialogEndGame));
+		assertEquals(2, layer().getChildByTag(tags.kkTagHowTo.ordinal()).getChildren().size()); // background and congratulation
+		assertEquals(2, Tools.getLastUnlockedLevel(KK_MODE_SELECTOR.kkModeEasy, null));
 	}
 
 	@Test
@@ -124,7 +168,7 @@ public class PlayLevelSceneTest {
 		assertEquals(0, Tools.getUnlocked(MainActivity.mainActivityContext).skips);
 		assertEquals(2, Tools.getLastUnlockedLevel(PACK_MODE, PACK));
 		assertNotNull(kiko(KK_COLOR.kkColorGreen));
-		assertNull(find(layer(), com.ixrelin.kiko.objects.KKButton.class, tags.kkTagButtonSkip.ordinal())); // last level: nothing to skip to
+		assertNull(find(layer(), KKButton.class, tags.kkTagButtonSkip.ordinal())); // last level: nothing to skip to
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.cocos2d.nodes.CCNode;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,9 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -41,6 +44,8 @@ import com.ixrelin.kiko.GameHost;
 import com.ixrelin.kiko.R;
 import com.ixrelin.kiko.activities.MainActivity;
 import com.ixrelin.kiko.editor.EditorScene;
+import com.ixrelin.kiko.playground.PlayLevelScene;
+import com.ixrelin.kiko.scenes.LevelSelectorScene;
 import com.ixrelin.kiko.tools.Tools;
 import com.tapjoy.TapjoyAwardPointsNotifier;
 import com.tapjoy.TapjoyConnect;
@@ -63,6 +68,8 @@ public class StoreTest {
 		app = RuntimeEnvironment.getApplication();
 		// a returning player: the menu, not the story, comes up
 		app.getSharedPreferences("KikoPrefs", 0).edit().putBoolean("firstRun", false).commit();
+		// this run's coin service session (the SDK object outlives the application of an earlier test)
+		TapjoyConnect.requestTapjoyConnect(app, null, null);
 		GameHost.setUpDevice();
 		mainController = Robolectric.buildActivity(MainActivity.class).setup();
 		main = mainController.get();
@@ -76,7 +83,7 @@ public class StoreTest {
 
 	/** Taps the menu's Store button and starts the activity that asks for. */
 	private void openStore() {
-		GameHost.tap(GameHost.runningLayer().getChildByTag(menuTag("kkTagButtonStore")));
+		tapTag(menuTag("kkTagButtonStore"));
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertNotNull("the Store button starts nothing", started);
 		assertEquals(StoreActivity.class.getName(), started.getComponent().getClassName());
@@ -94,6 +101,19 @@ public class StoreTest {
 		storeController.pause().stop().destroy();
 		mainController.restart().resume();
 		GameHost.run(200);
+	}
+
+	/** Taps the running scene's node with this tag, the one nearest its top (breadth first). */
+	static void tapTag(int tag) {
+		java.util.ArrayDeque<CCNode> queue = new java.util.ArrayDeque<>(GameHost.runningLayer().getChildren());
+		while (!queue.isEmpty() && queue.peek().getTag() != tag) {
+			CCNode n = queue.poll();
+			if (n.getChildren() != null)
+				queue.addAll(n.getChildren());
+		}
+		assertFalse("no node with tag " + tag, queue.isEmpty());
+		GameHost.tap(queue.peek());
+		GameHost.run(1500);
 	}
 
 	static int menuTag(String name) {
@@ -320,7 +340,12 @@ public class StoreTest {
 		assertTrue(new File(pack, app.getString(R.string.pack_level_selector_button)).exists());
 
 		closeStore();
-		assertTrue(MainActivity.unlocked.lvlPacks.contains("Xmas"));
+		tapTag(menuTag("kkTagButtonPlay"));
+		tapTag(menuTag("kkTagDialogModeSelLeftArrow")); // from Easy back to the last pack
+		tapTag(1000); // the Xmas pack's button
+		assertTrue(GameHost.runningLayer() instanceof LevelSelectorScene);
+		tapTag(1000); // its first level
+		assertTrue(GameHost.runningLayer() instanceof PlayLevelScene);
 	}
 
 	@Test
@@ -330,8 +355,76 @@ public class StoreTest {
 		click(R.id.btnUpgrades);
 		unlockRow((ListView) store.findViewById(R.id.upgrades_list), app.getString(R.string.upgrade_level_editor_name));
 		closeStore();
-		GameHost.tap(GameHost.runningLayer().getChildByTag(menuTag("kkTagButtonEditor")));
-		GameHost.run(3000);
+		tapTag(menuTag("kkTagButtonEditor"));
 		assertTrue(GameHost.runningLayer() instanceof EditorScene);
+	}
+
+	// the rules the jobs rest on
+
+	@Test
+	public void theCoinServiceIsRetriedFiveTimesAndAFailedAwardWaitsForTheNextVisit() {
+		openStore();
+		KikoTapjoyNotifierStore coins = store.kikoTapjoyNotifier;
+		coins.updateTryCounter = 4;
+		coins.getUpdatePointsFailed("down"); // the fifth retry is still made
+		assertEquals(5, coins.updateTryCounter);
+		assertNull(latestMessage());
+		coins.getUpdatePointsFailed("down");
+		waitUntil(() -> true);
+		assertEquals(app.getString(R.string.tapjoy_update_error_message), latestMessage());
+
+		coins.awardCoinsAmmount = 100; // a bought pack of 100 coins whose award failed five times
+		coins.awardTryCounter = 5;
+		coins.getAwardPointsResponseFailed("down");
+		assertEquals(100, Tools.getUnlocked(app).toAward);
+		assertEquals(0, ledger());
+		storeController.pause().resume();
+		waitUntil(() -> "100".equals(coinsLabel()));
+		assertEquals(100, ledger());
+		assertEquals(0, Tools.getUnlocked(app).toAward);
+	}
+
+	@Test
+	public void theCatalogCacheKeepsEveryItemAndItsPicture() {
+		LvlsCatalog catalog = new LvlsCatalog();
+		catalog.url = "http://levels.example/get_product.php?product=";
+		catalog.version = 3;
+		int[][] sizes = { { 30, 20 }, { 10, 40 }, { 50, 50 } };
+		for (int i = 0; i < sizes.length; i++) {
+			Bitmap b = Bitmap.createBitmap(sizes[i][0], sizes[i][1], Bitmap.Config.ARGB_8888);
+			b.eraseColor(0xFF000000 | (0x40 * (i + 1)));
+			catalog.lvls.add(new StoreItem("pack" + i, "desc" + i, String.valueOf(100 * i), false, b, "seed" + i, "product" + i));
+		}
+		assertTrue(LvlsCatalog.saveObject(catalog, app.getFilesDir()));
+		LvlsCatalog read = LvlsCatalog.getObject(app, app.getFilesDir());
+		assertEquals(catalog.url, read.url);
+		assertEquals(3, read.version);
+		assertEquals(sizes.length, read.lvls.size());
+		for (int i = 0; i < sizes.length; i++) {
+			StoreItem item = read.lvls.get(i);
+			assertEquals("pack" + i + "/desc" + i + "/" + 100 * i + "/seed" + i + "/product" + i,
+					item.name + "/" + item.desc + "/" + item.cost + "/" + item.seed + "/" + item.packageName);
+			assertFalse(item.empty);
+			assertEquals(sizes[i][0], item.imageBitmap.getWidth());
+			assertEquals(sizes[i][1], item.imageBitmap.getHeight());
+			assertEquals(0xFF000000 | (0x40 * (i + 1)), item.imageBitmap.getPixel(sizes[i][0] - 1, sizes[i][1] - 1));
+		}
+	}
+
+	@Test
+	public void aPackWhoseNameLeavesTheFilesFolderIsNotWrittenNorPaid() {
+		earned(500);
+		openStore();
+		ListView list = (ListView) store.findViewById(R.id.levels_list);
+		StoreItem xmas = (StoreItem) list.getAdapter().getItem(0);
+		StoreItem evil = new StoreItem("../outside", xmas.desc, xmas.cost, false, xmas.imageBitmap, xmas.seed, xmas.packageName);
+		ProgressDialog progress = new ProgressDialog(store);
+		progress.show();
+		progress.setContentView(R.layout.download_pack);
+		new DownloadPackageTask(store, progress, store.kikoTapjoyNotifier, evil, store)
+				.execute(LvlsCatalog.getObject(app, app.getFilesDir()).url);
+		waitUntil(() -> app.getString(R.string.tapjoy_spend_error_message).equals(latestMessage()));
+		assertFalse(new File(app.getFilesDir().getParentFile(), "outside").exists());
+		assertEquals(500, ledger());
 	}
 }
