@@ -416,7 +416,7 @@ public class EditorScene extends CCLayer implements KKDraggableObjectProtocol, K
 			return false;
 
 		boolean isWall = aKind.family == KK_TYPE_TOOLBAR_OBJECT.kkTypeWallObject;
-		if (false) {
+		if (!isWall) {
 			int[] someCells = getProtectedCells(backgroundType);
 			for (int aLoop = 0; aLoop < someCells.length; aLoop += 2) {
 				int aCol = someCells[aLoop] - 1;

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,7 +35,6 @@ import com.ixrelin.kiko.GameHost;
 import com.ixrelin.kiko.R;
 import com.ixrelin.kiko.activities.MainActivity;
 import com.ixrelin.kiko.objects.KKButton;
-import com.ixrelin.kiko.objects.KKDialog;
 import com.ixrelin.kiko.playground.KKGrid;
 import com.ixrelin.kiko.playground.KKGridProtocol;
 import com.ixrelin.kiko.scenes.MenuScene;
@@ -57,10 +53,6 @@ public class EditorSceneTest {
 	public void openTheEditorFromTheMenu() throws Exception {
 		context = RuntimeEnvironment.getApplication();
 		GameHost.setUpDevice();
-		// a device with free memory, so that scenes are not opened through an activity restart
-		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-		memory.availMem = 512L << 20;
-		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		StoreData data = Tools.getUnlocked(context);
@@ -68,11 +60,8 @@ public class EditorSceneTest {
 		Tools.saveUnlocked(context, data);
 		main.pause().resume();
 
-		@SuppressWarnings({ "unchecked", "rawtypes" })
-		int editorTag = Enum.valueOf((Class) Class.forName("com.ixrelin.kiko.scenes.MenuScene$tags"), "kkTagButtonEditor").ordinal();
-		GameHost.tap(find(GameHost.runningLayer(), KKButton.class, editorTag));
-		GameHost.run(100);
-		assertTrue(editor() != null);
+		GameHost.tap(find(GameHost.runningLayer(), KKButton.class, tagOf("com.ixrelin.kiko.scenes.MenuScene$tags", "kkTagButtonEditor")));
+		assertNotNull(editor());
 	}
 
 	// --- helpers -----------------------------------------------------------------------------
@@ -283,6 +272,19 @@ public class EditorSceneTest {
 		GameHost.run(1100);
 		tapButton(EditorScene.tags.kkTagButtonProblemOk);
 		assertNull(editor().getChildByTag(EditorScene.tags.kkTagDialogProblem));
+
+		// with a blue kiko it plays, until a teleporter stands without its twin
+		drag(entry(bar.getKikosNode(), bar.getTabKikosOff(), 0), 1, 6);
+		drag(entry(bar.getTargetsNode(), bar.getTabTargetsOff(), 4), 6, 8);
+		tapButton(EditorScene.tags.kkTagButtonDone);
+		assertNotNull(editor().getChildByTag(EditorScene.tags.kkTagDialogProblem));
+		GameHost.run(1100);
+		tapButton(EditorScene.tags.kkTagButtonProblemOk);
+		drag(entry(bar.getTargetsNode(), bar.getTabTargetsOff(), 4), 6, 9);
+		tapButton(EditorScene.tags.kkTagButtonDone);
+		assertNotNull(editor().getChildByTag(EditorScene.tags.kkTagDialogCreate));
+		GameHost.run(1100);
+		tapButton(EditorScene.tags.kkTagButtonCreateClose);
 
 		tapButton(EditorScene.tags.kkTagButtonMenu);
 		assertTrue(GameHost.runningLayer() instanceof MenuScene);
