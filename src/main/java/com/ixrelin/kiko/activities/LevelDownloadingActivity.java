@@ -101,7 +101,7 @@ public class LevelDownloadingActivity extends Activity{
 			LevelDownloadingActivity.log("before execute request");
 			HttpResponse response = httpClient.execute(request);
 			
-			if(response == null){
+			if(response == null || response.getStatusLine().getStatusCode() != 200){
 				LevelDownloadingActivity.log("response == null");
 				throw new Exception();
 			}else{

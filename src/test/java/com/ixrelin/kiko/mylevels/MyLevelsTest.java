@@ -201,23 +201,22 @@ public class MyLevelsTest {
 		throw new AssertionError("no link in " + text);
 	}
 
-	/** The width of the image a level button shows as its thumbnail, 0 if none. */
-	private static int thumbnailWidth(CCNode levelButton, int width) {
+	/** Whether a level button shows an image of that width (its thumbnail). */
+	private static boolean showsThumbnail(CCNode levelButton, int width) {
 		for (CCNode n : levelButton.getChildren())
 			if (n instanceof CCSprite && ((CCSprite) n).getTexture().getWidth() == width)
-				return width;
-		return 0;
+				return true;
+		return false;
 	}
 
 	/** The shared link opened: LevelDownloadingActivity, found through the manifest's intent filter, run to its end. */
-	private Activity openLink(String link) {
+	private void openLink(String link) {
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 		assertEquals(LevelDownloadingActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
 		Activity download = Robolectric.buildActivity(LevelDownloadingActivity.class, view).setup().get();
 		GameHost.run(10);
 		assertEquals(MainActivity.class.getName(), shadowOf(download).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(download.isFinishing());
-		return download;
 	}
 
 	// --- jobs ----------------------------------------------------------------------------------
@@ -234,7 +233,7 @@ public class MyLevelsTest {
 		assertEquals(3, levels.getChildren().size());
 		int[] widths = { 63, 67, 61 };
 		for (int i = 0; i < 3; i++)
-			assertEquals(widths[i], thumbnailWidth(levels.getChildByTag(1000 + i), widths[i]));
+			assertTrue(showsThumbnail(levels.getChildByTag(1000 + i), widths[i]));
 
 		for (String name : myLevelFiles())
 			file(name).delete();
@@ -336,6 +335,9 @@ public class MyLevelsTest {
 
 	@Test
 	public void failedDownloadLeavesNoFiles() throws Exception {
+		// a code the server does not know, then no server
+		openLink("http://levels.example/kkgetlevel.php?code=ABCDEF");
+		assertEquals(new ArrayList<String>(), myLevelFiles());
 		StubServer.stop();
 		openLink("http://levels.example/kkgetlevel.php?code=ABCDEF");
 		assertEquals(new ArrayList<String>(), myLevelFiles());
