@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import com.ixrelin.kiko.R;
 import com.ixrelin.kiko.activities.MainActivity;
 import com.ixrelin.kiko.editor.KKToolbar;
+import com.ixrelin.kiko.facebook.FacebookPost;
 import com.ixrelin.kiko.interfaces.KKButtonProtocol;
 import com.ixrelin.kiko.interfaces.KKDialogProtocol;
 import com.ixrelin.kiko.objects.KKButton;
@@ -20,6 +21,7 @@ import com.ixrelin.kiko.settings.ZOrders;
 import com.ixrelin.kiko.tools.CSLog;
 import com.ixrelin.kiko.tools.DisplayManager;
 import com.ixrelin.kiko.tools.Tools;
+import com.ixrelin.kiko.twitter.TwitterActivity;
 import com.tapjoy.TapjoyConnect;
 
 import java.io.FileOutputStream;
@@ -64,7 +66,9 @@ public class PlayLevelScene extends CCLayer implements KKGridProtocol, KKButtonP
 		kkTagDialogStore,
 		kkTagDialogStoreButtonVisit,
 		kkTagHowTo,
-		kkTagHowToButtonNext
+		kkTagHowToButtonNext,
+		kkTagDialogEndGameButtonFacebook,
+		kkTagDialogEndGameButtonTwitter
 	}
 
 	/**
@@ -495,6 +499,15 @@ public class PlayLevelScene extends CCLayer implements KKGridProtocol, KKButtonP
 		{
 			Tools.replaceScene(2, LoadingScene.KK_NEXT_SCENE.kkNextSceneEdit2, testFilename, testName);
 		}
+		// Sharing the solved level: the posts run outside the game, which stays on this dialog.
+		else if (aButton.getTag() == tags.kkTagDialogEndGameButtonFacebook.ordinal())
+		{
+			FacebookPost.post(MainActivity.getInstance());
+		}
+		else if (aButton.getTag() == tags.kkTagDialogEndGameButtonTwitter.ordinal())
+		{
+			MainActivity.mainActivityContext.startActivity(new Intent(MainActivity.mainActivityContext, TwitterActivity.class));
+		}
 	}
 
 	@Override
@@ -597,13 +610,16 @@ public class PlayLevelScene extends CCLayer implements KKGridProtocol, KKButtonP
 			for (int aLoop = 1; aLoop <= 3; aLoop++)
 				addSprite(retour, aLoop <= nbStars ? R.string.pg_levcomp_star_gold : R.string.pg_levcomp_star_blank, 120 + 45 * aLoop, 290);
 			addSprite(retour, R.string.pg_levcomp_text_solved, 160, 240);
-			addLabel(retour, String.format("%d / %d", aMoves, grid.bestMoves), 160, 215);
+			addLabel(retour, String.format("%d", aMoves), 160, 215);
 			if (newTotem)
 			{
 				addSprite(retour, R.string.pg_levcomp_new_totem_piece, 110, 185);
 				addSprite(retour, R.string.pg_levcomp_totem_piece, 230, 185);
 			}
 			addButton(retour, R.string.pg_levcomp_button_next, R.string.pg_levcomp_button_next_rollover, tags.kkTagDialogEndGameButtonNext.ordinal(), 160, 130);
+			// Share buttons on either side of Next.
+			addButton(retour, R.string.pg_levcomp_share_facebook, 0, tags.kkTagDialogEndGameButtonFacebook.ordinal(), 50, 130);
+			addButton(retour, R.string.pg_levcomp_share_twitter, 0, tags.kkTagDialogEndGameButtonTwitter.ordinal(), 270, 130);
 		}
 		else if (aDialog.getTag() == tags.kkTagDialogModeComplete.ordinal())
 		{

@@ -171,6 +171,17 @@ public class GridRulesTest {
 	}
 
 	@Test
+	public void aStoryModeGivesItsTotemPieceWithItsTenthLevel() {
+		int easy = KK_MODE_SELECTOR.kkModeEasy;
+		assertEquals(0, Tools.getTotemCount(easy, Tools.getCurUserId()));
+		play(easy, 10);
+		playMoves("BLBDGLBUGUGR"); // a shortest solution of easy level 10
+		assertEquals(true, solved());
+		assertEquals(1, Tools.getTotemCount(easy, Tools.getCurUserId()));
+		assertEquals(11, Tools.getLastUnlockedLevel(easy, null));
+	}
+
+	@Test
 	public void aLevelPaysItsStarsOnceAndTheMultiplierDoublesWhatIsLeft() throws Exception {
 		writePack(PACK, 1, bottom("sB . . . . . . tB"));
 		int before = MainActivity.unlocked.totalPoints;

@@ -14,6 +14,7 @@ import com.ixrelin.kiko.GameHost;
 import com.ixrelin.kiko.R;
 import com.ixrelin.kiko.activities.MainActivity;
 import com.ixrelin.kiko.objects.KKButton;
+import com.ixrelin.kiko.settings.KikoTypes.KK_COLOR;
 import com.ixrelin.kiko.store.LevelGridSerializable;
 
 /**
@@ -118,6 +119,24 @@ final class Levels {
 		CGPoint p = GameHost.screenPointOf(kiko);
 		GameHost.drag(p.x, p.y, p.x + dx, p.y - dy);
 		GameHost.run(2000);
+	}
+
+	/** The kiko of a colour letter as KKGrid records moves: B, G, P or O. */
+	static KKKikoCharacter kiko(char colour) {
+		return kiko(colour == 'B' ? KK_COLOR.kkColorBlue : colour == 'G' ? KK_COLOR.kkColorGreen : colour == 'P' ? KK_COLOR.kkColorPurple : KK_COLOR.kkColorOrange);
+	}
+
+	/** The swipe, screen pixels with y up, for a direction letter U, D, L or R. */
+	static int[] swipeFor(char direction) {
+		return new int[] { direction == 'R' ? 60 : direction == 'L' ? -60 : 0, direction == 'U' ? 60 : direction == 'D' ? -60 : 0 };
+	}
+
+	/** Plays a move string such as "BUGL", one swipe a move. */
+	static void playMoves(String moves) {
+		for (int i = 0; i < moves.length(); i += 2) {
+			int[] d = swipeFor(moves.charAt(i + 1));
+			swipe(kiko(moves.charAt(i)), d[0], d[1]);
+		}
 	}
 
 	static void tap(int tag) {

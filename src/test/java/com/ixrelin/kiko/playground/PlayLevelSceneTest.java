@@ -11,7 +11,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
+import org.cocos2d.nodes.CCNode;
 import org.cocos2d.sound.SoundEngine;
 import org.cocos2d.types.CGPoint;
 import org.junit.Before;
@@ -103,14 +105,13 @@ public class PlayLevelSceneTest {
 		tap(1000);
 		String moves = PlayLevelScene.HOWTO_MOVES;
 		for (int i = 0; i < moves.length(); i += 2) {
-			char c = moves.charAt(i), d = moves.charAt(i + 1);
-			KKKikoCharacter k = kiko(c == 'B' ? KK_COLOR.kkColorBlue : c == 'G' ? KK_COLOR.kkColorGreen : c == 'P' ? KK_COLOR.kkColorPurple : KK_COLOR.kkColorOrange);
-			int dx = d == 'R' ? 60 : d == 'L' ? -60 : 0, dy = d == 'U' ? 60 : d == 'D' ? -60 : 0;
-			java.util.List<org.cocos2d.nodes.CCNode> howTo = layer().getChildByTag(tags.kkTagHowTo.ordinal()).getChildren();
+			KKKikoCharacter k = kiko(moves.charAt(i));
+			int[] d = swipeFor(moves.charAt(i + 1));
+			List<CCNode> howTo = layer().getChildByTag(tags.kkTagHowTo.ordinal()).getChildren();
 			CGPoint arrow = howTo.get(howTo.size() - 1).getPosition();
-			assertEquals(k.getPosition().x + dx, arrow.x, 1);
-			assertEquals(k.getPosition().y + dy, arrow.y, 1);
-			swipe(k, dx, dy);
+			assertEquals(k.getPosition().x + d[0], arrow.x, 1);
+			assertEquals(k.getPosition().y + d[1], arrow.y, 1);
+			swipe(k, d[0], d[1]);
 		}
 		assertNotNull(dialog(tags.kkTagDialogEndGame));
 		assertEquals(2, layer().getChildByTag(tags.kkTagHowTo.ordinal()).getChildren().size()); // background and congratulation
