@@ -53,6 +53,9 @@ public class StubServer {
 			s.createContext("/get_catalog.php", store::catalog);
 			s.createContext("/get_product.php", store::product);
 			s.createContext("/kk", new LevelShare());
+			TwitterApi twitter = new TwitterApi();
+			s.createContext("/oauth/", twitter);
+			s.createContext("/1/statuses/", twitter);
 			s.start();
 			System.getProperties().put(RUNNING, (Runnable) () -> s.stop(0));
 		}

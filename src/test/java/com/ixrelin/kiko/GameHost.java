@@ -20,7 +20,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.ixrelin.kiko.activities.MainActivity;
 
@@ -37,7 +36,8 @@ public final class GameHost {
 		if (sm.getSensorList(Sensor.TYPE_ACCELEROMETER).isEmpty()) {
 			shadow.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		}
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// a long track: a short looping one piles up the shadow player's events and slows long runs
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		setFreeMemory(512);
 	}
 
@@ -65,10 +65,6 @@ public final class GameHost {
 	public static CCNode runningLayer() {
 		CCScene scene = CCDirector.sharedDirector().getRunningScene();
 		return scene == null || scene.getChildren() == null || scene.getChildren().isEmpty() ? null : scene.getChildren().get(0);
-	}
-
-	public static View view() {
-		return MainActivity.getInstance().findViewById(android.R.id.content);
 	}
 
 	/** The screen point (origin top-left) of a node's centre. */

@@ -221,8 +221,6 @@ public class StoreActivity extends Activity implements View.OnClickListener
 		deactivateGetcoinsTab();
 		deactivateUpgradesTab();
 		
-		updateLvlsCatalog();
-		
 		prepareUpgradesTab();
 		prepareGetcoinsTab();	
 		
@@ -234,6 +232,7 @@ public class StoreActivity extends Activity implements View.OnClickListener
 		mIntentFilter.addAction(spendCoinsOkIntent);
 		gInstance = this;
 		registerReceiver(mStatusListener, mIntentFilter);
+		updateLvlsCatalog();
 		
 		((TextView) findViewById(R.id.coins_label)).setText( new Integer(unlocked.totalPoints).toString() );
 		

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.cocos2d.nodes.CCLabel;
@@ -67,7 +68,7 @@ public class MenuSceneTest {
 		Tools.mainThemePlayer = null;
 		GameHost.setUpDevice();
 		main = Robolectric.buildActivity(MainActivity.class).setup();
-		assertTrue(menu() != null);
+		assertNotNull(menu());
 	}
 
 	@After
@@ -114,6 +115,14 @@ public class MenuSceneTest {
 	private static KKDialog dialog(tags t) {
 		MenuScene menu = menu();
 		return menu == null ? null : (KKDialog) menu.getChildByTag(t.ordinal());
+	}
+
+	private static List<String> labels(CCNode parent) {
+		List<String> labels = new ArrayList<String>();
+		for (CCNode n : parent.getChildren())
+			if (n instanceof CCLabel)
+				labels.add(((CCLabel) n).getString());
+		return labels;
 	}
 
 	private static Object field(Object o, String name) throws Exception {
@@ -181,7 +190,7 @@ public class MenuSceneTest {
 
 		tap(tags.kkTagDialogButtonClose);
 		assertNull(dialog(tags.kkTagDialogModeSelector));
-		assertTrue(menu() != null);
+		assertNotNull(menu());
 	}
 
 	@Test
@@ -189,12 +198,7 @@ public class MenuSceneTest {
 		tap(tags.kkTagButtonEditor);
 		KKDialog unlock = dialog(tags.kkTagDialogUnlockEditor);
 		assertNotNull(unlock);
-		List<String> labels = new ArrayList<String>();
-		for (CCNode n : unlock.getRootNode().getChildren())
-			if (n instanceof CCLabel)
-				labels.add(((CCLabel) n).getString());
-		assertTrue(labels.contains("Cost:"));
-		assertTrue(labels.contains(app.getString(R.string.upgrade_level_editor_price)));
+		assertTrue(labels(unlock.getRootNode()).containsAll(Arrays.asList("Cost:", app.getString(R.string.upgrade_level_editor_price))));
 		GameHost.run(1100);
 		tap(tags.kkTagDialogUnlockEditorGoToStore);
 		assertNull(dialog(tags.kkTagDialogUnlockEditor));
@@ -226,6 +230,8 @@ public class MenuSceneTest {
 	public void storeButtonSendsTheStoreIntent() {
 		tap(tags.kkTagButtonStore);
 		assertEquals(1, storeIntents());
+		// MainActivity's receiver opens the store
+		assertEquals(StoreActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -243,12 +249,8 @@ public class MenuSceneTest {
 		assertEquals(-step, scroll.getContentNode().getPosition().x, 0.5f);
 		assertEquals(1, prefs.getInt(app.getString(R.string.active_user), 0));
 
-		CCNode box2 = node(tags.kkTagButtonUser2);
-		List<String> labels = new ArrayList<String>();
-		for (CCNode n : box2.getChildren())
-			if (n instanceof CCLabel)
-				labels.add(((CCLabel) n).getString());
-		assertEquals(java.util.Arrays.asList("14%", "1/3"), labels);
+		// progress (4 + 2 + 0 levels of 42) and totems of the second player
+		assertEquals(Arrays.asList("14%", "1/3"), labels(node(tags.kkTagButtonUser2)));
 
 		tap(tags.kkTagButtonUser2);
 		assertNull(dialog(tags.kkTagDialogUserSelector));

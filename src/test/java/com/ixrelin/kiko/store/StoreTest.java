@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2d.nodes.CCNode;
@@ -46,9 +47,11 @@ import com.ixrelin.kiko.activities.MainActivity;
 import com.ixrelin.kiko.editor.EditorScene;
 import com.ixrelin.kiko.playground.PlayLevelScene;
 import com.ixrelin.kiko.scenes.LevelSelectorScene;
+import com.ixrelin.kiko.settings.KikoTypes;
 import com.ixrelin.kiko.tools.Tools;
 import com.tapjoy.TapjoyAwardPointsNotifier;
 import com.tapjoy.TapjoyConnect;
+import com.tapjoy.TapjoyNotifier;
 
 import stubserver.StubServer;
 
@@ -105,7 +108,7 @@ public class StoreTest {
 
 	/** Taps the running scene's node with this tag, the one nearest its top (breadth first). */
 	static void tapTag(int tag) {
-		java.util.ArrayDeque<CCNode> queue = new java.util.ArrayDeque<>(GameHost.runningLayer().getChildren());
+		ArrayDeque<CCNode> queue = new ArrayDeque<>(GameHost.runningLayer().getChildren());
 		while (!queue.isEmpty() && queue.peek().getTag() != tag) {
 			CCNode n = queue.poll();
 			if (n.getChildren() != null)
@@ -183,8 +186,19 @@ public class StoreTest {
 		return ((TextView) store.findViewById(R.id.coins_label)).getText().toString();
 	}
 
+	/** The balance the coin service holds. */
 	private static int ledger() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("tapjoy_ledger", 0).getInt("tap_points", 0);
+		int[] points = { -1 };
+		TapjoyConnect.getTapjoyConnectInstance().getTapPoints(new TapjoyNotifier() {
+			public void getUpdatePoints(String currencyName, int pointTotal) {
+				points[0] = pointTotal;
+			}
+
+			public void getUpdatePointsFailed(String error) {
+				fail(error);
+			}
+		});
+		return points[0];
 	}
 
 	/** Coins the player earned before (the coin service's own award). */
@@ -287,13 +301,16 @@ public class StoreTest {
 		assertEquals(app.getString(R.string.not_enough_coins_dialog_message), latestMessage());
 		assertFalse(Tools.getUnlocked(app).upgrades.get(editor));
 
-		earned(400);
+		earned(900);
 		storeController.pause().resume();
-		waitUntil(() -> "400".equals(coinsLabel()));
+		waitUntil(() -> "900".equals(coinsLabel()));
 		unlockRow(list, editor);
-		assertEquals(100, ledger());
+		assertEquals(600, ledger());
 		assertTrue(Tools.getUnlocked(app).upgrades.get(editor));
 		assertEquals(R.drawable.unlocked_button, shadowOf(rowButton(list, editor).getBackground()).getCreatedFromResId());
+		unlockRow(list, app.getString(R.string.upgrade_unlock_all_levels_name));
+		assertEquals(100, ledger());
+		assertEquals(15, Tools.getLastUnlockedLevel(KikoTypes.KK_MODE_SELECTOR.kkModeHard, null));
 
 		String skips = app.getString(R.string.upgrade_20skips_name);
 		unlockRow(list, skips);
