@@ -2,11 +2,12 @@
  * Stand-in for the game's web servers, run on this machine: stubs/hosts maps their host names to
  * 127.0.0.1 and this server listens on port 80 there. It serves the levels.example level-pack
  * store (catalog, products, packs), computing each reply from the request and from the files in
- * stubs/server (catalog.properties, images/, packs/<pack>/). Another service is added as one more
- * handler class and one more createContext line in start().
+ * stubs/server (catalog.properties, images/, packs/<pack>/); level sharing (LevelShare); and the
+ * Twitter API, a sign-in service (TwitterApi). Each service is one handler class and its
+ * createContext lines in start().
  *
  * By hand (root, for port 80), from the project root:
- *   javac -d /tmp/stubserver stubs/server/stubserver/*.java && java -cp /tmp/stubserver stubserver.StubServer
+ *   javac -d target/stubserver stubs/server/stubserver/*.java && java -cp target/stubserver stubserver.StubServer
  */
 package stubserver;
 
