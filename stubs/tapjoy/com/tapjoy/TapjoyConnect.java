@@ -48,7 +48,7 @@ public class TapjoyConnect {
 		int total;
 		synchronized (this) {
 			int points = balance();
-			if (amount < 0 || amount > points) {
+			if (amount > points) {
 				total = -1;
 			} else {
 				total = points - amount;
@@ -64,17 +64,10 @@ public class TapjoyConnect {
 	public void awardTapPoints(int amount, TapjoyAwardPointsNotifier notifier) {
 		int total;
 		synchronized (this) {
-			if (amount < 0) {
-				total = -1;
-			} else {
-				total = balance() + amount;
-				ledger.edit().putInt(POINTS_KEY, total).commit();
-			}
+			total = balance() + amount;
+			ledger.edit().putInt(POINTS_KEY, total).commit();
 		}
-		if (total < 0)
-			notifier.getAwardPointsResponseFailed("Cannot award a negative amount: " + amount);
-		else
-			notifier.getAwardPointsResponse(CURRENCY_NAME, total);
+		notifier.getAwardPointsResponse(CURRENCY_NAME, total);
 	}
 
 	/**

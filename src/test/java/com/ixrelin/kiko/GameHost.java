@@ -1,6 +1,9 @@
 package com.ixrelin.kiko;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.util.function.BooleanSupplier;
 
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCDirector;
@@ -8,6 +11,7 @@ import org.cocos2d.nodes.CCNode;
 import org.cocos2d.types.CGPoint;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -22,6 +26,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.ixrelin.kiko.activities.MainActivity;
+import com.ixrelin.kiko.tools.Tools;
 
 /** The host's part of a run: the device the game needs, and a player's touches on the engine's view. */
 public final class GameHost {
@@ -51,10 +56,23 @@ public final class GameHost {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mi);
 	}
 
-	/** Starts MainActivity as TapJoySplashActivity does, with the device set up. */
-	public static MainActivity startMain() {
+	/** Starts MainActivity as TapJoySplashActivity does, in a fresh process on the set-up device: a first run opens the intro. */
+	public static ActivityController<MainActivity> start() {
+		Tools.mainThemePlayer = null;
 		setUpDevice();
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	public static MainActivity startMain() {
+		return start().get();
+	}
+
+	/** A later run (the first run's defaults saved, player 1): MainActivity opens the menu. */
+	public static ActivityController<MainActivity> startMenu() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(app.getString(R.string.KikoPrefs), Context.MODE_PRIVATE).edit()
+				.putBoolean(app.getString(R.string.firstRun), false).putInt(app.getString(R.string.active_user), 1).commit();
+		return start();
 	}
 
 	/** Lets the game run for the given time on the main looper (frames, schedules, actions). */
@@ -65,6 +83,43 @@ public final class GameHost {
 	public static CCNode runningLayer() {
 		CCScene scene = CCDirector.sharedDirector().getRunningScene();
 		return scene == null || scene.getChildren() == null || scene.getChildren().isEmpty() ? null : scene.getChildren().get(0);
+	}
+
+	/** The first node under root (depth first) of the class with the tag. */
+	public static <T extends CCNode> T find(CCNode root, Class<T> type, int tag) {
+		if (root == null || root.getChildren() == null)
+			return null;
+		for (CCNode n : root.getChildren()) {
+			if (type.isInstance(n) && n.getTag() == tag)
+				return type.cast(n);
+			T found = find(n, type, tag);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** A scene's tag by its name (the scenes keep their tag enums to themselves). */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static int tag(Class<?> scene, String name) {
+		try {
+			return Enum.valueOf((Class) Class.forName(scene.getName() + "$tags"), name).ordinal();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the main looper while background work (tasks, requests) goes on, until done. */
+	public static void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(done.getAsBoolean());
 	}
 
 	/** The screen point (origin top-left) of a node's centre. */

@@ -102,7 +102,7 @@ public class LevelDownloadingActivity extends Activity{
 			HttpResponse response = httpClient.execute(request);
 			
 			if(response == null || response.getStatusLine().getStatusCode() != 200){
-				LevelDownloadingActivity.log("response == null");
+				LevelDownloadingActivity.log("no level in the response");
 				throw new Exception();
 			}else{
 				LevelDownloadingActivity.log("response != null");

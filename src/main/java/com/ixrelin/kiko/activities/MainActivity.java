@@ -47,7 +47,6 @@ public class MainActivity extends Activity {
 	public static SharedPreferences mPrefs;
 	public static StoreData unlocked;
 	public static Facebook mFacebook;
-	public static KikoTapjoyNotifierGame kikoTapjoyNotifier;
 
 	// -1 means no scene is waiting for a restart; 0 to 5 are the scene tags of Tools.replaceScene2.
 	public static int SCENE_TAG = -1;
@@ -133,8 +132,7 @@ public class MainActivity extends Activity {
 		unlocked = Tools.getUnlocked(this);
 		if (TapjoyConnect.getTapjoyConnectInstance() == null)
 			TapjoyConnect.requestTapjoyConnect(getApplicationContext(), SplashActivity.TAPJOY_APP_ID, SplashActivity.TAPJOY_APP_SECRET_KEY);
-		kikoTapjoyNotifier = new KikoTapjoyNotifierGame(this, unlocked);
-		TapjoyConnect.getTapjoyConnectInstance().getTapPoints(kikoTapjoyNotifier);
+		TapjoyConnect.getTapjoyConnectInstance().getTapPoints(new KikoTapjoyNotifierGame(this, unlocked));
 
 		CCDirector.sharedDirector().resume();
 		Tools.mainActivityVisible = true;

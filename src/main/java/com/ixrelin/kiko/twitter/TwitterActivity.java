@@ -51,9 +51,6 @@ public class TwitterActivity extends Activity {
 	public static final String AUTHORIZE_URL = "http://api.twitter.com/oauth/authorize";
 	public static final String STATUS_URL = "http://api.twitter.com/1/statuses/update.json";
 
-	// The callback OAuthRequestTokenTask hands to the provider.
-	static final String CALLBACK_SCHEME = "x-oauthflow-twitter";
-
 	private OAuthConsumer consumer;
 	private OAuthProvider provider;
 
@@ -79,7 +76,7 @@ public class TwitterActivity extends Activity {
 		super.onNewIntent(intent);
 
 		Uri uri = intent.getData();
-		if (uri != null && CALLBACK_SCHEME.equals(uri.getScheme()))
+		if (uri != null)
 			new TweetTask().execute(uri);
 	}
 

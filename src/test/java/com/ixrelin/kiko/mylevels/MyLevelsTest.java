@@ -33,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -70,14 +69,10 @@ public class MyLevelsTest {
 	@Before
 	public void startTheGame() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences(app.getString(R.string.KikoPrefs), Context.MODE_PRIVATE).edit()
-				.putBoolean(app.getString(R.string.firstRun), false).putInt(app.getString(R.string.active_user), 1).commit();
 		// a fresh process: no textures cached yet
 		CCTextureCache.sharedTextureCache().removeAllTextures();
-		Tools.mainThemePlayer = null;
 		StubServer.start();
-		GameHost.setUpDevice();
-		main = Robolectric.buildActivity(MainActivity.class).setup();
+		main = GameHost.startMenu();
 	}
 
 	@After
@@ -148,10 +143,8 @@ public class MyLevelsTest {
 		return ((KKScrollNode) f.get(sel)).getContentNode();
 	}
 
-	/** LevelSelectorScene's button tags are the ordinals of its enum tags. */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private static CCNode button(LevelSelectorScene sel, String tag) throws Exception {
-		return sel.getChildByTag(Enum.valueOf((Class) Class.forName(LevelSelectorScene.class.getName() + "$tags"), tag).ordinal());
+	private static CCNode button(LevelSelectorScene sel, String tag) {
+		return sel.getChildByTag(GameHost.tag(LevelSelectorScene.class, tag));
 	}
 
 	private static void tap(CCNode n) {
@@ -161,16 +154,7 @@ public class MyLevelsTest {
 	}
 
 	private static CCNode find(CCNode root, int tag) {
-		if (root == null || root.getChildren() == null)
-			return null;
-		for (CCNode child : root.getChildren()) {
-			if (child.getTag() == tag)
-				return child;
-			CCNode found = find(child, tag);
-			if (found != null)
-				return found;
-		}
-		return null;
+		return GameHost.find(root, CCNode.class, tag);
 	}
 
 	/** The share node added last. */

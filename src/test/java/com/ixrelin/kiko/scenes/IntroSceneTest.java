@@ -10,7 +10,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -29,9 +28,7 @@ public class IntroSceneTest {
 
 	@Before
 	public void firstRun() {
-		Tools.mainThemePlayer = null;
-		GameHost.setUpDevice();
-		main = Robolectric.buildActivity(MainActivity.class).setup();
+		main = GameHost.start();
 		intro = (IntroScene) GameHost.runningLayer();
 	}
 

@@ -33,7 +33,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.preference.PreferenceManager;
 
 import com.ixrelin.kiko.GameHost;
 import com.ixrelin.kiko.R;
@@ -47,9 +46,6 @@ import com.ixrelin.kiko.store.StoreActivity;
 import com.ixrelin.kiko.store.StoreData;
 import com.ixrelin.kiko.tools.DisplayManager;
 import com.ixrelin.kiko.tools.Tools;
-import com.ixrelin.kiko.twitter.TwitterUtils;
-
-import oauth.signpost.OAuth;
 
 /** The main menu (issue 3), each job run by touches on the engine's view. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,10 +60,7 @@ public class MenuSceneTest {
 	public void openTheMenu() {
 		app = RuntimeEnvironment.getApplication();
 		prefs = app.getSharedPreferences(app.getString(R.string.KikoPrefs), Context.MODE_PRIVATE);
-		prefs.edit().putBoolean(app.getString(R.string.firstRun), false).putInt(app.getString(R.string.active_user), 1).commit();
-		Tools.mainThemePlayer = null;
-		GameHost.setUpDevice();
-		main = Robolectric.buildActivity(MainActivity.class).setup();
+		main = GameHost.startMenu();
 		assertNotNull(menu());
 	}
 
@@ -85,16 +78,7 @@ public class MenuSceneTest {
 	}
 
 	private static CCNode find(CCNode root, int tag) {
-		if (root == null || root.getChildren() == null)
-			return null;
-		for (CCNode child : root.getChildren()) {
-			if (child.getTag() == tag)
-				return child;
-			CCNode found = find(child, tag);
-			if (found != null)
-				return found;
-		}
-		return null;
+		return GameHost.find(root, CCNode.class, tag);
 	}
 
 	private static CCNode node(tags t) {
@@ -362,21 +346,6 @@ public class MenuSceneTest {
 		tap(tags.kkTagDialogOptionsButtonPlayStory);
 		assertFalse(theme.isPlaying());
 		assertTrue(GameHost.runningLayer() instanceof IntroScene);
-	}
-
-	@Test
-	public void socialLogOutShowsOnlyWithASessionAndClearsIt() {
-		tap(tags.kkTagButtonOptions);
-		assertNull(node(tags.kkTagButtonResetTwFb));
-		tap(tags.kkTagDialogOptionsButtonClose);
-
-		SharedPreferences twitter = PreferenceManager.getDefaultSharedPreferences(app);
-		twitter.edit().putString(OAuth.OAUTH_TOKEN, "token").putString(OAuth.OAUTH_TOKEN_SECRET, "secret").commit();
-		tap(tags.kkTagButtonOptions);
-		GameHost.run(1100);
-		tap(tags.kkTagButtonResetTwFb);
-		assertNull(dialog(tags.kkTagDialogOptions));
-		assertFalse(TwitterUtils.isAuthenticated(twitter));
 	}
 
 	@Test

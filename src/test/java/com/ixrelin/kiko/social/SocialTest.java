@@ -1,5 +1,6 @@
 package com.ixrelin.kiko.social;
 
+import static com.ixrelin.kiko.GameHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +41,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import oauth.signpost.OAuth;
 import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
@@ -75,10 +75,7 @@ public class SocialTest {
 	@Before
 	public void openTheMenu() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		SharedPreferences kikoPrefs = app.getSharedPreferences(app.getString(R.string.KikoPrefs), 0);
-		kikoPrefs.edit().putBoolean(app.getString(R.string.firstRun), false).putInt(app.getString(R.string.active_user), 1).commit();
-		Tools.mainThemePlayer = null;
-		main = GameHost.startMain();
+		main = GameHost.startMenu().get();
 		StubServer.start();
 	}
 
@@ -303,48 +300,12 @@ public class SocialTest {
 		return dialog;
 	}
 
-	/** Runs the main looper while background work (tasks, requests) goes on, until done. */
-	private static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	/** A scene's tag by its name (the scenes keep their tag enums to themselves). */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private static int tag(Class<?> scene, String name) {
-		try {
-			return Enum.valueOf((Class) Class.forName(scene.getName() + "$tags"), name).ordinal();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	private static CCNode dialog(Class<?> scene, String name) {
-		return GameHost.runningLayer().getChildByTag(tag(scene, name));
+		return GameHost.runningLayer().getChildByTag(GameHost.tag(scene, name));
 	}
 
 	private static KKButton button(Class<?> scene, String name) {
-		return find(GameHost.runningLayer(), tag(scene, name));
-	}
-
-	private static KKButton find(CCNode root, int tag) {
-		if (root == null || root.getChildren() == null)
-			return null;
-		for (CCNode n : root.getChildren()) {
-			if (n instanceof KKButton && n.getTag() == tag)
-				return (KKButton) n;
-			KKButton found = find(n, tag);
-			if (found != null)
-				return found;
-		}
-		return null;
+		return GameHost.find(GameHost.runningLayer(), KKButton.class, GameHost.tag(scene, name));
 	}
 
 	private static void tap(Class<?> scene, String tag) {
