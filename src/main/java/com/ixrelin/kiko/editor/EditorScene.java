@@ -175,12 +175,6 @@ public class EditorScene extends CCLayer implements KKDraggableObjectProtocol, K
 		return this;
 	}
 
-	@Override
-	public void onExit() {
-		activeTouch = 0;
-		super.onExit();
-	}
-
 	private float dim(int anId) {
 		return DisplayManager.factor * res.getDimension(anId);
 	}
@@ -512,8 +506,6 @@ public class EditorScene extends CCLayer implements KKDraggableObjectProtocol, K
 			int numCol = 0;
 			for (HashMap<String, Object> aCell : aLineArray) {
 				numCol++;
-				if (aCell == null)
-					continue;
 				for (int anIndex = 0; anIndex < allKinds.size(); anIndex++) {
 					ObjectKind aKind = allKinds.get(anIndex);
 					boolean isThere;

@@ -27,6 +27,7 @@ import com.tapjoy.TapjoyConnect;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.cocos2d.utils.Base64;
 import org.cocos2d.layers.CCLayer;
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCDirector;
@@ -109,8 +110,9 @@ public class PlayLevelScene extends CCLayer implements KKGridProtocol, KKButtonP
 	}
 
 	/**
-	 * Test play from the editor: aFilename is the my-level file to play, aName is handed back to
-	 * the editor with it when the player chooses to modify the level.
+	 * Test play from the editor: aFilename is the my-level file to play, aName the my level it is
+	 * saved as, which takes the solving moves; both go back to the editor when the player chooses
+	 * to modify the level.
 	 */
 	public static CCScene scene(String aFilename, String aName, Boolean isTest)
 	{
@@ -259,12 +261,12 @@ public class PlayLevelScene extends CCLayer implements KKGridProtocol, KKButtonP
 
 		if (isTest)
 		{
-			// The moves that solved the level become its best, which the share and download
-			// paths carry along with the level.
-			String aBasename						= testFilename.substring(0, testFilename.length() - ".plist".length());
+			// The moves that solved the level become its best, Base64-encoded: the share path
+			// inserts the file as-is into a <data> element and the download path cuts it out again.
+			String aBasename						= testName.substring(0, testName.length() - ".plist".length());
 			try {
 				FileOutputStream anOutput			= MainActivity.mainActivityContext.openFileOutput(aBasename + ".bestmove", 0);
-				anOutput.write(aMoves.getBytes(res.getString(R.string.ascii_charset_name)));
+				anOutput.write(Base64.encodeBytes(aMoves.getBytes(res.getString(R.string.ascii_charset_name))).getBytes(res.getString(R.string.ascii_charset_name)));
 				anOutput.close();
 			} catch (IOException e) {
 				CSLog.d("PlayLevelScene", e.getMessage());
@@ -289,8 +291,7 @@ public class PlayLevelScene extends CCLayer implements KKGridProtocol, KKButtonP
 		if (playMode != KK_MODE_SELECTOR.kkModeMyLevels)
 		{
 			int aCoins								= nbStars * COINS_PER_STAR;
-			Boolean aMultiplier						= MainActivity.unlocked.upgrades.get(res.getString(R.string.upgrade_coins_multiplier_name));
-			if (aMultiplier != null && aMultiplier)
+			if (MainActivity.unlocked.upgrades.get(res.getString(R.string.upgrade_coins_multiplier_name)))
 				aCoins								*= 2;
 
 			// Only what this level has not paid before is paid now.
@@ -425,8 +426,7 @@ public class PlayLevelScene extends CCLayer implements KKGridProtocol, KKButtonP
 
 		if (aButton.getTag() == tags.kkTagButtonQuit.ordinal())
 		{
-			if (getChildByTag(tags.kkTagDialogQuit.ordinal()) == null)
-				showDialog(tags.kkTagDialogQuit.ordinal(), ZOrders.KK_TOUCHPRIO_DIALOG_QUITGAME);
+			showDialog(tags.kkTagDialogQuit.ordinal(), ZOrders.KK_TOUCHPRIO_DIALOG_QUITGAME);
 		}
 		else if (aButton.getTag() == tags.kkTagButtonSound.ordinal())
 		{

@@ -22,7 +22,6 @@ import org.cocos2d.utils.PlistParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,6 +36,8 @@ import com.ixrelin.kiko.activities.MainActivity;
 import com.ixrelin.kiko.objects.KKButton;
 import com.ixrelin.kiko.playground.KKGrid;
 import com.ixrelin.kiko.playground.KKGridProtocol;
+import com.ixrelin.kiko.playground.PlayLevelScene;
+import com.ixrelin.kiko.scenes.LevelSelectorScene;
 import com.ixrelin.kiko.scenes.MenuScene;
 import com.ixrelin.kiko.settings.KikoTypes.KK_MODE_SELECTOR;
 import com.ixrelin.kiko.store.StoreData;
@@ -52,15 +53,13 @@ public class EditorSceneTest {
 	@Before
 	public void openTheEditorFromTheMenu() throws Exception {
 		context = RuntimeEnvironment.getApplication();
-		GameHost.setUpDevice();
-		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> main = GameHost.startMenu();
 		StoreData data = Tools.getUnlocked(context);
 		data.upgrades.put(context.getString(R.string.upgrade_level_editor_name), true);
 		Tools.saveUnlocked(context, data);
 		main.pause().resume();
 
-		GameHost.tap(find(GameHost.runningLayer(), KKButton.class, tagOf("com.ixrelin.kiko.scenes.MenuScene$tags", "kkTagButtonEditor")));
+		GameHost.tap(GameHost.find(GameHost.runningLayer(), KKButton.class, GameHost.tag(MenuScene.class, "kkTagButtonEditor")));
 		assertNotNull(editor());
 	}
 
@@ -69,20 +68,6 @@ public class EditorSceneTest {
 	private static EditorScene editor() {
 		CCNode layer = GameHost.runningLayer();
 		return layer instanceof EditorScene ? (EditorScene) layer : null;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends CCNode> T find(CCNode root, Class<T> type, int tag) {
-		if (root == null || root.getChildren() == null)
-			return null;
-		for (CCNode child : root.getChildren()) {
-			if (type.isInstance(child) && child.getTag() == tag)
-				return (T) child;
-			T found = find(child, type, tag);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	private static CCNode grid() {
@@ -141,7 +126,7 @@ public class EditorSceneTest {
 	}
 
 	private static void tapButton(int tag) {
-		GameHost.tap(find(editor(), KKButton.class, tag));
+		GameHost.tap(GameHost.find(editor(), KKButton.class, tag));
 	}
 
 	private static void closeWelcome() {
@@ -159,11 +144,6 @@ public class EditorSceneTest {
 		});
 		grid.loadGrid(name, KK_MODE_SELECTOR.kkModeMyLevels);
 		return grid;
-	}
-
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private static int tagOf(String enumClass, String name) throws Exception {
-		return Enum.valueOf((Class) Class.forName(enumClass), name).ordinal();
 	}
 
 	/** Blue kiko on cell (1,4), blue target on (4,4), small box from (5,4): a kiko moving right solves it. */
@@ -200,7 +180,7 @@ public class EditorSceneTest {
 		GameHost.drag(kiko.x, kiko.y, right.x, right.y);
 		GameHost.run(2000);
 		CCNode play = GameHost.runningLayer();
-		GameHost.tap(find(play, KKButton.class, tagOf("com.ixrelin.kiko.playground.PlayLevelScene$tags", "kkTagDialogEndTestButtonModify")));
+		GameHost.tap(GameHost.find(play, KKButton.class, GameHost.tag(PlayLevelScene.class, "kkTagDialogEndTestButtonModify")));
 		GameHost.run(700);
 		assertEquals(3, placed().size());
 		assertTrue(Tools.getMyLevelsFilenames().isEmpty());
@@ -224,8 +204,8 @@ public class EditorSceneTest {
 
 		// My levels, Edit, the first level
 		CCNode selector = GameHost.runningLayer();
-		GameHost.tap(find(selector, KKButton.class, tagOf("com.ixrelin.kiko.scenes.LevelSelectorScene$tags", "kkTagButtonEdit")));
-		GameHost.tap(find(selector, KKButton.class, 1000));
+		GameHost.tap(GameHost.find(selector, KKButton.class, GameHost.tag(LevelSelectorScene.class, "kkTagButtonEdit")));
+		GameHost.tap(GameHost.find(selector, KKButton.class, 1000));
 		GameHost.run(1500);
 		assertEquals(3, placed().size());
 		assertNull(editor().getChildByTag(EditorScene.tags.kkTagDialogWelcome)); // only on the first visit

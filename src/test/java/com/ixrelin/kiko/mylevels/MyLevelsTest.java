@@ -88,7 +88,7 @@ public class MyLevelsTest {
 		return app.getFileStreamPath(name);
 	}
 
-	/** mylevel-NNNNNN.plist: kiko B slides right onto its target (best move "BR"); bestmoves marks which level it is. */
+	/** mylevel-NNNNNN.plist: kiko B slides right onto its target (best move "BR", kept Base64-encoded); bestmoves marks which level it is. */
 	private void writeLevel(int n, String... companions) throws Exception {
 		StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plist version=\"1.0\">\n<dict>\n"
 				+ "\t<key>background</key>\n\t<integer>1</integer>\n\t<key>bestmoves</key>\n\t<integer>" + n + "</integer>\n\t<key>grid</key>\n\t<array>\n");
@@ -100,7 +100,7 @@ public class MyLevelsTest {
 		Files.write(file(base + ".plist").toPath(), s.toString().getBytes(StandardCharsets.UTF_8));
 		for (String c : companions) {
 			if (c.equals(".bestmove")) {
-				Files.write(file(base + c).toPath(), "BR".getBytes(StandardCharsets.US_ASCII));
+				Files.write(file(base + c).toPath(), "QlI=".getBytes(StandardCharsets.US_ASCII));
 			} else {
 				// thumbnails of a size telling which level and which file they are
 				try (FileOutputStream out = new FileOutputStream(file(base + c))) {
@@ -352,7 +352,7 @@ public class MyLevelsTest {
 		share.initWithFilename("mylevel-000001.plist");
 		share.sendFile();
 		String bundle = Tools.readFile(file("share.plist"), "UTF-8");
-		String[][] entries = { { "bestmove", "BR" }, { "png@1x", ".png" }, { "png@1.5x", "@2x.png" }, { "png@2x", "@i2.png" } };
+		String[][] entries = { { "bestmove", "QlI=" }, { "png@1x", ".png" }, { "png@1.5x", "@2x.png" }, { "png@2x", "@i2.png" } };
 		for (String[] e : entries) {
 			String data = e[1].endsWith("png") ? java.util.Base64.getEncoder().encodeToString(Files.readAllBytes(file("mylevel-000001" + e[1]).toPath())) : e[1];
 			assertTrue(e[0], bundle.contains("\t<key>" + e[0] + "</key>\n\t<data>" + data + "</data>\n"));
@@ -366,7 +366,7 @@ public class MyLevelsTest {
 		for (String[] e : entries)
 			assertFalse(e[0], imported.contains("<key>" + e[0] + "</key>"));
 		assertEquals(level.replace("\n", ""), imported.replace("\n", ""));
-		assertEquals("BR", Tools.readFile(file("mylevel-990002.bestmove"), "US-ASCII"));
+		assertEquals("QlI=", Tools.readFile(file("mylevel-990002.bestmove"), "US-ASCII"));
 		assertEquals(61, widthOf(file("mylevel-990002.png")));
 		assertEquals(61, widthOf(file("mylevel-990002@2x.png")));
 		assertEquals(61, widthOf(file("mylevel-990002@i2.png")));

@@ -93,20 +93,6 @@ final class Levels {
 		return GameHost.runningLayer();
 	}
 
-	/** The first node under root (depth first) of the class with the tag; any tag when tag < 0. */
-	static <T extends CCNode> T find(CCNode root, Class<T> type, int tag) {
-		if (root == null || root.getChildren() == null)
-			return null;
-		for (CCNode n : root.getChildren()) {
-			if (type.isInstance(n) && (tag < 0 || n.getTag() == tag))
-				return type.cast(n);
-			T found = find(n, type, tag);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	static KKKikoCharacter kiko(int colour) {
 		for (CCNode n : layer().getChildren())
 			if (n instanceof KKKikoCharacter && ((KKKikoCharacter) n).getType() == colour)
@@ -140,7 +126,7 @@ final class Levels {
 	}
 
 	static void tap(int tag) {
-		GameHost.tap(find(layer(), KKButton.class, tag));
+		GameHost.tap(GameHost.find(layer(), KKButton.class, tag));
 		GameHost.run(1500);
 	}
 }

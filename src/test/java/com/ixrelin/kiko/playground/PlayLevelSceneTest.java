@@ -89,10 +89,10 @@ public class PlayLevelSceneTest {
 		writePack(PACK, 1, levels);
 		Tools.replaceScene(4, PACK_MODE, PACK, null);
 		GameHost.run(500);
-		CGPoint p = GameHost.screenPointOf(find(layer(), KKButton.class, 1000));
+		CGPoint p = GameHost.screenPointOf(GameHost.find(layer(), KKButton.class, 1000));
 		GameHost.drag(p.x, p.y, p.x - 150, p.y);
 		GameHost.run(1500);
-		assertEquals(-480, find(layer(), KKScrollNode.class, -1).getContentNode().getPosition().x, 1);
+		assertEquals(-480, GameHost.find(layer(), KKScrollNode.class, -1).getContentNode().getPosition().x, 1);
 		assertTrue(layer() instanceof LevelSelectorScene);
 		tap(3); // Menu
 		assertTrue(layer() instanceof MenuScene);
@@ -169,7 +169,7 @@ public class PlayLevelSceneTest {
 		assertEquals(0, Tools.getUnlocked(MainActivity.mainActivityContext).skips);
 		assertEquals(2, Tools.getLastUnlockedLevel(PACK_MODE, PACK));
 		assertNotNull(kiko(KK_COLOR.kkColorGreen));
-		assertNull(find(layer(), KKButton.class, tags.kkTagButtonSkip.ordinal())); // last level: nothing to skip to
+		assertNull(GameHost.find(layer(), KKButton.class, tags.kkTagButtonSkip.ordinal())); // last level: nothing to skip to
 	}
 
 	@Test
@@ -179,7 +179,7 @@ public class PlayLevelSceneTest {
 		GameHost.run(1000);
 		swipe(kiko(KK_COLOR.kkColorBlue), 60, 0);
 		assertNotNull(dialog(tags.kkTagDialogEndTest));
-		assertEquals("BR", Tools.readFile(new File(MainActivity.mainActivityContext.getFilesDir(), "mylevel-000001.bestmove"), "US-ASCII"));
+		assertEquals("QlI=", Tools.readFile(new File(MainActivity.mainActivityContext.getFilesDir(), "mylevel-000001.bestmove"), "US-ASCII"));
 		tap(tags.kkTagDialogEndTestButtonModify.ordinal());
 		assertTrue(layer() instanceof EditorScene);
 	}

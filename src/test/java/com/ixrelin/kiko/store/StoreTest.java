@@ -47,6 +47,7 @@ import com.ixrelin.kiko.activities.MainActivity;
 import com.ixrelin.kiko.editor.EditorScene;
 import com.ixrelin.kiko.playground.PlayLevelScene;
 import com.ixrelin.kiko.scenes.LevelSelectorScene;
+import com.ixrelin.kiko.scenes.MenuScene;
 import com.ixrelin.kiko.settings.KikoTypes;
 import com.ixrelin.kiko.tools.Tools;
 import com.tapjoy.TapjoyAwardPointsNotifier;
@@ -69,12 +70,9 @@ public class StoreTest {
 	public void setUp() throws Exception {
 		StubServer.start();
 		app = RuntimeEnvironment.getApplication();
-		// a returning player: the menu, not the story, comes up
-		app.getSharedPreferences("KikoPrefs", 0).edit().putBoolean("firstRun", false).commit();
 		// this run's coin service session (the SDK object outlives the application of an earlier test)
 		TapjoyConnect.requestTapjoyConnect(app, null, null);
-		GameHost.setUpDevice();
-		mainController = Robolectric.buildActivity(MainActivity.class).setup();
+		mainController = GameHost.startMenu();
 		main = mainController.get();
 		GameHost.run(200);
 	}
@@ -86,7 +84,7 @@ public class StoreTest {
 
 	/** Taps the menu's Store button and starts the activity that asks for. */
 	private void openStore() {
-		tapTag(menuTag("kkTagButtonStore"));
+		tapTag(GameHost.tag(MenuScene.class, "kkTagButtonStore"));
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertNotNull("the Store button starts nothing", started);
 		assertEquals(StoreActivity.class.getName(), started.getComponent().getClassName());
@@ -117,16 +115,6 @@ public class StoreTest {
 		assertFalse("no node with tag " + tag, queue.isEmpty());
 		GameHost.tap(queue.peek());
 		GameHost.run(1500);
-	}
-
-	static int menuTag(String name) {
-		try {
-			@SuppressWarnings({ "unchecked", "rawtypes" })
-			Enum<?> tag = Enum.valueOf((Class) Class.forName("com.ixrelin.kiko.scenes.MenuScene$tags"), name);
-			return tag.ordinal();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Runs the main looper (and so the views' layout) until the condition holds; background tasks run meanwhile. */
@@ -357,8 +345,8 @@ public class StoreTest {
 		assertTrue(new File(pack, app.getString(R.string.pack_level_selector_button)).exists());
 
 		closeStore();
-		tapTag(menuTag("kkTagButtonPlay"));
-		tapTag(menuTag("kkTagDialogModeSelLeftArrow")); // from Easy back to the last pack
+		tapTag(GameHost.tag(MenuScene.class, "kkTagButtonPlay"));
+		tapTag(GameHost.tag(MenuScene.class, "kkTagDialogModeSelLeftArrow")); // from Easy back to the last pack
 		tapTag(1000); // the Xmas pack's button
 		assertTrue(GameHost.runningLayer() instanceof LevelSelectorScene);
 		tapTag(1000); // its first level
@@ -372,7 +360,7 @@ public class StoreTest {
 		click(R.id.btnUpgrades);
 		unlockRow((ListView) store.findViewById(R.id.upgrades_list), app.getString(R.string.upgrade_level_editor_name));
 		closeStore();
-		tapTag(menuTag("kkTagButtonEditor"));
+		tapTag(GameHost.tag(MenuScene.class, "kkTagButtonEditor"));
 		assertTrue(GameHost.runningLayer() instanceof EditorScene);
 	}
 
