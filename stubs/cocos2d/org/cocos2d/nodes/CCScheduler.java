@@ -115,8 +115,13 @@ public class CCScheduler {
 	}
 
 	private static void invoke(Timer t, float dt) {
+		call(t.method, t.target, dt);
+	}
+
+	/** Calls a game method found by name, letting what it throws pass unwrapped. */
+	public static void call(Method method, Object target, Object... args) {
 		try {
-			t.method.invoke(t.target, dt);
+			method.invoke(target, args);
 		} catch (InvocationTargetException e) {
 			Throwable cause = e.getCause();
 			if (cause instanceof RuntimeException)

@@ -1,10 +1,10 @@
 // Stand-in for the cocos2d-android engine class CCCallFunc, written from the game's callers.
 package org.cocos2d.actions.instant;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import org.cocos2d.nodes.CCNode;
+import org.cocos2d.nodes.CCScheduler;
 
 /**
  * Calls a method with no parameters, found by name, on any object (the object need not be the
@@ -40,19 +40,7 @@ public class CCCallFunc extends CCInstantAction {
 	}
 
 	public void execute() {
-		Method m = findMethod(targetCallback.getClass(), selector);
-		try {
-			m.invoke(targetCallback);
-		} catch (InvocationTargetException e) {
-			Throwable cause = e.getCause();
-			if (cause instanceof RuntimeException)
-				throw (RuntimeException) cause;
-			if (cause instanceof Error)
-				throw (Error) cause;
-			throw new RuntimeException(cause);
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
-		}
+		CCScheduler.call(findMethod(targetCallback.getClass(), selector), targetCallback);
 	}
 
 	private static Method findMethod(Class<?> c, String name) {
