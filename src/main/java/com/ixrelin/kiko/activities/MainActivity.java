@@ -16,6 +16,7 @@ import android.view.WindowManager;
 
 import com.facebook.android.Facebook;
 import com.ixrelin.kiko.R;
+import com.ixrelin.kiko.playground.PlayLevelScene;
 import com.ixrelin.kiko.scenes.IntroScene;
 import com.ixrelin.kiko.scenes.KikoTapjoyNotifierGame;
 import com.ixrelin.kiko.scenes.MenuScene;
@@ -136,7 +137,11 @@ public class MainActivity extends Activity {
 
 		CCDirector.sharedDirector().resume();
 		Tools.mainActivityVisible = true;
-		Tools.resumeTheme();
+		// Music and effects come back as the level's Sound button left them.
+		if (PlayLevelScene.soundsOff)
+			Tools.setSoundsOff();
+		else
+			Tools.resumeTheme();
 	}
 
 	@Override

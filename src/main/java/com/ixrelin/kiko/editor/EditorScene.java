@@ -69,6 +69,8 @@ public class EditorScene extends CCLayer implements KKDraggableObjectProtocol, K
 	private String loadFilename;
 	/** My level that Create writes; null until a new level takes a free number. */
 	private String saveFilename;
+	/** The level as read, in the form saveLevel writes; null for a new level. */
+	private String loadedLevel;
 
 	private int backgroundType;
 	private CCSprite backgroundSprite;
@@ -140,8 +142,10 @@ public class EditorScene extends CCLayer implements KKDraggableObjectProtocol, K
 		gridNode.setContentSize(KikoPrefix.KK_GRID_WIDTH * cellWidth, KikoPrefix.KK_GRID_HEIGHT * cellHeight);
 		addChild(gridNode, 1);
 
-		if (loadFilename != null)
+		if (loadFilename != null) {
 			loadLevel(loadFilename);
+			loadedLevel = levelText();
+		}
 		setBackground(backgroundType);
 
 		KKButton aButton = new KKButton();
@@ -526,6 +530,16 @@ public class EditorScene extends CCLayer implements KKDraggableObjectProtocol, K
 	 * row first) and "version", one tab-indented entry a line, the root dict closing last.
 	 */
 	private void saveLevel(String aFilename) {
+		try {
+			Writer aWriter = new OutputStreamWriter(MainActivity.mainActivityContext.openFileOutput(aFilename, Context.MODE_PRIVATE), "UTF-8");
+			aWriter.write(levelText());
+			aWriter.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private String levelText() {
 		StringBuilder[][] someCells = new StringBuilder[KikoPrefix.KK_GRID_HEIGHT][KikoPrefix.KK_GRID_WIDTH];
 		for (KKCustomDraggableObject anObject : allObjects) {
 			ObjectKind aKind = kindOf(anObject);
@@ -564,14 +578,7 @@ public class EditorScene extends CCLayer implements KKDraggableObjectProtocol, K
 		aString.append("\t</array>\n");
 		aString.append("\t<key>" + KikoPrefix.KK_GRIDFILE_KEY_VERSION + "</key>\n\t<integer>" + KikoPrefix.KK_GRIDFILE_VERSION + "</integer>\n");
 		aString.append("</dict>\n</plist>\n");
-
-		try {
-			Writer aWriter = new OutputStreamWriter(MainActivity.mainActivityContext.openFileOutput(aFilename, Context.MODE_PRIVATE), "UTF-8");
-			aWriter.write(aString.toString());
-			aWriter.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		return aString.toString();
 	}
 
 	private void addCellEntry(StringBuilder[][] someCells, int aRow, int aCol, String aKey, String aValue) {
@@ -828,6 +835,13 @@ public class EditorScene extends CCLayer implements KKDraggableObjectProtocol, K
 				saveFilename = getFreeFilename();
 			saveLevel(saveFilename);
 			saveThumbnails(saveFilename);
+			// A best move belongs to the level it solved: the opened level's (the test copy's after
+			// a test) goes with it unchanged, and none is left to a changed one.
+			String aBestmove = saveFilename.substring(0, saveFilename.length() - 6) + ".bestmove";
+			if (levelText().equals(loadedLevel))
+				MainActivity.mainActivityContext.getFileStreamPath(loadFilename.substring(0, loadFilename.length() - 6) + ".bestmove").renameTo(MainActivity.mainActivityContext.getFileStreamPath(aBestmove));
+			else
+				MainActivity.mainActivityContext.deleteFile(aBestmove);
 			Tools.replaceScene(2, LoadingScene.KK_NEXT_SCENE.kkNextSceneLevSel, KK_MODE_SELECTOR.kkModeMyLevels, null);
 		} else if (aTag >= tags.kkTagButtonBackgroundWood && aTag <= tags.kkTagButtonBackgroundGrass) {
 			setBackground(BACKGROUND_CHOICES[aTag - tags.kkTagButtonBackgroundWood]);

@@ -78,9 +78,10 @@ public class PlayLevelScene extends CCLayer implements KKGridProtocol, KKButtonP
 	public static String packName;
 
 	/**
-	 * Kept for the whole session, so the next level starts with the sound as the player left it.
+	 * Kept for the whole session, so the next level, and the game when it is back in front, have
+	 * the sound as the player left it.
 	 */
-	private static boolean soundsOff							= false;
+	public static boolean soundsOff							= false;
 
 	/**
 	 * The move to show at each step of the how-to on the first easy level, colour letter then
@@ -261,9 +262,10 @@ public class PlayLevelScene extends CCLayer implements KKGridProtocol, KKButtonP
 
 		if (isTest)
 		{
-			// The moves that solved the level become its best, Base64-encoded: the share path
+			// The moves that solved the test copy become its best, Base64-encoded: the share path
 			// inserts the file as-is into a <data> element and the download path cuts it out again.
-			String aBasename						= testName.substring(0, testName.length() - ".plist".length());
+			// The editor's Create hands it on to the saved level only if that is the level solved.
+			String aBasename						= testFilename.substring(0, testFilename.length() - ".plist".length());
 			try {
 				FileOutputStream anOutput			= MainActivity.mainActivityContext.openFileOutput(aBasename + ".bestmove", 0);
 				anOutput.write(Base64.encodeBytes(aMoves.getBytes(res.getString(R.string.ascii_charset_name))).getBytes(res.getString(R.string.ascii_charset_name)));
@@ -275,10 +277,12 @@ public class PlayLevelScene extends CCLayer implements KKGridProtocol, KKButtonP
 			return;
 		}
 
-		// Next level unlocked, never lowering what an earlier play already unlocked.
-		if (Tools.getLastUnlockedLevel(playMode, packName) < playLevel + 1)
-			Tools.setLastUnlockedLevel(playMode, playLevel + 1, packName);
-		Tools.setLastPlayedLevel(playMode, playLevel + 1, packName);
+		// Next level unlocked, never lowering what an earlier play already unlocked, nor going
+		// past the mode's last level.
+		int aNextLevel								= Math.min(playLevel + 1, getNbLevels());
+		if (Tools.getLastUnlockedLevel(playMode, packName) < aNextLevel)
+			Tools.setLastUnlockedLevel(playMode, aNextLevel, packName);
+		Tools.setLastPlayedLevel(playMode, aNextLevel, packName);
 
 		int aUserId									= Tools.getCurUserId();
 		String aBestMove							= Tools.getBestMove(aUserId, playMode, playLevel);

@@ -186,6 +186,7 @@ public class EditorSceneTest {
 		assertTrue(Tools.getMyLevelsFilenames().isEmpty());
 
 		doneThen(EditorScene.tags.kkTagButtonCreate);
+		assertEquals("QlI=", read("mylevel-000001.bestmove")); // the test's moves, blue right
 		assertTrue(context.getFileStreamPath("mylevel-000001.png").exists());
 		assertTrue(context.getFileStreamPath("mylevel-000001@2x.png").exists());
 		KKGrid level = loadWithKKGrid("mylevel-000001.plist");
@@ -216,7 +217,9 @@ public class EditorSceneTest {
 			if (o.getObjectFamily() == 4)
 				kiko = o;
 		drag(kiko, 1, 6);
+		Files.write(context.getFileStreamPath("mylevel-000001.bestmove").toPath(), "QlI=".getBytes(StandardCharsets.US_ASCII));
 		doneThen(EditorScene.tags.kkTagButtonCreate);
+		assertFalse(context.getFileStreamPath("mylevel-000001.bestmove").exists()); // it solved the level before the edit
 
 		assertEquals(1, Tools.getMyLevelsFilenames().size());
 		KKGrid level = loadWithKKGrid("mylevel-000001.plist");

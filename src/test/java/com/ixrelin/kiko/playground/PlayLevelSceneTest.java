@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.ixrelin.kiko.GameHost;
 import com.ixrelin.kiko.activities.MainActivity;
@@ -43,10 +44,11 @@ public class PlayLevelSceneTest {
 
 	private static final String PACK = "TestPack";
 	private static final int PACK_MODE = KK_MODE_SELECTOR.kkModePack;
+	private ActivityController<MainActivity> main;
 
 	@Before
 	public void startGameWithAPack() throws Exception {
-		GameHost.startMain();
+		main = GameHost.start();
 		// Level 1: blue slides right onto its target. Level 2: green does.
 		writePack(PACK, 1, bottom("sB . . . . . . tB"), bottom("sG . . . . . . tG"));
 	}
@@ -122,6 +124,8 @@ public class PlayLevelSceneTest {
 	public void lastLevelOfAModeEndsWithTheModeCompleteTextThenTheSelector() {
 		openPackLevel(2);
 		swipe(kiko(KK_COLOR.kkColorGreen), 60, 0);
+		assertEquals(2, Tools.getLastUnlockedLevel(PACK_MODE, PACK)); // no level 3 to unlock
+		assertEquals(2, Tools.getLastPlayedLevel(PACK_MODE, PACK));
 		tap(tags.kkTagDialogEndGameButtonNext.ordinal());
 		assertNull(dialog(tags.kkTagDialogEndGame));
 		assertNotNull(dialog(tags.kkTagDialogModeComplete));
@@ -150,6 +154,9 @@ public class PlayLevelSceneTest {
 		tap(tags.kkTagButtonSound.ordinal());
 		assertTrue(SoundEngine.sharedEngine().isMute());
 		assertTrue(!Tools.mainThemePlayer.isPlaying());
+		main.pause().resume(); // home and back
+		assertTrue(SoundEngine.sharedEngine().isMute());
+		assertTrue(!Tools.mainThemePlayer.isPlaying());
 		tap(tags.kkTagButtonSound.ordinal());
 		assertTrue(!SoundEngine.sharedEngine().isMute());
 		assertTrue(Tools.mainThemePlayer.isPlaying());
@@ -174,13 +181,19 @@ public class PlayLevelSceneTest {
 
 	@Test
 	public void testPlayWritesTheMovesAsBestAndModifyReturnsToTheEditor() throws Exception {
-		String name = writeMyLevel(1, bottom("sB . . . . . . tB"));
-		Tools.replaceScene(2, LoadingScene.KK_NEXT_SCENE.kkNextSceneTest, name, name);
+		// the editor's test copy, to be saved as my level 1
+		assertTrue(new File(MainActivity.mainActivityContext.getFilesDir(), writeMyLevel(1, bottom("sB . . . . . . tB"))).renameTo(file("testlevel.plist")));
+		Tools.replaceScene(2, LoadingScene.KK_NEXT_SCENE.kkNextSceneTest, "testlevel.plist", "mylevel-000001.plist");
 		GameHost.run(1000);
 		swipe(kiko(KK_COLOR.kkColorBlue), 60, 0);
 		assertNotNull(dialog(tags.kkTagDialogEndTest));
-		assertEquals("QlI=", Tools.readFile(new File(MainActivity.mainActivityContext.getFilesDir(), "mylevel-000001.bestmove"), "US-ASCII"));
+		assertEquals("QlI=", Tools.readFile(file("testlevel.bestmove"), "US-ASCII"));
+		assertTrue(!file("mylevel-000001.bestmove").exists()); // left unsaved, no best move waits under its name
 		tap(tags.kkTagDialogEndTestButtonModify.ordinal());
 		assertTrue(layer() instanceof EditorScene);
+	}
+
+	private static File file(String name) {
+		return new File(MainActivity.mainActivityContext.getFilesDir(), name);
 	}
 }
