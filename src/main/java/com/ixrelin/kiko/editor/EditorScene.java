@@ -39,6 +39,7 @@ import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.nodes.CCTextureCache;
+import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGSize;
 import org.cocos2d.utils.PlistParser;
 
@@ -872,7 +873,23 @@ public class EditorScene extends CCLayer implements KKDraggableObjectProtocol, K
 	}
 
 	public CCNode getBackgroundForDialog(KKDialog aDialog) {
-		return KKDialog.windowBackground();
+		CGSize aSize;
+		CCNode aNode = CCNode.node();
+		CCSprite aSprite;
+
+		aSize = CCDirector.sharedDirector().winSize();
+		aNode.setAnchorPoint(CGPoint.ccp(0, 0));
+		aNode.setPosition(CGPoint.ccp(0, 0));
+		aNode.setContentSize(aSize);
+
+		aSprite = CCSprite.sprite(res.getString(R.string.global_dialog_background));
+		aSprite.setContentSize(aNode.getContentSize());
+		aSprite.setAnchorPoint(CGPoint.ccp(0, 0));
+		aSprite.setPosition(CGPoint.ccp(0, 0));
+		aSprite.setScale(1.5f);
+		aNode.addChild(aSprite);
+
+		return aNode;
 	}
 
 	private void addDialogSprite(CCNode aNode, int anId, float posX, float posY) {

@@ -2,8 +2,6 @@ package com.ixrelin.kiko.objects;
 
 import android.view.MotionEvent;
 
-import com.ixrelin.kiko.R;
-import com.ixrelin.kiko.activities.MainActivity;
 import com.ixrelin.kiko.interfaces.KKDialogProtocol;
 import com.ixrelin.kiko.tools.Tools;
 
@@ -12,13 +10,10 @@ import org.cocos2d.actions.instant.CCCallFunc;
 import org.cocos2d.actions.interval.CCScaleTo;
 import org.cocos2d.actions.interval.CCSequence;
 import org.cocos2d.events.CCTouchDispatcher;
-import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
-import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.protocols.CCTouchDelegateProtocol;
 import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGRect;
-import org.cocos2d.types.CGSize;
 
 /**
  * Modal layer. ccTouchesBegan always returns true, so with swallowing on it claims every touch at
@@ -51,27 +46,6 @@ public class KKDialog extends CCNode implements CCTouchDelegateProtocol {
 		
 	}
 	
-	/**
-	 * The dialog background the game's delegates give: the global dialog image over the whole
-	 * window.
-	 */
-	public static CCNode windowBackground() {
-		CGSize aSize = CCDirector.sharedDirector().winSize();
-		CCNode aNode = CCNode.node();
-		aNode.setAnchorPoint(CGPoint.ccp(0, 0));
-		aNode.setPosition(CGPoint.ccp(0, 0));
-		aNode.setContentSize(aSize);
-
-		CCSprite aSprite = CCSprite.sprite(MainActivity.res.getString(R.string.global_dialog_background));
-		aSprite.setContentSize(aNode.getContentSize());
-		aSprite.setAnchorPoint(CGPoint.ccp(0, 0));
-		aSprite.setPosition(CGPoint.ccp(0, 0));
-		aSprite.setScale(1.5f);
-		aNode.addChild(aSprite);
-
-		return aNode;
-	}
-
 	public void doneWithShow() {}
 	
 	public void show() {

@@ -36,6 +36,7 @@ import org.cocos2d.actions.interval.CCRotateBy;
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
+import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGSize;
 import org.cocos2d.utils.Base64;
 
@@ -84,7 +85,23 @@ public class KKShareLevel  extends CCNode implements KKButtonProtocol, KKDialogP
 	
 
 	public CCNode getBackgroundForDialog(KKDialog aDialog) {
-		return KKDialog.windowBackground();
+		CCNode aNode = CCNode.node();
+		
+		CGSize aSize = CCDirector.sharedDirector().winSize();
+		
+		aNode.setAnchorPoint(CGPoint.ccp(0, 0));	
+		aNode.setPosition(CGPoint.ccp(0, 0));	
+		aNode.setContentSize(aSize);
+		
+		CCSprite aSprite;
+		aSprite = CCSprite.sprite(res.getString(R.string.global_dialog_background));
+		aSprite.setContentSize(aNode.getContentSize());
+		aSprite.setAnchorPoint(CGPoint.ccp(0, 0));
+		aSprite.setPosition(CGPoint.ccp(0, 0));
+		aSprite.setScale(1.5f);
+		aNode.addChild(aSprite);
+		
+		return aNode;
 	}
 	
 

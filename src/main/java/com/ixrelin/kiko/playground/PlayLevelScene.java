@@ -34,6 +34,7 @@ import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
+import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGSize;
 
 /**
@@ -516,7 +517,20 @@ public class PlayLevelScene extends CCLayer implements KKGridProtocol, KKButtonP
 	@Override
 	public CCNode getBackgroundForDialog(KKDialog aDialog)
 	{
-		return KKDialog.windowBackground();
+		CGSize aSize								= CCDirector.sharedDirector().winSize();
+		CCNode aNode								= CCNode.node();
+		aNode.setAnchorPoint(CGPoint.ccp(0, 0));
+		aNode.setPosition(CGPoint.ccp(0, 0));
+		aNode.setContentSize(aSize);
+
+		CCSprite aSprite							= CCSprite.sprite(res.getString(R.string.global_dialog_background));
+		aSprite.setContentSize(aNode.getContentSize());
+		aSprite.setAnchorPoint(CGPoint.ccp(0, 0));
+		aSprite.setPosition(CGPoint.ccp(0, 0));
+		aSprite.setScale(1.5f);
+		aNode.addChild(aSprite);
+
+		return aNode;
 	}
 
 	/**

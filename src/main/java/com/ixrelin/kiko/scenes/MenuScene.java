@@ -1234,7 +1234,23 @@ public class MenuScene  extends CCLayer  implements KKButtonProtocol, KKDialogPr
 	@Override
 	public CCNode getBackgroundForDialog(KKDialog aDialog) 
 	{
-		return KKDialog.windowBackground();
+		CGSize aSize;
+		CCNode aNode = CCNode.node();
+		CCSprite aSprite;
+		
+		aSize = CCDirector.sharedDirector().winSize();
+		aNode.setAnchorPoint(CGPoint.ccp(0, 0));
+		aNode.setPosition(CGPoint.ccp(0, 0));
+		aNode.setContentSize(aSize);
+		
+		aSprite = CCSprite.sprite(res.getString(R.string.global_dialog_background));
+		aSprite.setContentSize(aNode.getContentSize());
+		aSprite.setAnchorPoint(CGPoint.ccp(0, 0));
+		aSprite.setPosition(CGPoint.ccp(0, 0));
+		aSprite.setScale(1.5f);
+		aNode.addChild(aSprite);
+		
+		return aNode;
 	}
 
 	@Override
