@@ -3,6 +3,11 @@ package com.ixrelin.kiko;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2d.layers.CCScene;
@@ -120,6 +125,20 @@ public final class GameHost {
 			ShadowLooper.idleMainLooper();
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** A server on this machine that takes connections and answers nothing; closed by the test, or after 10 s at the latest. */
+	public static ServerSocket silentServer() throws IOException {
+		ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		new Timer(true).schedule(new TimerTask() {
+			public void run() {
+				try {
+					silent.close();
+				} catch (IOException e) {
+				}
+			}
+		}, 10000);
+		return silent;
 	}
 
 	/** The screen point (origin top-left) of a node's centre. */

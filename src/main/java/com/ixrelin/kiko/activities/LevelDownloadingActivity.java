@@ -49,20 +49,29 @@ public class LevelDownloadingActivity extends Activity{
 			case tag:
 			{
 				LevelDownloadingActivity.log("case "+tag);
-				Uri data = LevelDownloadingActivity.this.getIntent().getData();
+				final Uri data = LevelDownloadingActivity.this.getIntent().getData();
 				LevelDownloadingActivity.log("data = "+data.toString());
-				LevelDownloadingActivity.this.downloadLevel(data);	
-				
-				Intent myIntent = new Intent(getWindow().getContext(), MainActivity.class);
-				LevelDownloadingActivity.log("new Intent");
-				
-				LevelDownloadingActivity.this.startActivityForResult(myIntent, 0);
-				LevelDownloadingActivity.log("startActivityForResult");
-				
-				LevelDownloadingActivity.this.finish();
-				LevelDownloadingActivity.log("finish()");
-				
-				overridePendingTransition(R.anim.mainfadein, R.anim.splashfadeout);
+				// the download runs off the main thread; the game starts on it when the download ends
+				new Thread() {
+					@Override
+					public void run() {
+						LevelDownloadingActivity.this.downloadLevel(data);	
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Intent myIntent = new Intent(getWindow().getContext(), MainActivity.class);
+								LevelDownloadingActivity.log("new Intent");
+								
+								LevelDownloadingActivity.this.startActivityForResult(myIntent, 0);
+								LevelDownloadingActivity.log("startActivityForResult");
+								
+								LevelDownloadingActivity.this.finish();
+								LevelDownloadingActivity.log("finish()");
+								
+								overridePendingTransition(R.anim.mainfadein, R.anim.splashfadeout);
+							}
+						});
+					}
+				}.start();
 			}
 			break;
 
@@ -164,11 +173,13 @@ public class LevelDownloadingActivity extends Activity{
 			
 			// Write the image to storage
 			fos = this.openFileOutput(filename, Context.MODE_PRIVATE);
-			    
-			image.compress(CompressFormat.PNG, 80, fos);//png ignores quality
-			
-			fos.flush();
-			fos.close();			
+			try {
+				image.compress(CompressFormat.PNG, 80, fos);//png ignores quality
+				
+				fos.flush();
+			} finally {
+				fos.close();
+			}			
 			
 			aData.delete(start, end + post.length());
 			LevelDownloadingActivity.log(" aData.delete("+start+","+end+post.length()+" returns "+aData);
@@ -201,11 +212,13 @@ public class LevelDownloadingActivity extends Activity{
 			
 			// Write the image to storage
 			fos = this.openFileOutput(filename, Context.MODE_PRIVATE);
-			    
-			image.compress(CompressFormat.PNG, 80, fos);//png ignores quality
-			
-			fos.flush();
-			fos.close();			
+			try {
+				image.compress(CompressFormat.PNG, 80, fos);//png ignores quality
+				
+				fos.flush();
+			} finally {
+				fos.close();
+			}			
 			
 			aData.delete(start, end + post.length());
 			LevelDownloadingActivity.log(" aData.delete("+start+","+end+post.length()+" returns "+aData);
@@ -237,11 +250,13 @@ public class LevelDownloadingActivity extends Activity{
 			
 			// Write the image to storage
 			fos = this.openFileOutput(filename, Context.MODE_PRIVATE);
-			    
-			image.compress(CompressFormat.PNG, 80, fos);//png ignores quality
-			
-			fos.flush();
-			fos.close();
+			try {
+				image.compress(CompressFormat.PNG, 80, fos);//png ignores quality
+				
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			
 			aData.delete(start, end + post.length());
 			LevelDownloadingActivity.log(" aData.delete("+start+","+end+post.length()+" returns "+aData);
@@ -265,7 +280,7 @@ public class LevelDownloadingActivity extends Activity{
 			end = aData.indexOf(post, start);
 			LevelDownloadingActivity.log("end = "+end);
 			
-			partData = aData.substring(start+this.getResources().getString(R.string.png2_key).length()+22, end);
+			partData = aData.substring(start+pref.length(), end);
 			LevelDownloadingActivity.log("partData = "+partData);
 			
 			// Write to storage

@@ -18,7 +18,6 @@ import com.ixrelin.kiko.tools.CSLog;
 import com.tapjoy.TapjoyConnect;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 
@@ -63,15 +62,28 @@ public class SplashActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		Uri data = getIntent().getData();
+		final Uri data = getIntent().getData();
 		if (data != null) {
-			downloadLevel(data);
+			// off the main thread: the splash goes on while the link is fetched
+			new Thread() {
+				@Override
+				public void run() {
+					downloadLevel(data);
+				}
+			}.start();
 		}
 
 		Message msg = new Message();
 		msg.what = STOPSPLASH;
 		splashHandler.sendMessageDelayed(msg, 2000);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// left before the splash ended: the game is not started behind the player's back
+		splashHandler.removeMessages(STOPSPLASH);
 	}
 
 	private Handler splashHandler = new Handler() {
@@ -92,8 +104,8 @@ public class SplashActivity extends Activity {
 	};
 
 	private void downloadLevel(Uri link) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpGet request = new HttpGet(link.toString());
 			request.setHeader("User-Agent", "Kiko-Agent-1.0");
 			HttpResponse response = client.execute(request);
@@ -108,8 +120,10 @@ public class SplashActivity extends Activity {
 			sb.toString();
 		} catch (MalformedURLException e) {
 			CSLog.e("downloading", e.toString());
-		} catch (IOException e) {
+		} catch (Exception e) {
 			CSLog.e("downloading", e.toString());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -33,6 +33,13 @@ public class TapJoySplashActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// left before the splash ended: the game is not started behind the player's back
+		splashHandler.removeMessages(STOPSPLASH);
+	}
+
 	private Handler splashHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {

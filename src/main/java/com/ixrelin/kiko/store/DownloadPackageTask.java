@@ -194,23 +194,28 @@ public class DownloadPackageTask extends AsyncTask<String, Integer, Boolean> {
 		conn.connect();
 	    InputStream inputStream = conn.getInputStream();
 
-	    while (status == DOWNLOADING){	
-	    	byte[] buffer;
-	    	if ((fileSize - downloaded)>MAX_BUFFER_SIZE)
-	    		buffer = new byte[MAX_BUFFER_SIZE];
-	    	else
-	    		buffer = new byte[(int)(fileSize-downloaded)];
+	    try {
+	    	while (status == DOWNLOADING){	
+	    		byte[] buffer;
+	    		if ((fileSize - downloaded)>MAX_BUFFER_SIZE)
+	    			buffer = new byte[MAX_BUFFER_SIZE];
+	    		else
+	    			buffer = new byte[(int)(fileSize-downloaded)];
 
-	    	int readed = inputStream.read(buffer);
-	    	// an empty buffer means the announced size has been read
-	    	if (readed == -1 || buffer.length == 0){
-	    		publishProgress(100);
-	    		break;
+	    		int readed = inputStream.read(buffer);
+	    		// an empty buffer means the announced size has been read
+	    		if (readed == -1 || buffer.length == 0){
+	    			publishProgress(100);
+	    			break;
+	    		}
+	    		baos.write(buffer,0,readed);
+	    		downloaded += readed;
+
+	    		publishProgress((int)((downloaded/fileSize)*100));
 	    	}
-	    	baos.write(buffer,0,readed);
-	    	downloaded += readed;
-
-	    	publishProgress((int)((downloaded/fileSize)*100));
+	    } finally {
+	    	inputStream.close();
+	    	conn.disconnect();
 	    }
 	    if (status==DOWNLOADING)
 	    	status = COMPLETE;

@@ -74,6 +74,7 @@ public class GetCatalogTask  extends AsyncTask<Void, Void, Void>{
 			HttpResponse response = httpclient.execute(httpget);
 			//Parse response, fill lvlsCatalogGlobal
 	        lvlsCatalogGlobal = (HashMap<String, Object>) PlistParser.parse(response.getEntity().getContent());
+	        httpclient.getConnectionManager().shutdown();
 	        
 	        //If we need to update the catalog
 	        if(((Integer)lvlsCatalogGlobal.get(versionKey)).intValue() > lvlsCatalogLocal.version){
@@ -114,6 +115,7 @@ public class GetCatalogTask  extends AsyncTask<Void, Void, Void>{
 		HttpResponse response = httpclient.execute(httpget);
 		//Parse response, get the levels dictionary
 		HashMap<String, Object> lvlsLocal = (HashMap<String, Object>)PlistParser.parse(response.getEntity().getContent());
+		httpclient.getConnectionManager().shutdown();
 		//Create StoreItem object
 		String name = (String)lvlsLocal.get(titleKey);
 		String desc = (String)lvlsLocal.get(subtitleKey);

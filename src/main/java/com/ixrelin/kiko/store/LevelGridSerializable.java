@@ -41,10 +41,13 @@ public class LevelGridSerializable implements Serializable {
     	File file = new File(folder, filename);
 		file.createNewFile();
 		fos = new FileOutputStream(file);
-		oos = new ObjectOutputStream(fos);
-		oos.writeObject(object);
-		if (oos!=null) oos.close();
-		if (fos!=null) fos.close();
+		try {
+			oos = new ObjectOutputStream(fos);
+			oos.writeObject(object);
+		} finally {
+			if (oos!=null) oos.close();
+			if (fos!=null) fos.close();
+		}
     }
 
 

@@ -111,7 +111,8 @@ public class LvlsCatalog implements Serializable{
 	}
 	
 	/**
-	 * Returns null if the file cannot be opened; a failure later returns the items read so far.
+	 * Returns null if the file cannot be opened; a failure later returns the items read so far,
+	 * with version 0.
 	 */
 	public static LvlsCatalog getObject(Context context, File filesDir)
 	{
@@ -152,9 +153,7 @@ public class LvlsCatalog implements Serializable{
 				if(bytesar == null || len > bytesar.length)
 					bytesar = new byte[len];
 
-				int rRead = 0;
-				while(in.available() > 0)
-					rRead += in.read(bytesar, rRead, in.available());
+				in.readFully(bytesar, 0, len);
 				
 				if(dst == null || len > dst.capacity())
 					dst = ByteBuffer.allocate(len);
@@ -173,6 +172,9 @@ public class LvlsCatalog implements Serializable{
 		}
 		catch(Exception ex)
 		{
+			// a catalog read in part is out of date, so that it is downloaded again
+			if (lvlsCatalog != null)
+				lvlsCatalog.version = 0;
 			CSLog.d(TAG, ex.toString());
 		}
 		finally

@@ -285,6 +285,10 @@ public class StoreActivity extends Activity implements View.OnClickListener
 		super.onStop();
 		
 		ResponseHandler.unregister(mKikoPurchaseObserver);
+		// onStart creates it again
+		if (clickButtonEfectPlayer != null)
+			clickButtonEfectPlayer.release();
+		clickButtonEfectPlayer = null;
 	}
 	
 	@Override
@@ -820,7 +824,7 @@ public class StoreActivity extends Activity implements View.OnClickListener
 				break;
 			case DIALOG_TAPJOY_UPDATE_ERROR:
 				dialog = createDialogUpdateRefresh(
-						R.string.tapjoy_update_error_message, 
+						R.string.tapjoy_update_error_title, 
 						R.string.tapjoy_update_error_message);
 				break;
 			case DIALOG_NOT_ENOUGH_COINS:

@@ -412,8 +412,8 @@ public static void playTheme(Context  c, boolean readVolumeFromPrefs)
 {
 	
 	try	{
-		if (mainThemePlayer != null) mainThemePlayer.stop();
-		// The previous player is stopped before a new one is created, so two theme loops never
+		if (mainThemePlayer != null) mainThemePlayer.release();
+		// The previous player is released before a new one is created, so two theme loops never
 		// overlap.
 		mainThemePlayer = MediaPlayer.create(MainActivity.MainActivityActivity.getApplicationContext(), R.raw.main_theme);
 		// When prefs are not read, the last volume passed to setBackgroundVolume is reused.
@@ -431,7 +431,10 @@ public static void playTheme(Context  c, boolean readVolumeFromPrefs)
 
 public static void stopTheme()
 {
-	if (mainThemePlayer != null) mainThemePlayer.stop();
+	if (mainThemePlayer == null) return;
+	// paused at its start rather than stopped, so that resumeTheme can start it again
+	mainThemePlayer.pause();
+	mainThemePlayer.seekTo(0);
 }
 
 public static void pauseTheme()
@@ -445,7 +448,7 @@ public static void pauseTheme()
 
 public static void resumeTheme()
 {
-	// start is called only on a paused or stopped player.
+	// start is called only on a paused player (stopTheme pauses it too).
 	if ((mainThemePlayer != null) && !mainThemePlayer.isPlaying()) mainThemePlayer.start();
 }
 
@@ -639,24 +642,24 @@ public static void rearrangeMyLevelsFilenames() {
 
 public static void razUser(int anArgUserId) {
     int aMax;
-    // Key removals are batched in this editor and written only by the final commit. The setter
-    // calls in between commit on their own.
+    // Key removals and the packs' last played levels are batched in this editor and written only
+    // by the final commit. The setter calls in between commit on their own.
     Editor edit = MainActivity.mPrefs.edit();
-    setLastUnlockedLevel(KikoTypes.KK_MODE_SELECTOR.kkModeEasy, 1, null);
+    setLastUnlockedLevel(KikoTypes.KK_MODE_SELECTOR.kkModeEasy, 1, null, anArgUserId);
     // Per-level keys are "<mode>_<user>_<level>". Easy, medium and hard clear levels 1 to 15, and
     // xmas clears levels 1 to 50.
     for (int aLoop = 1; aLoop <= 15; aLoop++) {
     	edit.remove(String.format("%s_%d_%d", mode_easy, anArgUserId, aLoop));
     }
-    setLastUnlockedLevel(KikoTypes.KK_MODE_SELECTOR.kkModeMedium, 1, null);
+    setLastUnlockedLevel(KikoTypes.KK_MODE_SELECTOR.kkModeMedium, 1, null, anArgUserId);
     for (int aLoop = 1; aLoop <= 15; aLoop++) {
     	edit.remove(String.format("%s_%d_%d", mode_medium, anArgUserId, aLoop));
     }
-    setLastUnlockedLevel(KikoTypes.KK_MODE_SELECTOR.kkModeHard, 1, null);
+    setLastUnlockedLevel(KikoTypes.KK_MODE_SELECTOR.kkModeHard, 1, null, anArgUserId);
     for (int aLoop = 1; aLoop <= 15; aLoop++) {
         edit.remove(String.format("%s_%d_%d", mode_hard, anArgUserId, aLoop));
     }
-    setLastUnlockedLevel(KikoTypes.KK_MODE_SELECTOR.kkModeXmas, 1, null);
+    setLastUnlockedLevel(KikoTypes.KK_MODE_SELECTOR.kkModeXmas, 1, null, anArgUserId);
     for (int aLoop = 1; aLoop <= 50; aLoop++) {
         edit.remove(String.format("%s_%d_%d", "xmas", anArgUserId, aLoop));
     }
@@ -679,8 +682,8 @@ public static void razUser(int anArgUserId) {
     StoreData storeData = getUnlocked(MainActivity.mainActivityContext);
     // Every pack in the saved store data has its unlocked and played level reset to 1.
     for(String aPack : storeData.lvlPacks){
-    	setLastUnlockedLevel(KikoTypes.KK_MODE_SELECTOR.kkModePack, 1, aPack);
-        setLastPlayedLevel(KikoTypes.KK_MODE_SELECTOR.kkModePack, 1, aPack);
+    	setLastUnlockedLevel(KikoTypes.KK_MODE_SELECTOR.kkModePack, 1, aPack, anArgUserId);
+        edit.putInt(getStringUser(anArgUserId) + getStringMode(KikoTypes.KK_MODE_SELECTOR.kkModePack, aPack) + last_played, 1);
     }
     edit.commit();
 }

@@ -1,8 +1,11 @@
 package com.ixrelin.kiko.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.ixrelin.kiko.GameHost;
 import com.ixrelin.kiko.scenes.IntroScene;
@@ -52,5 +56,22 @@ public class LaunchTest {
 		Object later = GameHost.runningLayer();
 		System.out.println("MainActivity running scene (next run): " + later.getClass().getSimpleName());
 		assertTrue(later instanceof MenuScene);
+	}
+
+	@Test
+	public void aLinkInTheSplashIntentIsFetchedOffTheMainThreadAndTheSplashGoesOn() throws Exception {
+		GameHost.setUpDevice();
+		Activity splash;
+		try (ServerSocket silent = GameHost.silentServer()) {
+			splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW,
+					Uri.parse("http://levels.example:" + silent.getLocalPort() + "/kkgetlevel.php?code=ABCDEF"))).setup().get();
+			// the splash did not wait for the server's answer
+			assertFalse(silent.isClosed());
+		}
+		next(splash, TapJoySplashActivity.class);
+		// nor does a link that is no address stop it
+		splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("http://levels.example/kkgetlevel.php?code=A B"))).setup().get();
+		next(splash, TapJoySplashActivity.class);
 	}
 }

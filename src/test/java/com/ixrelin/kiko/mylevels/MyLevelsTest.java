@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -198,7 +199,7 @@ public class MyLevelsTest {
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 		assertEquals(LevelDownloadingActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
 		Activity download = Robolectric.buildActivity(LevelDownloadingActivity.class, view).setup().get();
-		GameHost.run(10);
+		GameHost.waitFor(download::isFinishing);
 		assertEquals(MainActivity.class.getName(), shadowOf(download).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(download.isFinishing());
 	}
@@ -315,6 +316,21 @@ public class MyLevelsTest {
 		tap(levelsOf(sel).getChildByTag(1000));
 		GameHost.run(1500);
 		assertTrue(GameHost.runningLayer() instanceof PlayLevelScene);
+	}
+
+	@Test
+	public void theLinkIsFetchedOffTheMainThread() throws Exception {
+		Activity download;
+		try (ServerSocket silent = GameHost.silentServer()) {
+			download = Robolectric.buildActivity(LevelDownloadingActivity.class, new Intent(Intent.ACTION_VIEW,
+					Uri.parse("http://levels.example:" + silent.getLocalPort() + "/kkgetlevel.php?code=ABCDEF"))).setup().get();
+			GameHost.run(10);
+			// the main thread did not wait for the server's answer
+			assertFalse(silent.isClosed());
+			assertFalse(download.isFinishing());
+		}
+		GameHost.waitFor(download::isFinishing);
+		assertEquals(new ArrayList<String>(), myLevelFiles());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.ixrelin.kiko.scenes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.app.Application;
 import android.content.Context;
@@ -335,6 +337,14 @@ public class MenuSceneTest {
 		// the other players keep theirs
 		assertEquals(6, prefs.getInt("kiko2easylast_unlocked", 0));
 		assertTrue(prefs.contains("hard_2_2"));
+
+		// a player reset by number while another is active: only the one asked for loses the progress
+		prefs.edit().putInt("kiko3easylast_unlocked", 7).putInt("kiko2forestlast_played", 5).commit();
+		Tools.razUser(2);
+		assertEquals(1, prefs.getInt("kiko2easylast_unlocked", 0));
+		assertEquals(1, prefs.getInt("kiko2forestlast_played", 0));
+		assertEquals(7, prefs.getInt("kiko3easylast_unlocked", 0));
+		assertEquals(1, prefs.getInt("kiko3forestlast_played", 0));
 	}
 
 	@Test
@@ -346,6 +356,9 @@ public class MenuSceneTest {
 		tap(tags.kkTagDialogOptionsButtonPlayStory);
 		assertFalse(theme.isPlaying());
 		assertTrue(GameHost.runningLayer() instanceof IntroScene);
+		// the intro's own theme player took the old one's place, which is freed
+		assertNotSame(theme, Tools.mainThemePlayer);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(theme).getState());
 	}
 
 	@Test
@@ -368,6 +381,13 @@ public class MenuSceneTest {
 		dummy.pause();
 		assertFalse(theme.isPlaying());
 		main.resume();
+		assertTrue(theme.isPlaying());
+		// stopped (as the story does before its restart), the theme starts again when the game comes back;
+		// the player answers a call its state does not allow as a device's does
+		shadowOf(theme).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		Tools.stopTheme();
+		assertFalse(theme.isPlaying());
+		main.pause().resume();
 		assertTrue(theme.isPlaying());
 	}
 

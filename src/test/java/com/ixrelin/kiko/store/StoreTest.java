@@ -9,8 +9,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2d.nodes.CCNode;
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -32,6 +36,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -168,6 +173,16 @@ public class StoreTest {
 		assertEquals(name, String.valueOf(shadowOf(confirm).getMessage()));
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> true);
+	}
+
+	private MediaPlayer clickSound() {
+		try {
+			Field f = StoreActivity.class.getDeclaredField("clickButtonEfectPlayer");
+			f.setAccessible(true);
+			return (MediaPlayer) f.get(store);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private String coinsLabel() {
@@ -359,7 +374,13 @@ public class StoreTest {
 		openStore();
 		click(R.id.btnUpgrades);
 		unlockRow((ListView) store.findViewById(R.id.upgrades_list), app.getString(R.string.upgrade_level_editor_name));
+		// the click sound's player is freed when the store leaves the screen, and made again when it comes back
+		storeController.pause().stop();
+		assertNull(clickSound());
+		storeController.restart().resume();
+		MediaPlayer sound = clickSound();
 		closeStore();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
 		tapTag(GameHost.tag(MenuScene.class, "kkTagButtonEditor"));
 		assertTrue(GameHost.runningLayer() instanceof EditorScene);
 	}
@@ -390,7 +411,7 @@ public class StoreTest {
 	}
 
 	@Test
-	public void theCatalogCacheKeepsEveryItemAndItsPicture() {
+	public void theCatalogCacheKeepsEveryItemAndItsPicture() throws Exception {
 		LvlsCatalog catalog = new LvlsCatalog();
 		catalog.url = "http://levels.example/get_product.php?product=";
 		catalog.version = 3;
@@ -414,6 +435,13 @@ public class StoreTest {
 			assertEquals(sizes[i][1], item.imageBitmap.getHeight());
 			assertEquals(0xFF000000 | (0x40 * (i + 1)), item.imageBitmap.getPixel(sizes[i][0] - 1, sizes[i][1] - 1));
 		}
+
+		// a file cut short in the items reads as out of date, so the store downloads the catalog again
+		File saved = new File(app.getFilesDir(), "lvlsCatalog");
+		Files.write(saved.toPath(), Arrays.copyOf(Files.readAllBytes(saved.toPath()), (int) saved.length() - 100));
+		read = LvlsCatalog.getObject(app, app.getFilesDir());
+		assertEquals(2, read.lvls.size());
+		assertEquals(0, read.version);
 	}
 
 	@Test
