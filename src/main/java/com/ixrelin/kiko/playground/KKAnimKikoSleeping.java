@@ -34,6 +34,8 @@ public class KKAnimKikoSleeping extends CCNode {
 	
 	public void startAnimation() {
         theAnimSprite.startAnimation();
+
+		theEmitter.resetSystem();
 	}
 
 	public void stopAnimation() {

@@ -374,7 +374,7 @@ public class KKGrid implements KKKikoCharacterProtocol
 					}
 					
 					if (found == false)
-						return;
+						continue;
 				}
 			}
 		}
@@ -1231,8 +1231,7 @@ public class KKGrid implements KKKikoCharacterProtocol
 								}
 				
 								// Mine and egypt objects take their offsets from KikoPrefix
-								// constants or from literal values, and these are not multiplied
-								// by DisplayManager.factor.
+								// constants, already multiplied by DisplayManager.factor, or 0.
 								if (aCell.get("mine-barrel") != null && (Boolean)aCell.get("mine-barrel") == true)
 								{
 									KKNodeMineBarrel aNode = new KKNodeMineBarrel();
@@ -1289,7 +1288,7 @@ public class KKGrid implements KKKikoCharacterProtocol
 									if (aCell.get("draw_mine-purple-crystals") != null && (Boolean)aCell.get("draw_mine-purple-crystals") == true)
 										tmp = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(-1, KikoPrefix.KK_MINE_PURPLE_CRYSTALS_POSFIX_Y));
+									aNode.init(numCol, numLine, tmp, CGSize.make(KikoPrefix.KK_MINE_PURPLE_CRYSTALS_POSFIX_X, KikoPrefix.KK_MINE_PURPLE_CRYSTALS_POSFIX_Y));
 									aGridCell.setNodeMinePurpleCrystals(aNode);
 								}
 								
@@ -1373,7 +1372,7 @@ public class KKGrid implements KKKikoCharacterProtocol
 									if (aCell.get("draw_egypt-box") != null && (Boolean)aCell.get("draw_egypt-box") == true)
 										tmp = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(KikoPrefix.KK_EGYPT_BOX_POSFIX_X, 22));
+									aNode.init(numCol, numLine, tmp, CGSize.make(KikoPrefix.KK_EGYPT_BOX_POSFIX_X, KikoPrefix.KK_EGYPT_BOX_POSFIX_Y));
 									aGridCell.setNodeEgyptBox(aNode);
 								}
 
@@ -1543,8 +1542,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 						aSprite.setAnchorPoint(0, 1);					
 						aSize = aCell.getNodeBigBox().getPosFix();
 						aSprite.setPosition(
-								(numCol-1)*res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + res.getDimension(R.dimen.KK_GRID_OFFSET_X) + aSize.width,
-								numLine*res.getDimension(R.dimen.KK_CELL_HEIGHT)*DisplayManager.factor + res.getDimension(R.dimen.KK_GRID_OFFSET_Y) + aSize.height
+								(numCol-1)*res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + DisplayManager.factor * res.getDimension(R.dimen.KK_GRID_OFFSET_X) + aSize.width,
+								numLine*res.getDimension(R.dimen.KK_CELL_HEIGHT)*DisplayManager.factor + DisplayManager.factor * res.getDimension(R.dimen.KK_GRID_OFFSET_Y) + aSize.height
 								);
 						// Same rule for a 3-high object: at line 5 it covers lines 3 to 5.
 						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-3+1, 50, 3, 3 );
@@ -1560,8 +1559,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 						aSprite.setAnchorPoint(0, 1);					
 						aSize = aCell.getNodeWell().getPosFix();
 						aSprite.setPosition(
-								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X) + aSize.width,
-								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y) + aSize.height
+								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
+								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
 						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-2+1, 50, 2, 2 );
 						anArray.add(aDict);

@@ -214,6 +214,26 @@ public class KKGridCell {
         hasRightWall = false;
 
         nodeMineBlueCrystals = null;
+        nodeMineBarrel = null;
+        nodeMineBox = null;
+        nodeMineLight = null;
+        nodeMinePurpleCrystals = null;
+        nodeMineWagonGold = null;
+        nodeMineWagonGoldV = null;
+        nodeMineWagonMetal = null;
+        nodeMineWagonMetalV = null;
+        nodeMineWheelbarrow = null;
+        nodeMineWood = null;
+
+        nodeEgyptBox = null;
+        nodeEgyptRock = null;
+        nodeEgyptSarcophage = null;
+        nodeEgyptScarab = null;
+        nodeEgyptScarabV = null;
+        nodeEgyptSphynxH = null;
+        nodeEgyptSphynxV = null;
+        nodeEgyptVase1 = null;
+        nodeEgyptVase2 = null;
     }
 
     public int getPosX() {

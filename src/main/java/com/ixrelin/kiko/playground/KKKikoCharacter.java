@@ -253,6 +253,8 @@ public class KKKikoCharacter extends CCNode implements CCTouchDelegateProtocol{
         	if(((aCell1 == null) || (aCell1.hasAKiko() == false)) && ((aCell2 == null) || (aCell2.hasAKiko() == false)) && ((aCell3 == null) || (aCell3.hasAKiko() == false))){
         		diffD = 0.5f;
         	}
+        }else{
+        	diffD = 0.5f;
         }
         
         // 11 is the top row.

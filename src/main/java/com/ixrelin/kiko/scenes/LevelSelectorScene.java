@@ -22,7 +22,7 @@ import com.ixrelin.kiko.tools.Tools;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.cocos2d.actions.instant.CCCallFunc;
@@ -659,6 +659,7 @@ public class LevelSelectorScene extends CCLayer implements
 					LevelDownloadingActivity.log("aFilename = " + aFilename);
 				}	
 				
+				aSprite							= null;
 				if (playMode == KK_MODE_SELECTOR.kkModePack)
 				{
 		            try {
@@ -669,7 +670,8 @@ public class LevelSelectorScene extends CCLayer implements
 			            FileInputStream fi = new FileInputStream(file_dir_pack_thumbnail);
 			            Bitmap bmpArrows = BitmapFactory.decodeStream(fi);
 			            aSprite = CCSprite.sprite(bmpArrows, aFilename);
-		            } catch (FileNotFoundException e) {
+			            fi.close();
+		            } catch (IOException e) {
 		                e.printStackTrace();
 		            }
 
@@ -683,9 +685,11 @@ public class LevelSelectorScene extends CCLayer implements
 				{	
 					try {
 			            LevelDownloadingActivity.log("getting bitmap and making sprite");
-						Bitmap bmpArrows = BitmapFactory.decodeStream(MainActivity.mainActivityContext.openFileInput(aFilename));
+						FileInputStream fi = MainActivity.mainActivityContext.openFileInput(aFilename);
+						Bitmap bmpArrows = BitmapFactory.decodeStream(fi);
 						aSprite = CCSprite.sprite(bmpArrows, aFilename);
-					} catch (FileNotFoundException e) {
+						fi.close();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}						
 				}

@@ -340,7 +340,7 @@ public class MenuScene  extends CCLayer  implements KKButtonProtocol, KKDialogPr
 		// logo
 		aSprite = CCSprite.sprite(DisplayManager.resPref + res.getString(R.string.menu_logo) + DisplayManager.resPostf);
 		aSprite.setAnchorPoint(CGPoint.ccp(0, 1));
-		aSprite.setPosition(CGPoint.ccp(DisplayManager.factor * DisplayManager.factor * res.getDimension(R.dimen.menu_logo_xpos),
+		aSprite.setPosition(CGPoint.ccp(DisplayManager.factor * res.getDimension(R.dimen.menu_logo_xpos),
 										DisplayManager.factor  * res.getDimension(R.dimen.menu_logo_ypos)));
 		addChild(aSprite);
 		

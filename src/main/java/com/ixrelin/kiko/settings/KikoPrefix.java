@@ -180,7 +180,7 @@ public class KikoPrefix {
 	public static final String KK_MINE_PURPLE_CRYSTALS_PLIST_KEY = "mine-purple-crystals";
 	public static final int KK_MINE_PURPLE_CRYSTALS_WIDTH = 2;
 	public static final int KK_MINE_PURPLE_CRYSTALS_HEIGHT = 2;
-	public static final float KK_MINE_PURPLE_CRYSTALS_POSFIX_X = -1.0f;
+	public static final float KK_MINE_PURPLE_CRYSTALS_POSFIX_X = -1.0f * DisplayManager.factor;
 	public static final float KK_MINE_PURPLE_CRYSTALS_POSFIX_Y = 18.0f * DisplayManager.factor;
 
 	public static final String KK_MINE_WAGON_GOLD_PLIST_KEY = "mine-gold-wagon";
@@ -238,7 +238,7 @@ public class KikoPrefix {
 	public static final int KK_EGYPT_BOX_WIDTH = 3;
 	public static final int KK_EGYPT_BOX_HEIGHT = 3;
 	public static final float KK_EGYPT_BOX_POSFIX_X = -20.0f * DisplayManager.factor;
-	public static final float KK_EGYPT_BOX_POSFIX_Y = 22.0f;
+	public static final float KK_EGYPT_BOX_POSFIX_Y = 22.0f * DisplayManager.factor;
 
 	public static final String KK_EGYPT_ROCK_PLIST_KEY = "egypt-rock";
 	public static final int KK_EGYPT_ROCK_WIDTH = 2;

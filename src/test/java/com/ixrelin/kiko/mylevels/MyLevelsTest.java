@@ -226,6 +226,18 @@ public class MyLevelsTest {
 	}
 
 	@Test
+	public void aLevelWithoutThumbnailShowsNoneAndTheOthersKeepTheirParts() throws Exception {
+		writeLevel(1, "@2x.png");
+		writeLevel(2);
+		CCNode levels = levelsOf(openMyLevels());
+		CCNode first = levels.getChildByTag(1000), second = levels.getChildByTag(1001);
+		assertTrue(showsThumbnail(first, 61));
+		assertEquals(first.getChildren().size() - 1, second.getChildren().size());
+		for (CCNode part : first.getChildren())
+			assertTrue(part.getParent() == first);
+	}
+
+	@Test
 	public void deleteModeDeletesTheLevelWithItsCompanionsAndClosesTheGap() throws Exception {
 		writeLevel(1, ALL);
 		writeLevel(2, ALL);

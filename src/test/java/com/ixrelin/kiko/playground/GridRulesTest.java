@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.cocos2d.types.CGPoint;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import com.ixrelin.kiko.playground.PlayLevelScene.tags;
 import com.ixrelin.kiko.scenes.LoadingScene;
 import com.ixrelin.kiko.settings.KikoTypes.KK_COLOR;
 import com.ixrelin.kiko.settings.KikoTypes.KK_MODE_SELECTOR;
+import com.ixrelin.kiko.tools.DisplayManager;
 import com.ixrelin.kiko.tools.Tools;
 
 /** The rules a level rests on: how kikos slide, when a level is solved, what a solve records. */
@@ -114,6 +116,20 @@ public class GridRulesTest {
 		assertEquals(false, solved());
 		swipe(kiko(KK_COLOR.kkColorGreen), 60, 0);
 		assertEquals(true, solved());
+	}
+
+	@Test
+	public void anEgyptBoxIsDrawnOnItsCellAtTheScreensFactor() throws Exception {
+		ArrayList<ArrayList<HashMap<String, Object>>> g = bottom("sB . . . . . . .", EMPTY, EMPTY);
+		g.get(8).get(1).put("egypt-box", true);
+		g.get(8).get(1).put("draw_egypt-box", true);
+		writeMyLevel(1, g);
+		play(KK_MODE_SELECTOR.kkModeMyLevels, 1);
+		java.lang.reflect.Field f = PlayLevelScene.class.getDeclaredField("grid");
+		f.setAccessible(true);
+		CGPoint p = ((KKGrid) f.get(layer())).getCell(2, 3).getNodeEgyptBox().getSprite().getPosition();
+		assertEquals((40 - 20) * DisplayManager.factor, p.x, 0.01f);
+		assertEquals((3 * 40 + 22) * DisplayManager.factor, p.y, 0.01f);
 	}
 
 	@Test

@@ -67,6 +67,10 @@ public class PlayLevelSceneTest {
 	public void selectorOpensAnOpenLevelAndASwipeSolvesItThenNextOpensTheNextLevel() {
 		Tools.replaceScene(4, PACK_MODE, PACK, null);
 		GameHost.run(500);
+		// the pack has no thumbnails: each level button keeps its own parts
+		KKButton first = GameHost.find(layer(), KKButton.class, 1000);
+		for (CCNode part : first.getChildren())
+			assertTrue(part.getParent() == first);
 		tap(1001); // level 2 is locked
 		assertTrue(layer() instanceof LevelSelectorScene);
 		tap(1000);

@@ -372,6 +372,13 @@ public class MenuSceneTest {
 	}
 
 	@Test
+	public void logoSitsAtItsPlaceTimesTheScreenFactor() {
+		CCNode logo = menu().getChildren().get(1);
+		assertEquals(20 * DisplayManager.factor, logo.getPosition().x, 0.01f);
+		assertEquals(470 * DisplayManager.factor, logo.getPosition().y, 0.01f);
+	}
+
+	@Test
 	public void tiltSlidesTheBackground() {
 		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = sm.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
