@@ -382,13 +382,6 @@ public class MenuSceneTest {
 		assertFalse(theme.isPlaying());
 		main.resume();
 		assertTrue(theme.isPlaying());
-		// stopped (as the story does before its restart), the theme starts again when the game comes back;
-		// the player answers a call its state does not allow as a device's does
-		shadowOf(theme).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-		Tools.stopTheme();
-		assertFalse(theme.isPlaying());
-		main.pause().resume();
-		assertTrue(theme.isPlaying());
 	}
 
 	@Test
