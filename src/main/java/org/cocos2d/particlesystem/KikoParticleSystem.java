@@ -24,13 +24,13 @@ public class KikoParticleSystem extends CCQuadParticleSystem {
 	public static KikoParticleSystem node(String plist) {
 		// get particle data from plist file
 		HashMap<String, Object> dict = PlistParser.parse(plist);
-		// Stays null only if the failure happens before construction. A later failure returns a
-		// partly configured system.
+		// Any failure below is thrown on to the caller, so no null or partly configured system is
+		// returned.
 		KikoParticleSystem ret = null;
 		try {
 
 			// Every numeric key is read through a Double cast. A missing key or a value of another
-			// type throws, and the catch below absorbs it. maxParticles is truncated, e.g. 99.9
+			// type throws, and the catch below passes it on. maxParticles is truncated, e.g. 99.9
 			// becomes 99.
 			int totalParticles = (int) ((Double) dict.get("maxParticles")).doubleValue(); 
 			ret = new KikoParticleSystem(totalParticles);
@@ -143,8 +143,8 @@ public class KikoParticleSystem extends CCQuadParticleSystem {
 			ret.setTexture(CCTextureCache.sharedTextureCache().addImage(image, name));
 
 		} catch (Exception e) {			
-			// The exception itself is not logged, only a fixed message.
 			Log.e("error","particle system error");
+			throw new RuntimeException("particle system error in " + plist, e);
 		}
 		return ret;
 	}

@@ -10,7 +10,8 @@ public class KKCustomDraggableObject extends KKDraggableObject implements Compar
 
 		Result = 1;
 		if (objectFamily == anObject.objectFamily) {
-			// same family: order by vertical position, then by horizontal overlap
+			// same family: order by vertical position, then by horizontal overlap; an object on
+			// the same line and columns (itself) is equal
 			if (getPosY() > anObject.getPosY() + anObject.getSizeY() - 1)
 				Result = -1;
 			else if (anObject.getPosY() > getPosY() + getSizeY() - 1)
@@ -23,6 +24,8 @@ public class KKCustomDraggableObject extends KKDraggableObject implements Compar
 					Result = -1;
 			else if (getPosX() + getSizeX() - 1 < anObject.getPosX())
 				Result = -1;
+			else if (getPosY() == anObject.getPosY() && anObject.getPosX() + anObject.getSizeX() - 1 >= getPosX())
+				Result = 0;
 			else
 				Result = 1;
 		} else {
@@ -40,8 +43,10 @@ public class KKCustomDraggableObject extends KKDraggableObject implements Compar
 				Result = 1;
 			else if (objectFamily == KikoTypes.KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject)
 				Result = -1;
-			else
+			else if (anObject.objectFamily == KikoTypes.KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject)
 				Result = 1;
+			else
+				Result = 0;
 		}
 
 		return Result;

@@ -56,8 +56,9 @@ public class KKDraggableObject extends CCNode implements CCTouchDelegateProtocol
 		return false;
 	}
 
+	// A drag the system cancels ends as a release does, which frees the shared marker.
 	public boolean ccTouchesCancelled(MotionEvent event) {
-		return false;
+		return ccTouchesEnded(event);
 	}
 
 	private KKDraggableObjectProtocol	delegate;

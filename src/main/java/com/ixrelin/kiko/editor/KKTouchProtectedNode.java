@@ -36,10 +36,15 @@ public class KKTouchProtectedNode extends CCNode implements CCTouchDelegateProto
 
 	/**
 	 * Nothing is received until this runs, and aPriority sets its place among the dispatcher's
-	 * handlers.
+	 * handlers. onExit removes the registration.
 	 */
 	public void initWithPriority(int aPriority){
 	CCTouchDispatcher.sharedDispatcher().addTargetedDelegate(this, aPriority, true);
+	}
+	
+	public void onExit() {
+		CCTouchDispatcher.sharedDispatcher().removeDelegate(this);
+		super.onExit();
 	}
 	
 	public boolean didTouch(MotionEvent aTouch){

@@ -10,7 +10,7 @@ import com.ixrelin.kiko.tools.DisplayManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.cocos2d.events.CCTouchDispatcher;
 import org.cocos2d.nodes.CCNode;
@@ -84,9 +84,12 @@ public class KKButton extends CCNode implements CCTouchDelegateProtocol {
 	        try {
 				FileInputStream in = new FileInputStream(file);
 				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				spButton = CCSprite.sprite(bitmap, imageName);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				CSLog.d(TAG, e.getMessage());
+				// An image that cannot be read gives a blank one-pixel button instead of none.
+				spButton = CCSprite.sprite(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), "kkbutton_blank");
 			}
 		}
 		

@@ -98,7 +98,7 @@ public class KKScrollNode extends CCNode implements CCTouchDelegateProtocol {
 	
 	public void animateScrollByWidth(float aWidth, float aHeight) {
 		if (!isScrolling) {
-			CGPoint finalPoint = contentOffset;
+			CGPoint finalPoint = CGPoint.make(contentOffset.x, contentOffset.y);
 			finalPoint.x = finalPoint.x + aWidth;
 			finalPoint.y = finalPoint.y + aHeight;
 			// x stays between 0 and the content node's width. y is only kept from going below 0.
@@ -214,8 +214,9 @@ public class KKScrollNode extends CCNode implements CCTouchDelegateProtocol {
 		return false;
 	}
 
+	// A gesture the system cancels ends as a release does, so the node is free for the next touch.
 	public boolean ccTouchesCancelled(MotionEvent event) {
-return false;
+		return ccTouchesEnded(event);
 	}
 
 	public CCNode getContentNode() {

@@ -192,8 +192,10 @@ public class KKShareLevel  extends CCNode implements KKButtonProtocol, KKDialogP
 	}
 	
 
-	// Bundles the level plist with its best move and preview images, then uploads it
+	// Bundles the level plist with its best move and preview images, then uploads it. It blocks, so
+	// the Yes button runs it on a thread of its own; the answer is shown on the main thread.
 	public void sendFile () {
+		String response = null;
 		try {			
 			StringBuilder plistFileBuilder = new StringBuilder(Tools.readFile(MainActivity.mainActivityContext.getFileStreamPath(theBasename + ".plist"), res.getString(R.string.utf8_charset_name)));
 			
@@ -212,6 +214,7 @@ public class KKShareLevel  extends CCNode implements KKButtonProtocol, KKDialogP
 				FileInputStream fin = new FileInputStream(file);
 				byte fileContent[] = new byte[(int)file.length()];
 				fin.read(fileContent);
+				fin.close();
 				String pngFile = Base64.encodeBytes(fileContent);
 				plistFileBuilder.insert(plistFileBuilder.lastIndexOf("</dict>"), "\t<key>" + res.getString(R.string.png1_key) + "</key>\n\t<data>" + pngFile + "</data>\n");
 			}
@@ -222,6 +225,7 @@ public class KKShareLevel  extends CCNode implements KKButtonProtocol, KKDialogP
 				FileInputStream fin = new FileInputStream(file);
 				byte fileContent[] = new byte[(int)file.length()];
 				fin.read(fileContent);
+				fin.close();
 				String pngFile = Base64.encodeBytes(fileContent);				
 				plistFileBuilder.insert(plistFileBuilder.lastIndexOf("</dict>"), "\t<key>" + res.getString(R.string.png1_5_key) + "</key>\n\t<data>" + pngFile + "</data>\n");						
 			}
@@ -231,6 +235,7 @@ public class KKShareLevel  extends CCNode implements KKButtonProtocol, KKDialogP
 				FileInputStream fin = new FileInputStream(file);
 				byte fileContent[] = new byte[(int)file.length()];
 				fin.read(fileContent);
+				fin.close();
 				String pngFile = Base64.encodeBytes(fileContent);				
 				plistFileBuilder.insert(plistFileBuilder.lastIndexOf("</dict>"), "\t<key>" + res.getString(R.string.png2_key) + "</key>\n\t<data>" + pngFile + "</data>\n");						
 			}
@@ -243,22 +248,28 @@ public class KKShareLevel  extends CCNode implements KKButtonProtocol, KKDialogP
 			fos.close();
 			
 			// Runs on the caller's thread and blocks until the server answers or fails.
-			String response = sendFileToServer(MainActivity.mainActivityContext.getFileStreamPath("share.plist"));
-
-			// A successful answer looks like "OK <code>"
-			if (response == null || response.length() < 4 || !response.substring(0, 2).equals("OK")) {
-				spinOff();
-				showError();
-			} else {
-				// Skips "OK" and one separator, so "OK AB12" yields "AB12".
-				displayComposerSheet(response.substring(3));
-			}
+			response = sendFileToServer(MainActivity.mainActivityContext.getFileStreamPath("share.plist"));
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} 
 		
+		// A failure to read the level or write the bundle leaves response null, so it shows the
+		// error too.
+		final String answer = response;
+		MainActivity.getInstance().runOnUiThread(new Runnable() {
+			public void run() {
+				// A successful answer looks like "OK <code>"
+				if (answer == null || answer.length() < 4 || !answer.substring(0, 2).equals("OK")) {
+					spinOff();
+					showError();
+				} else {
+					// Skips "OK" and one separator, so "OK AB12" yields "AB12".
+					displayComposerSheet(answer.substring(3));
+				}
+			}
+		});
 	}
 	
 	private String sendFileToServer (File file) {
@@ -291,12 +302,16 @@ public class KKShareLevel  extends CCNode implements KKButtonProtocol, KKDialogP
 			InputStream is = res.getEntity().getContent();
 			StringBuffer b = new StringBuffer();
 			int ch;
-			// Each byte becomes one char, so only single-byte text arrives as sent.
-			while((ch = is.read()) != -1) {
-				b.append((char)ch);
+			try {
+				// Each byte becomes one char, so only single-byte text arrives as sent.
+				while((ch = is.read()) != -1) {
+					b.append((char)ch);
+				}
+			} finally {
+				is.close();
+				httpClient.getConnectionManager().shutdown();
 			}
 			String s = b.toString();
-			is.close();
 			return s;
         }
         catch (MalformedURLException e){} catch (IOException e) {}
@@ -325,7 +340,11 @@ public class KKShareLevel  extends CCNode implements KKButtonProtocol, KKDialogP
 		Tools.playDenshionSound(R.raw.pop_button);
 		if (aButton.getTag() == kkTagDialogShareButtonYes) {
 			spinOn();
-			sendFile();
+			new Thread(new Runnable() {
+				public void run() {
+					sendFile();
+				}
+			}).start();
 		} else if (aButton.getTag() == kkTagDialogShareButtonNo) {
 			closeMainDialog();
 		} else if (aButton.getTag() == kkTagDialogShareErrorButtonClose) {

@@ -115,9 +115,14 @@ public class EditorSceneTest {
 
 	/** A finger put down and lifted without moving: a tap for a draggable object. */
 	private static void touch(CCNode node) {
+		touch(node, MotionEvent.ACTION_UP);
+	}
+
+	/** A finger put down without moving, then lifted (ACTION_UP) or taken back by the system (ACTION_CANCEL). */
+	private static void touch(CCNode node, int end) {
 		CGPoint p = GameHost.screenPointOf(node);
 		long down = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, end }) {
 			MotionEvent e = MotionEvent.obtain(down, down + 50, action, p.x, p.y, 0);
 			CCDirector.sharedDirector().getOpenGLView().dispatchTouchEvent(e);
 			e.recycle();
@@ -244,6 +249,16 @@ public class EditorSceneTest {
 	}
 
 	@Test
+	public void aTouchTheSystemCancelsLeavesTheObjectsDraggable() {
+		closeWelcome();
+		KKToolbar bar = toolbar();
+		KKCustomDraggableObject kiko = entry(bar.getKikosNode(), bar.getTabKikosOff(), 0);
+		touch(kiko, MotionEvent.ACTION_CANCEL);
+		drag(kiko, 1, 4);
+		assertEquals(1, placed().size());
+	}
+
+	@Test
 	public void doneOnALevelThatCannotBePlayedShowsTheProblem() {
 		closeWelcome();
 		KKToolbar bar = toolbar();
@@ -302,6 +317,7 @@ public class EditorSceneTest {
 		// occupied by a small box from (2,2); walls lie on the cell edges and only meet walls
 		drag(smallbox, 2, 2);
 		KKCustomDraggableObject placedBox = placed().get(0);
+		assertEquals(0, placedBox.compareTo(placedBox)); // the drawing order's sort sees an object equal to itself
 		assertFalse(e.canDragObject(kiko, 3, 3));
 		assertFalse(e.canDragObject(bigbox, 0, 0));
 		assertTrue(e.canDragObject(kiko, 4, 3));

@@ -12,6 +12,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,9 +22,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.nodes.CCTextureCache;
+import org.cocos2d.types.CGPoint;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +42,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.MotionEvent;
 
 import com.ixrelin.kiko.GameHost;
 import com.ixrelin.kiko.R;
@@ -260,6 +267,33 @@ public class MyLevelsTest {
 	}
 
 	@Test
+	public void theListTurnsPagesAnimatedAndStillScrollsAfterACancelledTouch() throws Exception {
+		for (int n = 1; n <= 13; n++)
+			writeLevel(n);
+		CCNode levels = levelsOf(openMyLevels());
+		KKScrollNode scroll = (KKScrollNode) levels.getParent();
+		float width = scroll.getContentSize().width;
+		scroll.animateScrollByWidth(width, 0);
+		GameHost.run(100);
+		assertTrue(levels.getPosition().x < -1 && levels.getPosition().x > 1 - width);
+		GameHost.run(1000);
+		assertEquals(-width, levels.getPosition().x, 0.5f);
+
+		// a finger on the empty end of the second page, taken back by the system; then a swipe back
+		float x = width - 10, y = CCDirector.sharedDirector().winSize().height - scroll.getPosition().y - 10;
+		long down = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL }) {
+			MotionEvent e = MotionEvent.obtain(down, down + 50, action, x, y, 0);
+			CCDirector.sharedDirector().getOpenGLView().dispatchTouchEvent(e);
+			e.recycle();
+		}
+		CGPoint p = GameHost.screenPointOf(levels.getChildByTag(1012));
+		GameHost.drag(p.x, p.y, p.x + 100, p.y);
+		GameHost.run(1000);
+		assertEquals(0, levels.getPosition().x, 0.5f);
+	}
+
+	@Test
 	public void shareModeUploadsTheLevelAndHandsItsLinkToTheMailApp() throws Exception {
 		writeLevel(1, ALL);
 		LevelSelectorScene sel = openMyLevels();
@@ -267,9 +301,9 @@ public class MyLevelsTest {
 		tap(find(share, NO));
 		assertNull(share.getChildByTag(SHARE_DIALOG));
 
-		share = askToShare(sel, 0);
-		tap(find(share, YES));
-		assertNull(share.getChildByTag(SHARE_DIALOG));
+		KKShareLevel shared = askToShare(sel, 0);
+		tap(find(shared, YES));
+		GameHost.waitFor(() -> shared.getChildByTag(SHARE_DIALOG) == null);
 		Intent mail = shadowOf(main.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("com.google.android.gm.ComposeActivityGmail", mail.getComponent().getClassName());
@@ -285,9 +319,20 @@ public class MyLevelsTest {
 		LevelSelectorScene sel = openMyLevels();
 		KKShareLevel share = askToShare(sel, 0);
 		StubServer.stop();
-		tap(find(share, YES));
-		GameHost.run(1100);
-		assertNotNull(share.getChildByTag(ERROR_DIALOG));
+		// a server that takes the upload and hangs up a second later without answering
+		try (ServerSocket silent = new ServerSocket(80, 1, InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try (Socket s = silent.accept()) {
+					Thread.sleep(1000);
+				} catch (Exception e) {
+				}
+			}).start();
+			tap(find(share, YES));
+			// the touch is back at once: the dialog spins while the upload waits
+			assertFalse(find(share, YES).getVisible());
+			assertNull(share.getChildByTag(ERROR_DIALOG));
+		}
+		GameHost.waitFor(() -> share.getChildByTag(ERROR_DIALOG) != null);
 		assertNull(shadowOf(main.get()).getNextStartedActivity());
 		tap(find(share.getChildByTag(ERROR_DIALOG), ERROR_CLOSE));
 		assertNull(share.getChildByTag(ERROR_DIALOG));
@@ -299,6 +344,7 @@ public class MyLevelsTest {
 		writeLevel(1, ALL);
 		KKShareLevel share = askToShare(openMyLevels(), 0);
 		tap(find(share, YES));
+		GameHost.waitFor(() -> share.getChildByTag(SHARE_DIALOG) == null);
 		String link = linkIn(shadowOf(main.get()).getNextStartedActivity());
 		for (String name : myLevelFiles())
 			file(name).delete();

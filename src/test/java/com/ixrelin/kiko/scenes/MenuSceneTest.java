@@ -178,6 +178,18 @@ public class MenuSceneTest {
 	}
 
 	@Test
+	public void aBoughtPackWithoutItsButtonImageStillTakesItsTurnInTheModeSelector() throws Exception {
+		ownPacks("forest");
+		new File(new File(app.getFilesDir(), "forest"), app.getString(R.string.pack_level_selector_button)).delete();
+		tap(tags.kkTagButtonPlay);
+		KKDialog selector = dialog(tags.kkTagDialogModeSelector);
+		tap(tags.kkTagDialogModeSelLeftArrow);
+		assertNotNull(find(selector, 1000));
+		tap(tags.kkTagDialogModeSelLeftArrow);
+		assertNotNull(find(selector, tags.kkTagDialogButtonMyLevels.ordinal()));
+	}
+
+	@Test
 	public void editorButtonIsGatedByTheUpgrade() throws Exception {
 		tap(tags.kkTagButtonEditor);
 		KKDialog unlock = dialog(tags.kkTagDialogUnlockEditor);
