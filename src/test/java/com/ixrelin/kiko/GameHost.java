@@ -148,6 +148,14 @@ public final class GameHost {
 		run(50);
 	}
 
+	/** A finger put down at (x,y) without moving, then lifted (ACTION_UP) or taken back by the system (ACTION_CANCEL). */
+	public static void press(float x, float y, int end) {
+		long down = SystemClock.uptimeMillis();
+		send(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		send(MotionEvent.obtain(down, down + 50, end, x, y, 0));
+		run(50);
+	}
+
 	private static void send(MotionEvent e) {
 		CCDirector.sharedDirector().getOpenGLView().dispatchTouchEvent(e);
 		e.recycle();

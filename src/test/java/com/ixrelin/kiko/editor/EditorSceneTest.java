@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.ixrelin.kiko.GameHost;
@@ -118,16 +117,9 @@ public class EditorSceneTest {
 		touch(node, MotionEvent.ACTION_UP);
 	}
 
-	/** A finger put down without moving, then lifted (ACTION_UP) or taken back by the system (ACTION_CANCEL). */
 	private static void touch(CCNode node, int end) {
 		CGPoint p = GameHost.screenPointOf(node);
-		long down = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, end }) {
-			MotionEvent e = MotionEvent.obtain(down, down + 50, action, p.x, p.y, 0);
-			CCDirector.sharedDirector().getOpenGLView().dispatchTouchEvent(e);
-			e.recycle();
-		}
-		GameHost.run(50);
+		GameHost.press(p.x, p.y, end);
 	}
 
 	private static void tapButton(int tag) {

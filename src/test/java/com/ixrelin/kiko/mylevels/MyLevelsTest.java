@@ -42,7 +42,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
@@ -281,12 +280,7 @@ public class MyLevelsTest {
 
 		// a finger on the empty end of the second page, taken back by the system; then a swipe back
 		float x = width - 10, y = CCDirector.sharedDirector().winSize().height - scroll.getPosition().y - 10;
-		long down = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL }) {
-			MotionEvent e = MotionEvent.obtain(down, down + 50, action, x, y, 0);
-			CCDirector.sharedDirector().getOpenGLView().dispatchTouchEvent(e);
-			e.recycle();
-		}
+		GameHost.press(x, y, MotionEvent.ACTION_CANCEL);
 		CGPoint p = GameHost.screenPointOf(levels.getChildByTag(1012));
 		GameHost.drag(p.x, p.y, p.x + 100, p.y);
 		GameHost.run(1000);
