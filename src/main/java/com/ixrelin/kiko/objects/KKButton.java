@@ -209,7 +209,13 @@ public class KKButton extends CCNode implements CCTouchDelegateProtocol {
 		return false;
 	}
 	
+	// A touch the system takes back ends as a release does, but taps nothing.
 	public boolean ccTouchesCancelled(MotionEvent event) {
+		if(spButtonRollover != null) {
+			spButton.setVisible(true);
+			spButtonRollover.setVisible(false);
+		}
+		delegate.touchEnded(this, event);
 		return false;
 	}
 	

@@ -293,7 +293,10 @@ public class MyLevelsTest {
 		// a finger on the empty end of the second page, taken back by the system; then a swipe back
 		float x = width - 10, y = CCDirector.sharedDirector().winSize().height - scroll.getPosition().y - 10;
 		GameHost.press(x, y, MotionEvent.ACTION_CANCEL);
+		// and one on a level, which opens nothing
 		CGPoint p = GameHost.screenPointOf(levels.getChildByTag(1012));
+		GameHost.press(p.x, p.y, MotionEvent.ACTION_CANCEL);
+		assertTrue(GameHost.runningLayer() instanceof LevelSelectorScene);
 		GameHost.drag(p.x, p.y, p.x + 100, p.y);
 		GameHost.run(1000);
 		assertEquals(0, levels.getPosition().x, 0.5f);
