@@ -127,9 +127,12 @@ public final class GameHost {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** A server on this machine that takes connections and answers nothing; closed by the test, or after 10 s at the latest. */
-	public static ServerSocket silentServer() throws IOException {
-		ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+	/**
+	 * A server on this machine, on the port (0: any free one), that takes connections and answers nothing; closing it,
+	 * by the test or after 10 s at the latest, resets them.
+	 */
+	public static ServerSocket silentServer(int port) throws IOException {
+		ServerSocket silent = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
 		new Timer(true).schedule(new TimerTask() {
 			public void run() {
 				try {

@@ -62,7 +62,7 @@ public class LaunchTest {
 	public void aLinkInTheSplashIntentIsFetchedOffTheMainThreadAndTheSplashGoesOn() throws Exception {
 		GameHost.setUpDevice();
 		Activity splash;
-		try (ServerSocket silent = GameHost.silentServer()) {
+		try (ServerSocket silent = GameHost.silentServer(0)) {
 			splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW,
 					Uri.parse("http://levels.example:" + silent.getLocalPort() + "/kkgetlevel.php?code=ABCDEF"))).setup().get();
 			// the splash did not wait for the server's answer

@@ -12,9 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -328,14 +326,8 @@ public class MyLevelsTest {
 		LevelSelectorScene sel = openMyLevels();
 		KKShareLevel share = askToShare(sel, 0);
 		StubServer.stop();
-		// a server that takes the upload and hangs up a second later without answering
-		try (ServerSocket silent = new ServerSocket(80, 1, InetAddress.getByName("127.0.0.1"))) {
-			new Thread(() -> {
-				try (Socket s = silent.accept()) {
-					Thread.sleep(1000);
-				} catch (Exception e) {
-				}
-			}).start();
+		// a server that takes the upload and hangs up without answering
+		try (ServerSocket silent = GameHost.silentServer(80)) {
 			tap(find(share, YES));
 			// the touch is back at once: the dialog spins while the upload waits
 			assertFalse(find(share, YES).getVisible());
@@ -375,7 +367,7 @@ public class MyLevelsTest {
 	@Test
 	public void theLinkIsFetchedOffTheMainThread() throws Exception {
 		Activity download;
-		try (ServerSocket silent = GameHost.silentServer()) {
+		try (ServerSocket silent = GameHost.silentServer(0)) {
 			download = Robolectric.buildActivity(LevelDownloadingActivity.class, new Intent(Intent.ACTION_VIEW,
 					Uri.parse("http://levels.example:" + silent.getLocalPort() + "/kkgetlevel.php?code=ABCDEF"))).setup().get();
 			GameHost.run(10);
