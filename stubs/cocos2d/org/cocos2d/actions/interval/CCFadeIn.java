@@ -6,7 +6,7 @@ import org.cocos2d.protocols.CCRGBAProtocol;
 /** Fades a CCRGBAProtocol target's opacity from 0 to 255. */
 public class CCFadeIn extends CCIntervalAction {
 
-	public static CCFadeIn action_2(float duration) {
+	public static CCFadeIn action(float duration) {
 		return new CCFadeIn(duration);
 	}
 

@@ -10,7 +10,7 @@ public class CCMoveBy extends CCIntervalAction {
 	protected float deltaX, deltaY;
 	protected float startX, startY;
 
-	public static CCMoveBy action_4(float duration, CGPoint delta) {
+	public static CCMoveBy action(float duration, CGPoint delta) {
 		return new CCMoveBy(duration, delta);
 	}
 

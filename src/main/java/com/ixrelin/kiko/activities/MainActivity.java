@@ -49,7 +49,7 @@ public class MainActivity extends Activity {
 	public static StoreData unlocked;
 	public static Facebook mFacebook;
 
-	// -1 means no scene is waiting for a restart; 0 to 5 are the scene tags of Tools.replaceScene2.
+	// -1 means no scene is waiting for a restart; 0 to 5 are the scene tags of Tools.replaceSceneDirectly.
 	public static int SCENE_TAG = -1;
 	public static Object sceneData1, sceneData2, sceneData3;
 	public static int scenesCounter = 0;
@@ -116,7 +116,7 @@ public class MainActivity extends Activity {
 			int sceneTag = SCENE_TAG;
 			SCENE_TAG = -1;
 			CCDirector.sharedDirector().runWithScene(CCScene.node());
-			Tools.replaceScene2(sceneTag, sceneData1, sceneData2, sceneData3);
+			Tools.replaceSceneDirectly(sceneTag, sceneData1, sceneData2, sceneData3);
 			sceneData1 = sceneData2 = sceneData3 = null;
 		}
 		else if (firstRun)

@@ -113,7 +113,7 @@ public class EditorScene extends CCLayer implements KKDraggableObjectProtocol, K
 	 * to a free "mylevel-NNNNNN.plist" when it is null.
 	 */
 	public static CCScene scene(String aLoadFilename, String aSaveFilename) {
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		EditorScene layer = new EditorScene();
 		layer.init(aLoadFilename, aSaveFilename);
 		scene.addChild(layer);
@@ -172,8 +172,8 @@ public class EditorScene extends CCLayer implements KKDraggableObjectProtocol, K
 		initToolbar();
 
 		// The welcome dialog shows once per player.
-		if (!Tools.getBool1(KikoPrefix.KK_PREFS_EDITOR_USED, Tools.getCurUserId())) {
-			Tools.setBool1(KikoPrefix.KK_PREFS_EDITOR_USED, Tools.getCurUserId(), true);
+		if (!Tools.getUserBool(KikoPrefix.KK_PREFS_EDITOR_USED, Tools.getCurUserId())) {
+			Tools.setUserBool(KikoPrefix.KK_PREFS_EDITOR_USED, Tools.getCurUserId(), true);
 			showDialog(tags.kkTagDialogWelcome);
 		}
 		return this;

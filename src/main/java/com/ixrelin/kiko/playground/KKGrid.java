@@ -2765,7 +2765,7 @@ public class KKGrid implements KKKikoCharacterProtocol
 				// 0.4 s. The distance is the cell delta times the scaled cell size, and
 				// finalizePositionForKiko snaps the kiko onto the cell centre afterwards.
 				aKiko.runAction(CCSequence.actions(
-					CCMoveBy.action_4(
+					CCMoveBy.action(
 							(float)Math.abs((deltaX != 0 ? deltaX : deltaY)/(MOVE_SPEED)),
 							CGPoint.ccp(	deltaX * DisplayManager.factor * res.getDimension(R.dimen.KK_CELL_WIDTH),
 											deltaY * DisplayManager.factor * res.getDimension(R.dimen.KK_CELL_HEIGHT)

@@ -103,7 +103,7 @@ public class PlayLevelScene extends CCLayer implements KKGridProtocol, KKButtonP
 
 	public static CCScene scene(Integer mode, Integer level)
 	{
-		CCScene scene 								= CCScene.node_2();
+		CCScene scene 								= CCScene.node();
 		PlayLevelScene layer						= new PlayLevelScene();
 		layer.initialize(mode, level, null, null);
 		scene.addChild(layer);
@@ -117,7 +117,7 @@ public class PlayLevelScene extends CCLayer implements KKGridProtocol, KKButtonP
 	 */
 	public static CCScene scene(String aFilename, String aName, Boolean isTest)
 	{
-		CCScene scene 								= CCScene.node_2();
+		CCScene scene 								= CCScene.node();
 		PlayLevelScene layer						= new PlayLevelScene();
 		layer.initialize(KK_MODE_SELECTOR.kkModeMyLevels, 0, aFilename, aName);
 		scene.addChild(layer);
@@ -318,9 +318,9 @@ public class PlayLevelScene extends CCLayer implements KKGridProtocol, KKButtonP
 			int aTotem								= playLevel / KikoPrefix.KK_PREFS_STEPS_BETWEEN_TOTEMS;
 			String aStrMode							= Tools.getStringMode(playMode, packName);
 			if (playLevel % KikoPrefix.KK_PREFS_STEPS_BETWEEN_TOTEMS == 0 && aTotem <= Tools.getMaxTotemsForMode(playMode)
-					&& !Tools.getBool3(aStrMode, aUserId, KikoPrefix.KK_PREFS_TOTEM_PART, aTotem))
+					&& !Tools.getUserTagBool(aStrMode, aUserId, KikoPrefix.KK_PREFS_TOTEM_PART, aTotem))
 			{
-				Tools.setBool3(aStrMode, KikoPrefix.KK_PREFS_TOTEM_PART, aTotem, true);
+				Tools.setUserTagBool(aStrMode, KikoPrefix.KK_PREFS_TOTEM_PART, aTotem, true);
 				newTotem							= true;
 			}
 		}

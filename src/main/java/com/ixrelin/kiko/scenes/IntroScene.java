@@ -45,7 +45,7 @@ public class IntroScene extends CCLayer implements KKButtonProtocol {
 	 * @return
 	 */
 	public static CCScene scene() {
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 
 		CCLayer layer = new IntroScene();
 
@@ -166,7 +166,7 @@ public class IntroScene extends CCLayer implements KKButtonProtocol {
 			this.curStep = 2;
 			// The cast relies on the tag set in the constructor.
 			CCSprite aSprite = (CCSprite)this.getChildByTag(tags.kkTagCell2.ordinal());
-			aSprite.runAction(CCFadeIn.action_2(1.5f));
+			aSprite.runAction(CCFadeIn.action(1.5f));
 			
 			delay = 4.0f;
 			//schedule next step in "delay" seconds
@@ -174,7 +174,7 @@ public class IntroScene extends CCLayer implements KKButtonProtocol {
 		} else if (this.curStep == 2) {
 			this.curStep = 3;
 			CCSprite aSprite = (CCSprite)this.getChildByTag(tags.kkTagCell3.ordinal());
-			aSprite.runAction(CCFadeIn.action_2(1.5f));
+			aSprite.runAction(CCFadeIn.action(1.5f));
 			
 			delay = 3.0f;
 			//schedule next step in "delay" seconds
@@ -184,7 +184,7 @@ public class IntroScene extends CCLayer implements KKButtonProtocol {
 			SoundEngine.sharedEngine().playEffect(MainActivity.mainActivityContext, R.raw.kiko_story2);
 			
 			CCSprite aSprite = (CCSprite)this.getChildByTag(tags.kkTagCell4.ordinal());
-			aSprite.runAction(CCFadeIn.action_2(1.5f));
+			aSprite.runAction(CCFadeIn.action(1.5f));
 			
 			delay = 7.0f;
 			//schedule next step in "delay" seconds
@@ -194,7 +194,7 @@ public class IntroScene extends CCLayer implements KKButtonProtocol {
 			SoundEngine.sharedEngine().playEffect(MainActivity.mainActivityContext, R.raw.kiko_story3);
 			
 			CCSprite aSprite = (CCSprite)this.getChildByTag(tags.kkTagCell5.ordinal());
-			aSprite.runAction(CCFadeIn.action_2(1.5f));
+			aSprite.runAction(CCFadeIn.action(1.5f));
 			
 			delay = 5.5f;
 			//schedule next step in "delay" seconds
@@ -202,7 +202,7 @@ public class IntroScene extends CCLayer implements KKButtonProtocol {
 		} else if (this.curStep == 5) {
 			this.curStep = 6;
 			CCSprite aSprite = (CCSprite)this.getChildByTag(tags.kkTagCell6.ordinal());
-			aSprite.runAction(CCFadeIn.action_2(1.5f));
+			aSprite.runAction(CCFadeIn.action(1.5f));
 			
 			delay = 3.0f;
 			//schedule next step in "delay" seconds

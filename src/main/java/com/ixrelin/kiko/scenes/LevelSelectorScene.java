@@ -105,7 +105,7 @@ public class LevelSelectorScene extends CCLayer implements
 	 */
 	public static CCScene scene(int aMode)
 	{
-		CCScene scene 								= CCScene.node_2();
+		CCScene scene 								= CCScene.node();
 		LevelSelectorScene layer 					= new LevelSelectorScene();
 		layer.initialize(aMode, null);
 		scene.addChild(layer);
@@ -114,7 +114,7 @@ public class LevelSelectorScene extends CCLayer implements
 	
 	public static CCScene scene(int aMode, String pack)
 	{
-		CCScene scene 								= CCScene.node_2();
+		CCScene scene 								= CCScene.node();
 		LevelSelectorScene layer 					= new LevelSelectorScene();
 		layer.initialize(aMode, pack);
 		scene.addChild(layer);

@@ -22,7 +22,7 @@ public class LoadingScene extends CCLayer {
 	private int nextScene;
 	
 	public static CCScene scene(int nextScene, Object aData1, Object aData2) {
-        CCScene scene = CCScene.node_2();
+        CCScene scene = CCScene.node();
 
         LoadingScene layer = new LoadingScene();
         layer.init(nextScene, aData1, aData2);
@@ -69,19 +69,19 @@ public class LoadingScene extends CCLayer {
 				// aData1 and aData2 must match the casts: two Strings for edit and test, two
 				// Integers for play, Integer then String for level select, or a ClassCastException
 				// is thrown.
-				Tools.replaceScene2(3, (String)this.aData1, (String)this.aData2, null);
+				Tools.replaceSceneDirectly(3, (String)this.aData1, (String)this.aData2, null);
 			} else if (this.nextScene == LoadingScene.KK_NEXT_SCENE.kkNextScenePlay) {
-				Tools.replaceScene2(1, (Integer)this.aData1, (Integer)this.aData2, null);
+				Tools.replaceSceneDirectly(1, (Integer)this.aData1, (Integer)this.aData2, null);
 			} else if (this.nextScene == LoadingScene.KK_NEXT_SCENE.kkNextSceneTest) {
-				Tools.replaceScene2(1, (String)this.aData1, (String)this.aData2, true);
+				Tools.replaceSceneDirectly(1, (String)this.aData1, (String)this.aData2, true);
 			} else if (this.nextScene == LoadingScene.KK_NEXT_SCENE.kkNextSceneLevSel) {
-				Tools.replaceScene2(4, (Integer)this.aData1, (String)this.aData2, null);
+				Tools.replaceSceneDirectly(4, (Integer)this.aData1, (String)this.aData2, null);
 			}
 		}
 	}
 	
 	/**
-	 * Plain int codes compared with ==; they are not the scene numbers passed to replaceScene2.
+	 * Plain int codes compared with ==; they are not the scene numbers passed to replaceSceneDirectly.
 	 */
 	public static class KK_NEXT_SCENE {
 		public static int kkNextScenePlay = 1; 

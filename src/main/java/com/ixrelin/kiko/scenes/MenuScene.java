@@ -1044,7 +1044,7 @@ public class MenuScene  extends CCLayer  implements KKButtonProtocol, KKDialogPr
 		for (int loop = 1; loop<=1; loop++)
 		{
 			nbTotalTotems++;
-			if (Tools.getBool3("easy", numUser, "totem", loop))
+			if (Tools.getUserTagBool("easy", numUser, "totem", loop))
 			{
 				nbTotems++;
 			}
@@ -1052,7 +1052,7 @@ public class MenuScene  extends CCLayer  implements KKButtonProtocol, KKDialogPr
 		for (int loop = 1; loop<=1; loop++)
 		{
 			nbTotalTotems++;
-			if (Tools.getBool3("medium", numUser, "totem", loop))
+			if (Tools.getUserTagBool("medium", numUser, "totem", loop))
 			{
 				nbTotems++;
 			}
@@ -1060,7 +1060,7 @@ public class MenuScene  extends CCLayer  implements KKButtonProtocol, KKDialogPr
 		for (int loop = 1; loop<=1; loop++)
 		{
 			nbTotalTotems++;
-			if (Tools.getBool3("hard", numUser, "totem", loop))
+			if (Tools.getUserTagBool("hard", numUser, "totem", loop))
 			{
 				nbTotems++;
 			}

@@ -190,20 +190,20 @@ private static String getStringUser()
     String tmpStr;
    
     
-    int userCount = MainActivity.mPrefs.getInt(MainActivity.res.getString(R.string.active_user), 1);
+    int userId = MainActivity.mPrefs.getInt(MainActivity.res.getString(R.string.active_user), 1);
     
     // Any value other than 2, 3 or 4, including 0 or negative, maps to "kiko1".
-    if (userCount == 2)
+    if (userId == 2)
     {
         tmpStr = kiko2;
     }
     else
-    if (userCount == 3)
+    if (userId == 3)
     {
         tmpStr = kiko3;
     }
     else
-    if (userCount == 4)
+    if (userId == 4)
     {
         tmpStr = kiko4;
     }
@@ -215,23 +215,23 @@ private static String getStringUser()
 }
 
 
-public static String getStringUser(int userCount)
+public static String getStringUser(int userId)
 {
     // Same mapping as the no-argument overload, but for an explicit user instead of the active
     // one.
     String tmpStr;
 
-    if (userCount == 2)
+    if (userId == 2)
     {
         tmpStr = kiko2;
     }
     else
-    if (userCount == 3)
+    if (userId == 3)
     {
         tmpStr = kiko3;
     }
     else
-    if (userCount == 4)
+    if (userId == 4)
     {
         tmpStr = kiko4;
     }
@@ -245,32 +245,21 @@ public static String getStringUser(int userCount)
 
 public static int getLastPlayedLevel(int aMode, String aLvlPack)
 {
-    int tmpLvl;
- 
     // Key is user string + mode string + "last_played", e.g. "kiko2easylast_played". Returns 1 if
     // never saved.
-    tmpLvl = MainActivity.mPrefs.getInt(getStringUser() + getStringMode(aMode,aLvlPack) + last_played, 1);
-
-    return tmpLvl;
+    return MainActivity.mPrefs.getInt(getStringUser() + getStringMode(aMode,aLvlPack) + last_played, 1);
 }
 
 public static int getLastUnlockedLevel(int aMode, String aLvlPack)
 {
-    int tmpLvl;
     String key = getStringUser() + getStringMode(aMode,aLvlPack) + last_unlocked;
     // Returns 1 when this user has nothing stored for the mode or pack.
-    tmpLvl = MainActivity.mPrefs.getInt(key, 1);
-
-    return tmpLvl;
+    return MainActivity.mPrefs.getInt(key, 1);
 }
 
 public static int getLastUnlockedLevel(int aUserId, int aMode, String aLvlPack)
 {
-    int tmpLvl;
-
-    tmpLvl = MainActivity.mPrefs.getInt(getStringUser(aUserId) + getStringMode(aMode,aLvlPack) + last_unlocked, 1);
-
-    return tmpLvl;
+    return MainActivity.mPrefs.getInt(getStringUser(aUserId) + getStringMode(aMode,aLvlPack) + last_unlocked, 1);
 }
 
 public static void setLastPlayedLevel(int aMode, int aLvl, String aLvlPack)
@@ -301,19 +290,19 @@ public static void setBool(String aKey, boolean aValue)
     edit.commit();
 }
 
-public static void setBool1(String aKeyPrefix, int anArg1, boolean aValue)
+public static void setUserBool(String aKeyPrefix, int anArgUserId, boolean aValue)
 {
     Editor edit = MainActivity.mPrefs.edit();
-    edit.putBoolean(String.format("%s_%d", aKeyPrefix, anArg1), aValue);
+    edit.putBoolean(String.format("%s_%d", aKeyPrefix, anArgUserId), aValue);
     edit.commit();
 }
 
-public static void setBool3(String aKeyPrefix, String aTag, int anArgComplId, boolean aValue)
+public static void setUserTagBool(String aKeyPrefix, String aTag, int anArgComplId, boolean aValue)
 {
     int aCurUserId = getCurUserId();
     Editor edit = MainActivity.mPrefs.edit();
     // The user id is always the active user, giving keys like "easy_1_totem_1". These must stay in
-    // the same layout that getBool3 and razUser build.
+    // the same layout that getUserTagBool and razUser build.
     edit.putBoolean(String.format("%s_%d_%s_%d", aKeyPrefix, aCurUserId, aTag, anArgComplId), aValue);
     edit.commit();
 }
@@ -327,7 +316,7 @@ public static int getTotemCount(int anArgMode, int anArgUserId)
     if (anArgMode == KikoTypes.KK_MODE_SELECTOR.kkModeEasy)
     {
         for (int aLoop = 1; aLoop <= aMax; aLoop++) {
-            if (getBool3(mode_easy, anArgUserId, "totem", aLoop)) {
+            if (getUserTagBool(mode_easy, anArgUserId, "totem", aLoop)) {
                 aCount += 1;
             }
         }
@@ -336,7 +325,7 @@ public static int getTotemCount(int anArgMode, int anArgUserId)
     if (anArgMode == KikoTypes.KK_MODE_SELECTOR.kkModeMedium)
     {
         for (int aLoop = 1; aLoop <= aMax; aLoop++) {
-            if (getBool3(mode_medium, anArgUserId, 
+            if (getUserTagBool(mode_medium, anArgUserId, 
                          "totem", aLoop)) {
                 aCount += 1;
             }
@@ -345,7 +334,7 @@ public static int getTotemCount(int anArgMode, int anArgUserId)
     else
     {
         for (int aLoop = 1; aLoop <= aMax; aLoop++) {
-            if (getBool3(mode_hard, anArgUserId, 
+            if (getUserTagBool(mode_hard, anArgUserId, 
                          "totem", aLoop)) {
                 aCount += 1;
             }
@@ -356,26 +345,22 @@ public static int getTotemCount(int anArgMode, int anArgUserId)
 
 public static boolean getBool(String aKey)
 {
-    boolean aValue = MainActivity.mPrefs.getBoolean(aKey, false);
-    return aValue;
+    return MainActivity.mPrefs.getBoolean(aKey, false);
 }
 
 public static int getInt(String aKey)
 {
-    int aValue = MainActivity.mPrefs.getInt(aKey, 0);
-    return aValue;
+    return MainActivity.mPrefs.getInt(aKey, 0);
 }
 
-public static boolean getBool1(String aKeyPrefix, int anArg1)
+public static boolean getUserBool(String aKeyPrefix, int anArgUserId)
 {
-    boolean aValue = MainActivity.mPrefs.getBoolean(String.format("%s_%d", aKeyPrefix, anArg1), false);
-    return aValue;
+    return MainActivity.mPrefs.getBoolean(String.format("%s_%d", aKeyPrefix, anArgUserId), false);
 }
 
-public static boolean getBool3(String aKeyPrefix, int anArgUserId, String aTag, int anArg2)
+public static boolean getUserTagBool(String aKeyPrefix, int anArgUserId, String aTag, int anArgComplId)
 {
-    boolean aValue = MainActivity.mPrefs.getBoolean(String.format("%s_%d_%s_%d", aKeyPrefix, anArgUserId, aTag, anArg2), false);
-    return aValue;
+    return MainActivity.mPrefs.getBoolean(String.format("%s_%d_%s_%d", aKeyPrefix, anArgUserId, aTag, anArgComplId), false);
 }
 
 public static int getMaxTotemsForMode(int anArgMode)
@@ -398,9 +383,7 @@ public static int getMaxTotemsForMode(int anArgMode)
 }
 
 public static int getCurUserId() { 
-	int userId = MainActivity.mPrefs.getInt(MainActivity.res.getString(R.string.active_user), 1);
-	return userId;
-
+	return MainActivity.mPrefs.getInt(MainActivity.res.getString(R.string.active_user), 1);
 }
 
     public static void playDenshionSound(int aSoundId)
@@ -501,8 +484,7 @@ public static float getEffectsVolume()
 
 private static float getFloat(String aKey)
 {
-    float retVal = MainActivity.mPrefs.getFloat(aKey, 0f);
-    return retVal;
+    return MainActivity.mPrefs.getFloat(aKey, 0f);
 }
 
 public static void setFloat(String aKey, float aValue)
@@ -663,7 +645,7 @@ public static void razUser(int anArgUserId) {
     for (int aLoop = 1; aLoop <= 50; aLoop++) {
         edit.remove(String.format("%s_%d_%d", "xmas", anArgUserId, aLoop));
     }
-    // totem keys use the same layout as getBool3/setBool3: mode_user_totem_index
+    // totem keys use the same layout as getUserTagBool/setUserTagBool: mode_user_totem_index
     aMax = getMaxTotemsForMode(KikoTypes.KK_MODE_SELECTOR.kkModeEasy);
     for (int aLoop = 1; aLoop <= aMax; aLoop++) {
     	edit.remove(String.format("%s_%d_%s_%d", mode_easy, anArgUserId, "totem", aLoop));
@@ -677,7 +659,7 @@ public static void razUser(int anArgUserId) {
     	edit.remove(String.format("%s_%d_%s_%d", mode_hard, anArgUserId, "totem", aLoop));
     }
 
-    setBool1("editor_used", anArgUserId, false);
+    setUserBool("editor_used", anArgUserId, false);
 
     StoreData storeData = getUnlocked(MainActivity.mainActivityContext);
     // Every pack in the saved store data has its unlocked and played level reset to 1.
@@ -708,8 +690,7 @@ public static void setAliasOnTree(CCNode aParent) {
                 aTex.setAliasTexParameters();
                 setAliasOnTree(aNode);
             } else if (aNode instanceof KKButton) {
-                KKButton aTex = ((KKButton)aNode);
-                aTex.setAliasing();
+                ((KKButton)aNode).setAliasing();
                 setAliasOnTree(aNode);
             } else if (aNode instanceof CCNode) {
                 setAliasOnTree(aNode);
@@ -731,8 +712,7 @@ public static void setAntiAliasOnTree(CCNode aParent) {
                 aTex.setAntiAliasTexParameters();
                 setAntiAliasOnTree(aNode);
             } else if (aNode instanceof KKButton) {
-                KKButton aTex = ((KKButton)aNode);
-                aTex.setAntiAliasing();
+                ((KKButton)aNode).setAntiAliasing();
                 setAntiAliasOnTree(aNode);
             } else if (aNode instanceof CCNode) {
                 setAntiAliasOnTree(aNode);
@@ -786,8 +766,7 @@ public static void setBestMove(int anArgUserId, String anArgBestMove, int anArgM
 }
 
 public static String getBestMove(int anArgUserId, int anArgMode, int aLoop) {
-	SharedPreferences prefs = MainActivity.mPrefs;
-    return prefs.getString( 
+    return MainActivity.mPrefs.getString( 
             String.format("%s_%d_%d", 
                           anArgMode == KikoTypes.KK_MODE_SELECTOR.kkModeEasy ? 
                                   "best_easy" : 
@@ -895,12 +874,12 @@ public static void replaceScene(int scene_tag,Object data1,Object data2,Object d
 		MainActivity.getInstance().restartActivity();
 	}
 	else{
-		replaceScene2(scene_tag, data1, data2, data3);
+		replaceSceneDirectly(scene_tag, data1, data2, data3);
 	}
 }
 
 
-public static void replaceScene2(int scene_tag,Object data1,Object data2,Object data3){
+public static void replaceSceneDirectly(int scene_tag,Object data1,Object data2,Object data3){
 	// Touch delegates are cleared before the new scene is built, so handlers registered by the
 	// outgoing scene stop receiving touches. An unknown tag clears them without replacing the
 	// scene.
@@ -934,36 +913,33 @@ public static void replaceScene2(int scene_tag,Object data1,Object data2,Object 
     }
 }
 
-public static void setAwardedForSolvingLevel(int aMode, int aLevel, String aLvlPack, int anAmmount){
+public static void setAwardedForSolvingLevel(int aMode, int aLevel, String aLvlPack, int anAmount){
 	String modeStr = getStringMode(aMode, aLvlPack);
-	String awardedForSolvingLevelXXX = String.format(awardedForSolvingLevelPreferencesTag, modeStr, aLevel);
+	String awardedForSolvingLevelKey = String.format(awardedForSolvingLevelPreferencesTag, modeStr, aLevel);
 	Editor edit = MainActivity.mPrefs.edit();
 	
-	edit.putInt(awardedForSolvingLevelXXX, anAmmount);
+	edit.putInt(awardedForSolvingLevelKey, anAmount);
     edit.commit();
 }
 
 public static int getAwardedForSolvingLevel(int aMode, int aLevel, String aLvlPack){
 	String modeStr = getStringMode(aMode, aLvlPack);
-	String awardedForSolvingLevelXXX = String.format(awardedForSolvingLevelPreferencesTag, modeStr, aLevel);
-	SharedPreferences prefs = MainActivity.mPrefs;
-    int retVal = prefs.getInt(awardedForSolvingLevelXXX, 0);
-
-	return retVal;
+	String awardedForSolvingLevelKey = String.format(awardedForSolvingLevelPreferencesTag, modeStr, aLevel);
+	return MainActivity.mPrefs.getInt(awardedForSolvingLevelKey, 0);
 }
 
 public static String getIxrelinRequestAppId(Context context) {
 		// The application context is used so the lookup does not depend on which activity passed
 		// in the context.
 		context = context.getApplicationContext();
-		SharedPreferences preferenceManager = context.getSharedPreferences(MainActivity.res.getString(R.string.KikoPrefs), 0);
+		SharedPreferences preferences = context.getSharedPreferences(MainActivity.res.getString(R.string.KikoPrefs), Context.MODE_PRIVATE);
 		String ixrelinAppIdPreferenceKey = "IxrelinRequestAppId";
 		// The id is generated once and persisted. Later calls return the same value until the app
 		// data is cleared.
-		String ixrelinRequestAppId = preferenceManager.getString(ixrelinAppIdPreferenceKey, null);
+		String ixrelinRequestAppId = preferences.getString(ixrelinAppIdPreferenceKey, null);
 		if(ixrelinRequestAppId == null) {
 			ixrelinRequestAppId = UUID.randomUUID().toString();
-			preferenceManager.edit().putString(ixrelinAppIdPreferenceKey, ixrelinRequestAppId).commit();
+			preferences.edit().putString(ixrelinAppIdPreferenceKey, ixrelinRequestAppId).commit();
 		}
 		return ixrelinRequestAppId;
 }
