@@ -2,6 +2,8 @@ package com.ixrelin.kiko.editor;
 
 import android.view.MotionEvent;
 
+import com.ixrelin.kiko.settings.ZOrders;
+
 import java.util.ArrayList;
 
 import org.cocos2d.events.CCTouchDispatcher;
@@ -301,7 +303,6 @@ public class KKDraggableObject extends CCNode implements CCTouchDelegateProtocol
 		int nearestDragPointY;
 		CGPoint aPoint;
 		CGSize fixPos;
-		CGSize.zero();
 
 		if (dragGrid != null) {
 			aPoint = dragGrid.convertTouchToNodeSpace(aTouch);
@@ -314,9 +315,9 @@ public class KKDraggableObject extends CCNode implements CCTouchDelegateProtocol
 				nearestDragPointY = 0;
 
 			if (nearestDragPointX + (int) (getShadowNode().getContentSize().width / getGridCellWidth()) > getGridWidth())
-				nearestDragPointX = (int) (getGridWidth() - (int) (getShadowNode().getContentSize().width / getGridCellWidth()));
+				nearestDragPointX = getGridWidth() - (int) (getShadowNode().getContentSize().width / getGridCellWidth());
 			if (nearestDragPointY + (int) (getShadowNode().getContentSize().height / getGridCellHeight()) > getGridHeight())
-				nearestDragPointY = (int) (getGridHeight() - (int) (getShadowNode().getContentSize().height / getGridCellHeight()));
+				nearestDragPointY = getGridHeight() - (int) (getShadowNode().getContentSize().height / getGridCellHeight());
 
 			fixPos = delegate.getTunedPositionOnObject(this);
 			if (objectNode.getParent() == null)
@@ -347,7 +348,6 @@ public class KKDraggableObject extends CCNode implements CCTouchDelegateProtocol
 	}
 
 	public boolean didTouch(MotionEvent aTouch) {
-		boolean Result = false;
 		CGRect aRect = CGRect.make(0, 0, grabNode.getContentSize().width,
 				grabNode.getContentSize().height);
 		CCNode aNode = this;
@@ -358,8 +358,7 @@ public class KKDraggableObject extends CCNode implements CCTouchDelegateProtocol
 			aNode = aNode.getParent();
 		}
 
-		Result = CGRect.containsPoint(aRect, grabNode.convertTouchToNodeSpace(aTouch));
-		return Result;
+		return CGRect.containsPoint(aRect, grabNode.convertTouchToNodeSpace(aTouch));
 	}
 
 	public void setupToolbox() {
@@ -381,7 +380,7 @@ public class KKDraggableObject extends CCNode implements CCTouchDelegateProtocol
 			toolboxNode.setPosition(displayPosX, displayPosY);
 			if (toolboxNode.getParent() == null) {
 				grabNode.addChild(toolboxNode);
-				toolboxNode.setDelegateAndSwitchTouches(true, -40);
+				toolboxNode.setDelegateAndSwitchTouches(true, ZOrders.KK_TOUCHPRIO_ITEMS_TOOLBOX_BUTTONS);
 			}
 		}
 	}
@@ -403,7 +402,6 @@ public class KKDraggableObject extends CCNode implements CCTouchDelegateProtocol
 
 	public void moveObjectOnGridAtPos(int newPosX, int newPosY) {
 		CGSize fixPos;
-		CGSize.zero();
 
 		if ((newPosX >= 0) && (newPosX < gridWidth) && (newPosY >= 0) && (newPosY < gridHeight)) {
 			posX = newPosX;

@@ -34,8 +34,7 @@ public class KKDraggableObjectToolbox extends CCNode{
 	 * then. Calling it again replaces the list and drops items already added.
 	 */
 	public void init(){
-		ArrayList<KKDraggableObjectToolboxItemPos> anArray= new ArrayList<KKDraggableObjectToolboxItemPos>();
-		allItems = anArray;
+		allItems = new ArrayList<KKDraggableObjectToolboxItemPos>();
 	}
 	
 	/**
@@ -56,8 +55,8 @@ public class KKDraggableObjectToolbox extends CCNode{
 	 * delegate.
 	 */
 	public void setDelegateAndSwitchTouches(boolean switchOn, int aPriority){
-		for (KKDraggableObjectToolboxItemPos aDict : allItems) {
-			KKDraggableObjectToolboxItem anItem = aDict.item;
+		for (KKDraggableObjectToolboxItemPos toolboxItemPos : allItems) {
+			KKDraggableObjectToolboxItem anItem = toolboxItemPos.item;
 			if (switchOn) {
 				CCTouchDispatcher.sharedDispatcher().addTargetedDelegate(anItem, aPriority, true);
 				anItem.setDelegate(delegate);

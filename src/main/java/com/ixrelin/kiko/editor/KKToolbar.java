@@ -8,6 +8,7 @@ import com.ixrelin.kiko.activities.MainActivity;
 import com.ixrelin.kiko.interfaces.KKButtonProtocol;
 import com.ixrelin.kiko.objects.KKButton;
 import com.ixrelin.kiko.settings.KikoTypes;
+import com.ixrelin.kiko.settings.ZOrders;
 import com.ixrelin.kiko.tools.DisplayManager;
 import com.ixrelin.kiko.tools.Tools;
 
@@ -164,14 +165,14 @@ public class KKToolbar extends KKTouchProtectedNode implements KKButtonProtocol{
 		// Hide and show buttons sit at the same spot, and only one is visible at a time. The
 		// toolbar starts shown, since isHidden defaults to false.
 		this.buttonHideToolbox = new KKButton();
-		buttonHideToolbox.init(DisplayManager.resPref + res.getString(R.string.edit_button_hide_toolbox) + DisplayManager.resPostf, this, -90);
+		buttonHideToolbox.init(DisplayManager.resPref + res.getString(R.string.edit_button_hide_toolbox) + DisplayManager.resPostf, this, ZOrders.KK_TOUCHPRIO_TOOLBAR_SHOWHIDE);
 		buttonHideToolbox.setTag(tags.kkTagButtonHideToolbox);
 		buttonHideToolbox.setAnchorPoint(0, 0);
 		buttonHideToolbox.setPosition(287 * DisplayManager.factor, 110 * DisplayManager.factor);
 		this.addChild(buttonHideToolbox);
 
 		this.buttonShowToolbox = new KKButton();
-		buttonShowToolbox.init(DisplayManager.resPref + res.getString(R.string.edit_button_show_toolbox) + DisplayManager.resPostf, this, -90);
+		buttonShowToolbox.init(DisplayManager.resPref + res.getString(R.string.edit_button_show_toolbox) + DisplayManager.resPostf, this, ZOrders.KK_TOUCHPRIO_TOOLBAR_SHOWHIDE);
 		buttonShowToolbox.setTag(tags.kkTagButtonShowToolbox);
 		buttonShowToolbox.setAnchorPoint(0, 0);
 		buttonShowToolbox.setPosition(287 * DisplayManager.factor, 110 * DisplayManager.factor);
@@ -179,14 +180,14 @@ public class KKToolbar extends KKTouchProtectedNode implements KKButtonProtocol{
 		this.addChild(buttonShowToolbox);
 		
 		this.buttonPrevious = new KKButton();
-		buttonPrevious.init(DisplayManager.resPref + res.getString(R.string.edit_bg_toolbar_maskleft) + DisplayManager.resPostf, this, -100);
+		buttonPrevious.init(DisplayManager.resPref + res.getString(R.string.edit_bg_toolbar_maskleft) + DisplayManager.resPostf, this, ZOrders.KK_TOUCHPRIO_TOOLBAR_LEFTARROW);
 		buttonPrevious.setTag(tags.kkTagButtonPrevious);
 		buttonPrevious.setAnchorPoint(0, 0);
 		buttonPrevious.setPosition(0, 33 * DisplayManager.factor);
 		this.addChild(buttonPrevious);
 
 		this.buttonNext = new KKButton();
-		buttonNext.init(DisplayManager.resPref + res.getString(R.string.edit_bg_toolbar_maskright) + DisplayManager.resPostf, this, -100);
+		buttonNext.init(DisplayManager.resPref + res.getString(R.string.edit_bg_toolbar_maskright) + DisplayManager.resPostf, this, ZOrders.KK_TOUCHPRIO_TOOLBAR_RIGHTARROW);
 		buttonNext.setTag(tags.kkTagButtonNext);
 		// Anchored on its right edge at the display width, so the Next mask hugs the right side of
 		// the screen.
@@ -204,7 +205,7 @@ public class KKToolbar extends KKTouchProtectedNode implements KKButtonProtocol{
 		addChild(tabItems);
 
 		tabItemsOff = new KKButton();
-		((KKButton) tabItemsOff).init(DisplayManager.resPref + res.getString(R.string.edit_tab_items_off) + DisplayManager.resPostf, this, -20);
+		((KKButton) tabItemsOff).init(DisplayManager.resPref + res.getString(R.string.edit_tab_items_off) + DisplayManager.resPostf, this, ZOrders.KK_TOUCHPRIO_TOOLBAR_TABS);
 		tabItemsOff.setTag(tags.kkTagButtonTabItems);
 		tabItemsOff.setAnchorPoint(0, 0);
 		tabItemsOff.setPosition(25 * DisplayManager.factor, 93 * DisplayManager.factor);
@@ -218,7 +219,7 @@ public class KKToolbar extends KKTouchProtectedNode implements KKButtonProtocol{
 		addChild(tabWalls);
 
 		tabWallsOff = new KKButton();
-		((KKButton) tabWallsOff).init(DisplayManager.resPref + res.getString(R.string.edit_tab_walls_off) + DisplayManager.resPostf, this, -20);
+		((KKButton) tabWallsOff).init(DisplayManager.resPref + res.getString(R.string.edit_tab_walls_off) + DisplayManager.resPostf, this, ZOrders.KK_TOUCHPRIO_TOOLBAR_TABS);
 		tabWallsOff.setTag(tags.kkTagButtonTabWalls);
 		tabWallsOff.setAnchorPoint(0, 0);
 		tabWallsOff.setPosition(78 * DisplayManager.factor, 93 * DisplayManager.factor);
@@ -231,7 +232,7 @@ public class KKToolbar extends KKTouchProtectedNode implements KKButtonProtocol{
 		addChild(tabTargets);
 
 		tabTargetsOff = new KKButton();
-		((KKButton) tabTargetsOff).init(DisplayManager.resPref + res.getString(R.string.edit_tab_targets_off) + DisplayManager.resPostf, this, -20);
+		((KKButton) tabTargetsOff).init(DisplayManager.resPref + res.getString(R.string.edit_tab_targets_off) + DisplayManager.resPostf, this, ZOrders.KK_TOUCHPRIO_TOOLBAR_TABS);
 		tabTargetsOff.setTag(tags.kkTagButtonTabTargets);
 		tabTargetsOff.setAnchorPoint(0, 0);
 		tabTargetsOff.setPosition(138 * DisplayManager.factor, 93 * DisplayManager.factor);
@@ -244,7 +245,7 @@ public class KKToolbar extends KKTouchProtectedNode implements KKButtonProtocol{
 		addChild(tabKikos);
 
 		tabKikosOff = new KKButton();
-		((KKButton) tabKikosOff).init(DisplayManager.resPref + res.getString(R.string.edit_tab_kikos_off) + DisplayManager.resPostf, this, -20);
+		((KKButton) tabKikosOff).init(DisplayManager.resPref + res.getString(R.string.edit_tab_kikos_off) + DisplayManager.resPostf, this, ZOrders.KK_TOUCHPRIO_TOOLBAR_TABS);
 		tabKikosOff.setTag(tags.kkTagButtonTabKikos);
 		tabKikosOff.setAnchorPoint(0, 0);
 		tabKikosOff.setPosition(198 * DisplayManager.factor, 93 * DisplayManager.factor);
@@ -429,7 +430,7 @@ public class KKToolbar extends KKTouchProtectedNode implements KKButtonProtocol{
 				if (doAnimate){
 					isShowingOrHidding = true;
 					
-					this.runAction(CCSequence.actions(CCMoveBy.action_4(0.25f, CGPoint.ccp(0, -KK_TOOLBAR_HIDE_OFFSET)),
+					this.runAction(CCSequence.actions(CCMoveBy.action(0.25f, CGPoint.ccp(0, -KK_TOOLBAR_HIDE_OFFSET)),
 							CCCallFunc.action(this, "doneWithShowingOrHidding")));
 					
 				}else{
@@ -463,7 +464,7 @@ public class KKToolbar extends KKTouchProtectedNode implements KKButtonProtocol{
 				if (doAnimate){
 					isShowingOrHidding = true;
 					
-					this.runAction(CCSequence.actions(CCMoveBy.action_4(0.25f, CGPoint.ccp(0, KK_TOOLBAR_HIDE_OFFSET)),
+					this.runAction(CCSequence.actions(CCMoveBy.action(0.25f, CGPoint.ccp(0, KK_TOOLBAR_HIDE_OFFSET)),
 							CCCallFunc.action(this, "doneWithShowingOrHidding")));
 				}else{
 					// Must mirror the hide offset exactly, or the toolbar ends up away from its
@@ -547,7 +548,7 @@ public class KKToolbar extends KKTouchProtectedNode implements KKButtonProtocol{
 					// One page step moves the tab node right by (45 + 8) * 5 = 265 units times
 					// DisplayManager.factor. This must stay the exact opposite of the Next step,
 					// or pages drift out of alignment.
-					activeTab.runAction(CCSequence.actions(CCMoveBy.action_4(0.15f, CGPoint.ccp((KK_TOOLBAR_ITEM_WIDTH + KK_TOOLBAR_ITEM_MARGIN) * KK_TOOLBAR_PAGE_STEPS, 0)), 
+					activeTab.runAction(CCSequence.actions(CCMoveBy.action(0.15f, CGPoint.ccp((KK_TOOLBAR_ITEM_WIDTH + KK_TOOLBAR_ITEM_MARGIN) * KK_TOOLBAR_PAGE_STEPS, 0)), 
 							CCCallFunc.action(this, "doneWithScrolling")));
 
 				}
@@ -593,7 +594,7 @@ public class KKToolbar extends KKTouchProtectedNode implements KKButtonProtocol{
 					isScrolling = true;
 					// Moves left by the same 265 * factor as Previous. The callback is found by
 					// method name, so renaming doneWithScrolling breaks the unlock silently.
-					activeTab.runAction(CCSequence.actions(CCMoveBy.action_4(0.15f, CGPoint.ccp(-(KK_TOOLBAR_ITEM_WIDTH + KK_TOOLBAR_ITEM_MARGIN) * KK_TOOLBAR_PAGE_STEPS, 0)), 
+					activeTab.runAction(CCSequence.actions(CCMoveBy.action(0.15f, CGPoint.ccp(-(KK_TOOLBAR_ITEM_WIDTH + KK_TOOLBAR_ITEM_MARGIN) * KK_TOOLBAR_PAGE_STEPS, 0)), 
 							CCCallFunc.action(this, "doneWithScrolling")));
 
 				}

@@ -36,11 +36,11 @@ public class KKButton extends CCNode implements CCTouchDelegateProtocol {
      * Raw screen distance, scaled by DisplayManager.factor, that a touch has to exceed before
      * moves are forwarded. With a factor of 2 the threshold is 40 pixels.
      */
-    private final float MOVE_TRESHOLD = 20;
+    private final float MOVE_THRESHOLD = 20;
     /**
      * Once set, every later move is forwarded, even if the finger comes back inside the threshold.
      */
-    private boolean tresholdSkipped = false;
+    private boolean thresholdSkipped = false;
     
     
 	public void init(String imageName, String rolloverImageName,
@@ -192,7 +192,7 @@ public class KKButton extends CCNode implements CCTouchDelegateProtocol {
 		// Raw coordinates are kept so the move threshold is measured in screen space, independent
 		// of node transforms.
 		touchBeganPoint = CGPoint.make(event.getRawX(),event.getRawY());
-		tresholdSkipped = false;
+		thresholdSkipped = false;
 		return true;
 	}
 	
@@ -202,9 +202,9 @@ public class KKButton extends CCNode implements CCTouchDelegateProtocol {
 		// With a factor of 1, a move 15 pixels from the start is not forwarded. One at 25 pixels
 		// is, and so is every move after it.
 		if((CGPoint.ccpDistance(touchBeganPoint,CGPoint.make(event.getRawX(),event.getRawY())) > 
-				(MOVE_TRESHOLD*DisplayManager.factor)) || tresholdSkipped) {
+				(MOVE_THRESHOLD*DisplayManager.factor)) || thresholdSkipped) {
 			delegate.touchMoved(this, event);
-			tresholdSkipped = true;
+			thresholdSkipped = true;
 		}
 		return false;
 	}

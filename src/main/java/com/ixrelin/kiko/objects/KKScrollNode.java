@@ -133,7 +133,7 @@ public class KKScrollNode extends CCNode implements CCTouchDelegateProtocol {
 		if (!isDragging) {
 			isDragging = true;
 		}
-		CGPoint aPoint = convertTouchToNodeSpace((aTouch));
+		CGPoint aPoint = convertTouchToNodeSpace(aTouch);
 		// Previous minus current, so moving the finger left raises the offset and the content
 		// follows the finger.
 		CGSize scrollOffsets = CGSize.make(movePreviousPoint.x - aPoint.x, movePreviousPoint.y - aPoint.y);				 
@@ -145,10 +145,8 @@ public class KKScrollNode extends CCNode implements CCTouchDelegateProtocol {
 
 	public void endDrag (MotionEvent aTouch) {
 		isDragging = false;	
-		CGPoint.zero();
 		// The delegate picks where the offset settles, and update() then animates toward it.
-		CGPoint finalPoint = delegate.fixFinalPosition(contentOffset, this);
-		finalContentOffset = finalPoint;
+		finalContentOffset = delegate.fixFinalPosition(contentOffset, this);
 		isScrolling = true;
 		scheduleUpdate(-10);
 	}

@@ -15,6 +15,7 @@ import com.ixrelin.kiko.activities.MainActivity;
 import com.ixrelin.kiko.editor.KKToolbar;
 import com.ixrelin.kiko.interfaces.KKButtonProtocol;
 import com.ixrelin.kiko.interfaces.KKDialogProtocol;
+import com.ixrelin.kiko.settings.ZOrders;
 import com.ixrelin.kiko.tools.DisplayManager;
 import com.ixrelin.kiko.tools.Tools;
 
@@ -70,7 +71,7 @@ public class KKShareLevel  extends CCNode implements KKButtonProtocol, KKDialogP
 		
 		KKDialog aDialog = new KKDialog();
 		// The tag selects which layout getDialog builds.
-		aDialog.init(this, kkTagDialogShare, -1000);
+		aDialog.init(this, kkTagDialogShare, ZOrders.KK_TOUCHPRIO_DIALOG_SHARE);
 	
 		setContentSize(aDialog.getContentSize());
 		
@@ -297,22 +298,21 @@ public class KKShareLevel  extends CCNode implements KKButtonProtocol, KKDialogP
             postRequest.setEntity(multipartContent);
             postRequest.setHeader("User-Agent","Kiko-Agent-1.0");        
 			
-			HttpResponse res = httpClient.execute(postRequest);
+			HttpResponse httpResponse = httpClient.execute(postRequest);
 			
-			InputStream is = res.getEntity().getContent();
-			StringBuffer b = new StringBuffer();
+			InputStream is = httpResponse.getEntity().getContent();
+			StringBuffer responseText = new StringBuffer();
 			int ch;
 			try {
 				// Each byte becomes one char, so only single-byte text arrives as sent.
 				while((ch = is.read()) != -1) {
-					b.append((char)ch);
+					responseText.append((char)ch);
 				}
 			} finally {
 				is.close();
 				httpClient.getConnectionManager().shutdown();
 			}
-			String s = b.toString();
-			return s;
+			return responseText.toString();
         }
         catch (MalformedURLException e){} catch (IOException e) {}
         // null signals any failure, and sendFile shows the error dialog for it.
@@ -415,15 +415,15 @@ public class KKShareLevel  extends CCNode implements KKButtonProtocol, KKDialogP
 		  aCode = TextUtils.htmlEncode(aCode);
 		  String subject = "A friend is challenging you";
 		  String emailBody = String.format("<html><head></head><body><p>Hey!</p><p>One of your friends wants to challenge you on a level he just created in <i>Kiko: The Last Totem</i>!</p><p>Do you think you can solve his puzzle? He is challenging you!</p><p>iOS users : Click <a href=\"kiko://levels.example/kkgetlevel.php?code=%s\">this link</a> to launch Kiko and play his level!</p><p>Android users : Click <a href=\"http://levels.example/kkgetlevel.php?code=%s\">this link</a> to launch Kiko and play his level!</p><p><b>Very important:</b> For this level to be properly imported, you must click this link from your device (iPhone/iPad or Android) where the Kiko app is installed.</p><p>You don't have <i>Kiko: The Last Totem</i> yet?</p><p>It's a fantastic game with hundreds of awesome levels and even a level editor to make your own ones!</p><p>Many hours of gameplay!</p><p>iOS users : <a href=\"http://www.games.example/kiko/getkiko.php\">Get it now on the AppStore</a></p><p>Android users : <a href=\"http://www.games.example/kiko/getkiko.php\">Get it now on the Android Market</a></p></body></html>", aCode, aCode);
-		  Intent emailIntent = new Intent (android.content.Intent.ACTION_SEND);
+		  Intent emailIntent = new Intent (Intent.ACTION_SEND);
 		  emailIntent.setType("message/rfc822");
 		  // Targets one mail app's compose screen directly. startActivity throws
 		  // ActivityNotFoundException if it is absent.
 		  emailIntent.setClassName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
-		  emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+		  emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		  // Converted so the body keeps its links and formatting as styled text.
 		  Spanned msg = Html.fromHtml(emailBody);
-		  emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg);
+		  emailIntent.putExtra(Intent.EXTRA_TEXT, msg);
 		  closeMainDialog();
 		  // Rendering is paused before control passes to the mail app.
 		  CCDirector.sharedDirector().pause();
@@ -432,7 +432,7 @@ public class KKShareLevel  extends CCNode implements KKButtonProtocol, KKDialogP
 	
 	void showError() {
 		KKDialog aDialog = new KKDialog();
-		aDialog.init(this, kkTagDialogShareError, -1100);
+		aDialog.init(this, kkTagDialogShareError, ZOrders.KK_TOUCHPRIO_DIALOG_SHARE_ERROR);
 		addChild(aDialog, 10001);
 		aDialog.show();
 	}

@@ -121,10 +121,10 @@ public class KikoPrefix {
 	//
 	//  External Leaderboards
 	//
-	public static final String KK_LEADERBORD_XMAS = "kiko_tlt_hd.xmas";
-	public static final String KK_LEADERBORD_EASY = "kiko_tlt_hd.easy";
-	public static final String KK_LEADERBORD_MEDIUM = "kiko_tlt_hd.medium";
-	public static final String KK_LEADERBORD_HARD = "kiko_tlt_hd.hard";
+	public static final String KK_LEADERBOARD_XMAS = "kiko_tlt_hd.xmas";
+	public static final String KK_LEADERBOARD_EASY = "kiko_tlt_hd.easy";
+	public static final String KK_LEADERBOARD_MEDIUM = "kiko_tlt_hd.medium";
+	public static final String KK_LEADERBOARD_HARD = "kiko_tlt_hd.hard";
 
 
 	//External Achievements
