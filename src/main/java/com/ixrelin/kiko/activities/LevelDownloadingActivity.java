@@ -31,7 +31,7 @@ import org.cocos2d.utils.Base64;
 public class LevelDownloadingActivity extends Activity{	
 	
 	public static final String TAG = "LevelDownloading";
-	private static final int tag = 1001;
+	private static final int STARTDOWNLOAD = 1001;
 	public static final boolean debugDownloadingLevel = false;
 	
 	public static void log(String aLine){
@@ -46,9 +46,9 @@ public class LevelDownloadingActivity extends Activity{
 			
 			switch (msg.what) {
 			
-			case tag:
+			case STARTDOWNLOAD:
 			{
-				LevelDownloadingActivity.log("case "+tag);
+				LevelDownloadingActivity.log("case "+STARTDOWNLOAD);
 				final Uri data = LevelDownloadingActivity.this.getIntent().getData();
 				LevelDownloadingActivity.log("data = "+data.toString());
 				// the download runs off the main thread; the game starts on it when the download ends
@@ -96,7 +96,7 @@ public class LevelDownloadingActivity extends Activity{
 		this.setContentView(R.layout.download);
 
 		Message msg = new Message();
-		msg.what = tag;
+		msg.what = STARTDOWNLOAD;
 		splashHandler.sendMessageDelayed(msg, 1);
 		LevelDownloadingActivity.log("splashHandler.sendMessageDelayed("+msg+",1);");
 	}

@@ -88,7 +88,7 @@ public class SplashActivity extends Activity {
 
 	private Handler splashHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case STOPSPLASH:
 				CSLog.d(TAG, "Splash handleMessage:STOPSPLASH");

@@ -42,7 +42,7 @@ public class TapJoySplashActivity extends Activity {
 
 	private Handler splashHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case STOPSPLASH:
 				Intent myIntent = new Intent(getWindow().getContext(), MainActivity.class);

@@ -202,14 +202,14 @@ public class DownloadPackageTask extends AsyncTask<String, Integer, Boolean> {
 	    		else
 	    			buffer = new byte[(int)(fileSize-downloaded)];
 
-	    		int readed = inputStream.read(buffer);
+	    		int bytesRead = inputStream.read(buffer);
 	    		// an empty buffer means the announced size has been read
-	    		if (readed == -1 || buffer.length == 0){
+	    		if (bytesRead == -1 || buffer.length == 0){
 	    			publishProgress(100);
 	    			break;
 	    		}
-	    		baos.write(buffer,0,readed);
-	    		downloaded += readed;
+	    		baos.write(buffer,0,bytesRead);
+	    		downloaded += bytesRead;
 
 	    		publishProgress((int)((downloaded/fileSize)*100));
 	    	}
@@ -235,7 +235,7 @@ public class DownloadPackageTask extends AsyncTask<String, Integer, Boolean> {
 			// get the image for levels selector button
 			HashMap<String, Object>images=(HashMap<String, Object>)lvlsPackage.get(levSelImagesKey);
 
-			if (DisplayManager.device==1) {
+			if (DisplayManager.device == DisplayManager.device320x480) {
 				byte[] imgbytes = (byte[]) images.get(png320Key);
 				imageBmp = BitmapFactory.decodeByteArray(imgbytes, 0, imgbytes.length);
 			}
@@ -265,7 +265,7 @@ public class DownloadPackageTask extends AsyncTask<String, Integer, Boolean> {
 					level = (HashMap<String, Object>)tmp; 
 
 					// PNG
-					if (DisplayManager.device==1) {
+					if (DisplayManager.device == DisplayManager.device320x480) {
 						byte[] imgbytes = (byte[]) level.get(png1Key);
 						imageBmp = BitmapFactory.decodeByteArray(imgbytes, 0, imgbytes.length);
 					}
@@ -282,14 +282,14 @@ public class DownloadPackageTask extends AsyncTask<String, Integer, Boolean> {
 					outa.close();
 
 					// GRID
-					ArrayList<ArrayList<HashMap<String, Object>>>anArray = 
+					ArrayList<ArrayList<HashMap<String, Object>>>grid = 
 						(ArrayList<ArrayList<HashMap<String, Object>>>)level.get(gridKey);
 
 					// BACKGROUND
 					int background = (Integer)level.get(backgroundKey);		
 					int bestmoves = (Integer)level.get(bestMovesKey);		
 
-					LevelGridSerializable.saveObject(new LevelGridSerializable (anArray,background,bestmoves), 
+					LevelGridSerializable.saveObject(new LevelGridSerializable (grid,background,bestmoves), 
 							path_createlvls,String.format("level-%6d.grid", i));
 				}
 				

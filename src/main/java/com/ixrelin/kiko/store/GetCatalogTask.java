@@ -114,19 +114,19 @@ public class GetCatalogTask  extends AsyncTask<Void, Void, Void>{
 		// Execute HTTP GET Request
 		HttpResponse response = httpclient.execute(httpget);
 		//Parse response, get the levels dictionary
-		HashMap<String, Object> lvlsLocal = (HashMap<String, Object>)PlistParser.parse(response.getEntity().getContent());
+		HashMap<String, Object> product = (HashMap<String, Object>)PlistParser.parse(response.getEntity().getContent());
 		httpclient.getConnectionManager().shutdown();
 		//Create StoreItem object
-		String name = (String)lvlsLocal.get(titleKey);
-		String desc = (String)lvlsLocal.get(subtitleKey);
-		String cost = ((Integer)lvlsLocal.get(costKey)).toString();
+		String name = (String)product.get(titleKey);
+		String desc = (String)product.get(subtitleKey);
+		String cost = ((Integer)product.get(costKey)).toString();
 		byte[] imgbytes;
-		if (DisplayManager.device==1)
-			imgbytes = (byte[]) ((HashMap<String,Object>)lvlsLocal.get(imagesKey)).get(png320Key);
+		if (DisplayManager.device == DisplayManager.device320x480)
+			imgbytes = (byte[]) ((HashMap<String,Object>)product.get(imagesKey)).get(png320Key);
 		else
-			imgbytes = (byte[]) ((HashMap<String,Object>)lvlsLocal.get(imagesKey)).get(png480Key);
+			imgbytes = (byte[]) ((HashMap<String,Object>)product.get(imagesKey)).get(png480Key);
 		Bitmap image = BitmapFactory.decodeByteArray(imgbytes, 0, imgbytes.length);
-		String seed = (String)lvlsLocal.get(seedKey);
+		String seed = (String)product.get(seedKey);
 		
 		lvlsCatalogLocal.lvls.add(new StoreItem(name,desc,cost,false,image,seed,productFilename));
 	}

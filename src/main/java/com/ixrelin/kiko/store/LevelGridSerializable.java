@@ -58,17 +58,17 @@ public class LevelGridSerializable implements Serializable {
      * @param filename filename in the folder
      * @return the stored object, or null if it could not be read
      */
-    public static LevelGridSerializable getObject(Context c, File folder, String filename){
+    public static LevelGridSerializable getObject(Context context, File folder, String filename){
 
     	FileInputStream fis = null;
     	ObjectInputStream is = null;
-    	LevelGridSerializable simpleClass = null;
+    	LevelGridSerializable levelGrid = null;
 
 		File file = new File(folder, filename);
 		try{
     	fis = new FileInputStream(file);
         is = new ObjectInputStream(fis);
-        simpleClass = (LevelGridSerializable) is.readObject();
+        levelGrid = (LevelGridSerializable) is.readObject();
     	}
     	catch (Exception e){
     		CSLog.d(TAG, e.getStackTrace().toString());
@@ -81,6 +81,6 @@ public class LevelGridSerializable implements Serializable {
 				CSLog.d(TAG, e.getMessage());
 			}
     	}
-		return simpleClass;
+		return levelGrid;
     }
 }

@@ -67,21 +67,21 @@ public class LvlsCatalog implements Serializable{
 				// 50 rows gives 20000.
 				int len = tmp.imageBitmap.getRowBytes() * tmp.imageBitmap.getHeight(); 	
 
-				if(dst == null || len > dst.capacity())
-					dst = ByteBuffer.allocate(len);
+				if(pixelBuffer == null || len > pixelBuffer.capacity())
+					pixelBuffer = ByteBuffer.allocate(len);
 
 				// The stored count is the shared buffer's capacity, which can exceed len when an
 				// earlier item was larger.
-				out.writeInt(dst.capacity());
-				((Buffer) dst).position(0);
-				tmp.imageBitmap.copyPixelsToBuffer(dst);	
+				out.writeInt(pixelBuffer.capacity());
+				((Buffer) pixelBuffer).position(0);
+				tmp.imageBitmap.copyPixelsToBuffer(pixelBuffer);	
 
-				if(bytesar == null || len > bytesar.length)
-					bytesar = new byte[len];
+				if(pixelBytes == null || len > pixelBytes.length)
+					pixelBytes = new byte[len];
 
-				((Buffer) dst).position(0);
-				dst.get(bytesar);
-				out.write(bytesar, 0, bytesar.length);
+				((Buffer) pixelBuffer).position(0);
+				pixelBuffer.get(pixelBytes);
+				out.write(pixelBytes, 0, pixelBytes.length);
 	    	}
 			
 		}
@@ -150,20 +150,20 @@ public class LvlsCatalog implements Serializable{
 				int bmWidth = in.readInt();
 				
 				len = in.readInt();
-				if(bytesar == null || len > bytesar.length)
-					bytesar = new byte[len];
+				if(pixelBytes == null || len > pixelBytes.length)
+					pixelBytes = new byte[len];
 
-				in.readFully(bytesar, 0, len);
+				in.readFully(pixelBytes, 0, len);
 				
-				if(dst == null || len > dst.capacity())
-					dst = ByteBuffer.allocate(len);
-				((Buffer) dst).position(0);
-				dst.put(bytesar);
-				((Buffer) dst).position(0);
+				if(pixelBuffer == null || len > pixelBuffer.capacity())
+					pixelBuffer = ByteBuffer.allocate(len);
+				((Buffer) pixelBuffer).position(0);
+				pixelBuffer.put(pixelBytes);
+				((Buffer) pixelBuffer).position(0);
 				
 				// Pixels are always rebuilt as ARGB_8888, so saved bitmaps must use that layout.
 				tmp.imageBitmap = Bitmap.createBitmap(bmWidth, bmHeight, Bitmap.Config.ARGB_8888);
-				tmp.imageBitmap.copyPixelsFromBuffer(dst);
+				tmp.imageBitmap.copyPixelsFromBuffer(pixelBuffer);
 				tmp.image = new BitmapDrawable(tmp.imageBitmap);
 	    			    		
 				lvlsCatalog.lvls.add(tmp);
@@ -196,6 +196,6 @@ public class LvlsCatalog implements Serializable{
 	}
 	
 	// pixel buffers shared between calls and grown on demand
-	private static ByteBuffer dst;
-	private static byte[] bytesar;
+	private static ByteBuffer pixelBuffer;
+	private static byte[] pixelBytes;
 }

@@ -70,7 +70,7 @@ public class StoreActivity extends Activity implements View.OnClickListener
 	private GetCatalogTask getCatalogTask;
 	private DownloadPackageTask downloadPackageTask;
 	
-	private MediaPlayer clickButtonEfectPlayer;
+	private MediaPlayer clickButtonEffectPlayer;
 	
 	private ListView upgradesList;
 	private ListView levelsList;
@@ -158,7 +158,7 @@ public class StoreActivity extends Activity implements View.OnClickListener
 	    		prepareLevelsTab();
 	    	else if(action.equals(getLvlsCatalogErrorIntent))
 	    	{
-	    		createDialogGetCalatogTryAgain(R.string.get_levels_catalog_error_title,
+	    		createDialogGetCatalogTryAgain(R.string.get_levels_catalog_error_title,
 						R.string.get_levels_catalog_error_message);
 	    	}
 	    	else if(action.equals(updateCoinsIntent))
@@ -248,7 +248,7 @@ public class StoreActivity extends Activity implements View.OnClickListener
 	protected void onStart() 
 	{
 		super.onStart();  
-		clickButtonEfectPlayer = MediaPlayer.create(this, R.raw.pop_button);
+		clickButtonEffectPlayer = MediaPlayer.create(this, R.raw.pop_button);
 		
 		ResponseHandler.register(mKikoPurchaseObserver);
 	}
@@ -286,9 +286,9 @@ public class StoreActivity extends Activity implements View.OnClickListener
 		
 		ResponseHandler.unregister(mKikoPurchaseObserver);
 		// onStart creates it again
-		if (clickButtonEfectPlayer != null)
-			clickButtonEfectPlayer.release();
-		clickButtonEfectPlayer = null;
+		if (clickButtonEffectPlayer != null)
+			clickButtonEffectPlayer.release();
+		clickButtonEffectPlayer = null;
 	}
 	
 	@Override
@@ -908,7 +908,7 @@ public class StoreActivity extends Activity implements View.OnClickListener
 		alert.show();
 	}
 	
-	private void createDialogGetCalatogTryAgain(int titleId, int messageId)
+	private void createDialogGetCatalogTryAgain(int titleId, int messageId)
 	{
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 		dialogBuilder.setTitle(titleId).setIcon(android.R.drawable.stat_sys_warning).setMessage(messageId)
@@ -1066,7 +1066,7 @@ public class StoreActivity extends Activity implements View.OnClickListener
 	
 	private void playOnClickSoundEffect()
 	{
-	    if(clickButtonEfectPlayer != null)
+	    if(clickButtonEffectPlayer != null)
 	    {
 			// Retrieve effects volume from preferences
 	    	float volume = getApplicationContext()
@@ -1076,8 +1076,8 @@ public class StoreActivity extends Activity implements View.OnClickListener
 	    	if(volume <= 0) volume = 1;
 	    	else volume -= 1.0;
 	    	// We play sound effect.
-	    	clickButtonEfectPlayer.setVolume(volume, volume);
-	        clickButtonEfectPlayer.start();
+	    	clickButtonEffectPlayer.setVolume(volume, volume);
+	        clickButtonEffectPlayer.start();
 	    }
 	}
 }

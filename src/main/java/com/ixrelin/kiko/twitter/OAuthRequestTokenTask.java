@@ -45,7 +45,7 @@ public class OAuthRequestTokenTask extends AsyncTask<Void, Void, Void> {
 			
 			// With FLAG_ACTIVITY_NO_HISTORY the browser activity is not kept in the history stack
 			// once the user leaves it.
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url)).setFlags(
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setFlags(
 				    Intent.FLAG_ACTIVITY_NO_HISTORY |
 				    Intent.FLAG_ACTIVITY_SINGLE_TOP |
 				    Intent.FLAG_FROM_BACKGROUND);

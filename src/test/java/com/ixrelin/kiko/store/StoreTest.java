@@ -177,7 +177,7 @@ public class StoreTest {
 
 	private MediaPlayer clickSound() {
 		try {
-			Field f = StoreActivity.class.getDeclaredField("clickButtonEfectPlayer");
+			Field f = StoreActivity.class.getDeclaredField("clickButtonEffectPlayer");
 			f.setAccessible(true);
 			return (MediaPlayer) f.get(store);
 		} catch (ReflectiveOperationException e) {
