@@ -216,7 +216,7 @@ public class IntroScene extends CCLayer implements KKButtonProtocol {
 		} else if (this.curStep >= 7 && this.curStep <= 16) {
 			this.curStep ++;
 			// curStep is raised before use, so each call adds 0.1, e.g. curStep 8 gives 0.2.
-			Tools.setBackgroundVolume((float)(this.curStep - 6) * 0.1f, false);
+			Tools.setBackgroundVolume((this.curStep - 6) * 0.1f, false);
 			
 			//schedule next step in "delay" seconds
 			this.schedule("doNextStep", 0.1f);

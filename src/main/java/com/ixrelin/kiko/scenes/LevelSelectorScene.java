@@ -15,6 +15,7 @@ import com.ixrelin.kiko.objects.KKButton;
 import com.ixrelin.kiko.objects.KKScrollNode;
 import com.ixrelin.kiko.objects.KKShareLevel;
 import com.ixrelin.kiko.playground.PlayLevelScene;
+import com.ixrelin.kiko.settings.KikoPrefix;
 import com.ixrelin.kiko.settings.KikoTypes.KK_MODE_SELECTOR;
 import com.ixrelin.kiko.tools.CSLog;
 import com.ixrelin.kiko.tools.DisplayManager;
@@ -91,7 +92,7 @@ public class LevelSelectorScene extends CCLayer implements
 	private CGPoint movePreviousPoint;
 	private int nbTotalItems;
 	private int levselMode;
-	private int tmpMsg;
+	private int selectedLevel;
 	private KKScrollNode scrollNode;
 	private boolean didMove;
 	
@@ -229,11 +230,11 @@ public class LevelSelectorScene extends CCLayer implements
 			// The three difficulty modes always have 15 levels, matching the clamp in displayList.
 			// Other modes read a stored total keyed by the pack name.
 			if (playMode == KK_MODE_SELECTOR.kkModeEasy)
-				nbTotalItems						= 15;
+				nbTotalItems						= KikoPrefix.KK_NB_EASY_LEVELS;
 			else if (playMode == KK_MODE_SELECTOR.kkModeMedium)
-				nbTotalItems						= 15;
+				nbTotalItems						= KikoPrefix.KK_NB_MEDIUM_LEVELS;
 			else if (playMode == KK_MODE_SELECTOR.kkModeHard)
-				nbTotalItems						= 15;
+				nbTotalItems						= KikoPrefix.KK_NB_HARD_LEVELS;
 			else
 				nbTotalItems						= Tools.getInt(pack + res.getString(R.string.pack_totalnb_post));
 		}
@@ -273,17 +274,17 @@ public class LevelSelectorScene extends CCLayer implements
 	{
         LevelDownloadingActivity.log("displayList() starts");
 		CGSize aSize 								= CCDirector.sharedDirector().displaySize();
-		int tmpVal									= Tools.getLastPlayedLevel(playMode, packName);
+		int lastPlayedLevel							= Tools.getLastPlayedLevel(playMode, packName);
 		
 		// Clamps the last played level to the mode's level count: 15 for the three difficulty
 		// modes, 50 for Xmas, the count stored by fillList for my levels, and the pack total
 		// otherwise. In my-levels mode fillList must run before this.
-		tmpVal										= Math.min(
-														tmpVal, 
+		lastPlayedLevel								= Math.min(
+														lastPlayedLevel, 
 														(playMode == KK_MODE_SELECTOR.kkModeEasy || playMode == KK_MODE_SELECTOR.kkModeMedium || playMode == KK_MODE_SELECTOR.kkModeHard) ? 
 															15 : 
 															(playMode == KK_MODE_SELECTOR.kkModeXmas ? 
-																	50 : 
+																	KikoPrefix.KK_NB_XMAS_LEVELS : 
 																	(playMode == KK_MODE_SELECTOR.kkModeMyLevels ? 
 																			Tools._nbMyLevels_ : 
 																			Tools.getInt(packName + res.getString(R.string.pack_totalnb_post))
@@ -291,10 +292,10 @@ public class LevelSelectorScene extends CCLayer implements
 															)
 													);
 		
-		// Integer division already rounds up here, so this is the 1-based page holding tmpVal. For
+		// Integer division already rounds up here, so this is the 1-based page holding lastPlayedLevel. For
 		// example, 13 gives (13 + 11) / 12 = 2 and 12 gives 1. Zero gives page 0, which leaves the
 		// scroll at its start.
-		int pageNum									= (int) Math.floor((tmpVal + NB_ITEMS_ON_PAGE - 1) / NB_ITEMS_ON_PAGE);
+		int pageNum									= (int) Math.floor((lastPlayedLevel + NB_ITEMS_ON_PAGE - 1) / NB_ITEMS_ON_PAGE);
 		KKScrollNode aScrollNode					= new KKScrollNode();
 		aScrollNode.init(CGSize.make(aSize.width, 280f * DisplayManager.factor), this);
 		scrollNode									= aScrollNode;
@@ -363,7 +364,7 @@ public class LevelSelectorScene extends CCLayer implements
 		if (playMode == KK_MODE_SELECTOR.kkModePack)
 			PlayLevelScene.packName 				= packName;
 		
-		Tools.replaceScene(2, LoadingScene.KK_NEXT_SCENE.kkNextScenePlay, playMode, tmpMsg);
+		Tools.replaceScene(2, LoadingScene.KK_NEXT_SCENE.kkNextScenePlay, playMode, selectedLevel);
 	}
 		
 	@Override
@@ -440,8 +441,8 @@ public class LevelSelectorScene extends CCLayer implements
 				}
 				
 				// The level number is stored before the animation because the CCCallFunc callback
-				// takes no arguments and showNextScene reads tmpMsg.
-				tmpMsg						= aButton.getTag() - kkTagButtonLevel1 + 1;
+				// takes no arguments and showNextScene reads selectedLevel.
+				selectedLevel				= aButton.getTag() - kkTagButtonLevel1 + 1;
 				
 				// A 0.45 s pulse (0.5×, 1.2×, 1.0×) plays first, and only then does the scene
 				// change.
@@ -553,7 +554,7 @@ public class LevelSelectorScene extends CCLayer implements
 		rootNode.setAnchorPoint(0, 0);
 		rootNode.setPosition(0, 0);
 	
-		String emptyTmp							= "";
+		String numberPadding					= "";
 		int nbLines								= 0;
 		int nbCols								= 0;
 		int numPage								= 0;
@@ -608,7 +609,7 @@ public class LevelSelectorScene extends CCLayer implements
                 
 				// Read before any overlay is added. The edit, delete and share sprites below are
 				// anchored top-left at this height.
-				float tmpHeight				= aButton.getContentSize().height;
+				float buttonHeight			= aButton.getContentSize().height;
 				// The tag is 1000 plus the 0-based index. For example, level 18 gets tag 1017.
 				// touchUpInside subtracts 1000 to index myLevelsFilenames and adds 1 back for the
 				// level number.
@@ -668,8 +669,8 @@ public class LevelSelectorScene extends CCLayer implements
 			            String filename_thumbnail = String.format("level-%6d.png", numLevel);
 			            File file_dir_pack_thumbnail = new File(file_dir_pack, filename_thumbnail);
 			            FileInputStream fi = new FileInputStream(file_dir_pack_thumbnail);
-			            Bitmap bmpArrows = BitmapFactory.decodeStream(fi);
-			            aSprite = CCSprite.sprite(bmpArrows, aFilename);
+			            Bitmap bmpThumbnail = BitmapFactory.decodeStream(fi);
+			            aSprite = CCSprite.sprite(bmpThumbnail, aFilename);
 			            fi.close();
 		            } catch (IOException e) {
 		                e.printStackTrace();
@@ -686,8 +687,8 @@ public class LevelSelectorScene extends CCLayer implements
 					try {
 			            LevelDownloadingActivity.log("getting bitmap and making sprite");
 						FileInputStream fi = MainActivity.mainActivityContext.openFileInput(aFilename);
-						Bitmap bmpArrows = BitmapFactory.decodeStream(fi);
-						aSprite = CCSprite.sprite(bmpArrows, aFilename);
+						Bitmap bmpThumbnail = BitmapFactory.decodeStream(fi);
+						aSprite = CCSprite.sprite(bmpThumbnail, aFilename);
 						fi.close();
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -717,20 +718,20 @@ public class LevelSelectorScene extends CCLayer implements
 				aButton.addChild(aSprite);
 				
 				// Single-digit numbers get a leading space.
-				emptyTmp					= "";
+				numberPadding				= "";
 				if (numLevel < 10)
-					emptyTmp				= " ";
+					numberPadding			= " ";
 				
-				LevelDownloadingActivity.log("making label :" + emptyTmp + new Integer(numLevel).toString());
+				LevelDownloadingActivity.log("making label :" + numberPadding + new Integer(numLevel).toString());
 				// Two copies of the number are drawn. The colored one, added first, sits one unit
 				// right and down beneath the default-colored one.
-				CCLabel aLabel				= CCLabel.makeLabel(emptyTmp + new Integer(numLevel).toString(), "Helvetica", 10 * DisplayManager.factor);
+				CCLabel aLabel				= CCLabel.makeLabel(numberPadding + new Integer(numLevel).toString(), "Helvetica", 10 * DisplayManager.factor);
 				aLabel.setColor(new ccColor3B(0, 59, 100));
 				aLabel.setAnchorPoint(0.5f, 0.5f);
 				aLabel.setPosition(40 * DisplayManager.factor, 17 * DisplayManager.factor);
 				aButton.addChild(aLabel);
 				
-				aLabel						= CCLabel.makeLabel(emptyTmp + new Integer(numLevel).toString(), "Helvetica", 10 * DisplayManager.factor);					
+				aLabel						= CCLabel.makeLabel(numberPadding + new Integer(numLevel).toString(), "Helvetica", 10 * DisplayManager.factor);					
 				aLabel.setAnchorPoint(0.5f, 0.5f);
 				aLabel.setPosition(39 * DisplayManager.factor, 18 * DisplayManager.factor);
 				aButton.addChild(aLabel);				
@@ -740,21 +741,21 @@ public class LevelSelectorScene extends CCLayer implements
 					LevelDownloadingActivity.log("making buttons edit, delete, share");
 					aSprite					= CCSprite.sprite(DisplayManager.resPref + res.getString(R.string.levsel_button_do_edit) + DisplayManager.resPostf);
 					aSprite.setAnchorPoint(0, 1);
-					aSprite.setPosition(0 * DisplayManager.factor, tmpHeight);
+					aSprite.setPosition(0 * DisplayManager.factor, buttonHeight);
 					aSprite.setTag(tags.kkTagButtonDoEdit.ordinal());
 					aSprite.setVisible(levselMode == KK_TYPE_LEVSEL_MODE.kkLevSelModeEdit);
 					aButton.addChild(aSprite);	
 					
 					aSprite					= CCSprite.sprite(DisplayManager.resPref + res.getString(R.string.levsel_button_do_delete) + DisplayManager.resPostf);
 					aSprite.setAnchorPoint(0, 1);
-					aSprite.setPosition(0 * DisplayManager.factor, tmpHeight);
+					aSprite.setPosition(0 * DisplayManager.factor, buttonHeight);
 					aSprite.setTag(tags.kkTagButtonDoDelete.ordinal());
 					aSprite.setVisible(levselMode == KK_TYPE_LEVSEL_MODE.kkLevSelModeDelete);
 					aButton.addChild(aSprite);	
 
 					aSprite					= CCSprite.sprite(DisplayManager.resPref + res.getString(R.string.levsel_button_do_share) + DisplayManager.resPostf);
 					aSprite.setAnchorPoint(0, 1);
-					aSprite.setPosition(0 * DisplayManager.factor, tmpHeight);
+					aSprite.setPosition(0 * DisplayManager.factor, buttonHeight);
 					aSprite.setTag(tags.kkTagButtonDoShare.ordinal());
 					aSprite.setVisible(levselMode == KK_TYPE_LEVSEL_MODE.kkLevSelModeShare);
 					aButton.addChild(aSprite);	
@@ -799,7 +800,7 @@ public class LevelSelectorScene extends CCLayer implements
 				// The page count rounds up, so 15 items give 2 pages and the result is clamped to
 				// 0 or 1. memoDragStartPoint and memoDragEndPoint must both be set before this
 				// runs, or the comparison above throws.
-				int nbPages					= (int)((nbTotalItems + NB_ITEMS_ON_PAGE - 1) / NB_ITEMS_ON_PAGE);
+				int nbPages					= (nbTotalItems + NB_ITEMS_ON_PAGE - 1) / NB_ITEMS_ON_PAGE;
 				if (numPage >= nbPages)
 					numPage					= nbPages - 1;
 				if (numPage < 0)

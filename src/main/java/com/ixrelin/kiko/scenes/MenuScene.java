@@ -20,6 +20,7 @@ import com.ixrelin.kiko.objects.KKButton;
 import com.ixrelin.kiko.objects.KKDialog;
 import com.ixrelin.kiko.objects.KKScrollNode;
 import com.ixrelin.kiko.settings.KikoTypes;
+import com.ixrelin.kiko.settings.ZOrders;
 import com.ixrelin.kiko.tools.CSLog;
 import com.ixrelin.kiko.tools.DisplayManager;
 import com.ixrelin.kiko.tools.Tools;
@@ -290,11 +291,11 @@ public class MenuScene  extends CCLayer  implements KKButtonProtocol, KKDialogPr
 		// exactly once.
 		private float runAverage(float newX)
 		{
-			xAvg += newX / (float) size;
+			xAvg += newX / size;
 			
 			xVals[9] = newX;
 			
-			xAvg -= xVals[0] / (float) size;
+			xAvg -= xVals[0] / size;
 			xVals[0] = xVals[1];
 			xVals[1] = xVals[2];
 			xVals[2] = xVals[3];
@@ -318,7 +319,6 @@ public class MenuScene  extends CCLayer  implements KKButtonProtocol, KKDialogPr
 		CGSize aSize;
 		CCSprite aSprite;
 		KKButton aButton;
-		String tmp;
 		
 		
 		memoDragStartPoint = CGPoint.zero();
@@ -327,8 +327,7 @@ public class MenuScene  extends CCLayer  implements KKButtonProtocol, KKDialogPr
 		aSize = CCDirector.sharedDirector().displaySize();
 		
 		// background walls
-		tmp = DisplayManager.resPref + res.getString(R.string.menu_background) + DisplayManager.resPostf;
-		aSprite = CCSprite.sprite(tmp);
+		aSprite = CCSprite.sprite(DisplayManager.resPref + res.getString(R.string.menu_background) + DisplayManager.resPostf);
 		// Keep a reference to the background so the accelerometer listener can move it. Its anchor
 		// (0.5, 0) makes the x position the screen center.
 		spBackground = aSprite;
@@ -484,7 +483,7 @@ public class MenuScene  extends CCLayer  implements KKButtonProtocol, KKDialogPr
 			{
 				// create the dialog
 				aDialog = new KKDialog();
-				aDialog.init(this, tags.kkTagDialogUserSelector.ordinal(), -1000);
+				aDialog.init(this, tags.kkTagDialogUserSelector.ordinal(), ZOrders.KK_TOUCHPRIO_DIALOG_USER_SELECTOR);
 				addChild(aDialog, 10000);
 			}
 			else
@@ -524,10 +523,10 @@ public class MenuScene  extends CCLayer  implements KKButtonProtocol, KKDialogPr
 			else
 			if (aButton.getTag() == tags.kkTagDialogOptionsButtonPlayStory.ordinal())
 			{
-				KKDialog tmp = (KKDialog) getChildByTag(tags.kkTagDialogOptions.ordinal());
-				if (tmp != null)
+				KKDialog optionsDialog = (KKDialog) getChildByTag(tags.kkTagDialogOptions.ordinal());
+				if (optionsDialog != null)
 				{
-					tmp.closeDialog();
+					optionsDialog.closeDialog();
 				}
 				Tools.stopTheme();
 				Tools.replaceScene(5, null, null, null);
@@ -540,7 +539,7 @@ public class MenuScene  extends CCLayer  implements KKButtonProtocol, KKDialogPr
 				// This dialog opens on top of the options dialog. Priority -1100, with -1101 for
 				// its buttons, is lower than the options dialog's values, so the reset dialog
 				// receives touches first.
-				aDialog.init(this, tags.kkTagDialogReset.ordinal(), -1100);
+				aDialog.init(this, tags.kkTagDialogReset.ordinal(), ZOrders.KK_TOUCHPRIO_DIALOG_OPTIONS_RESET);
 				addChild(aDialog, 10000);
 				aDialog.show();
 			}
@@ -590,10 +589,10 @@ public class MenuScene  extends CCLayer  implements KKButtonProtocol, KKDialogPr
 			else
 			if (aButton.getTag() == tags.kkTagDialogOptionsButtonClose.ordinal())
 			{
-				KKDialog tmp = (KKDialog) getChildByTag(tags.kkTagDialogOptions.ordinal());
-				if (tmp != null)
+				KKDialog optionsDialog = (KKDialog) getChildByTag(tags.kkTagDialogOptions.ordinal());
+				if (optionsDialog != null)
 				{
-					tmp.closeDialog();
+					optionsDialog.closeDialog();
 				}
 			}
 			else
@@ -606,50 +605,50 @@ public class MenuScene  extends CCLayer  implements KKButtonProtocol, KKDialogPr
 			else
 			if (aButton.getTag()== tags.kkTagDialogButtonEasy.ordinal())
 			{
-				KKDialog tmp = (KKDialog) getChildByTag(tags.kkTagDialogModeSelector.ordinal());
-				if (tmp != null)
+				KKDialog modeSelectorDialog = (KKDialog) getChildByTag(tags.kkTagDialogModeSelector.ordinal());
+				if (modeSelectorDialog != null)
 				{
-					tmp.closeDialog();
+					modeSelectorDialog.closeDialog();
 				}
 				Tools.replaceScene(2, LoadingScene.KK_NEXT_SCENE.kkNextSceneLevSel, KikoTypes.KK_MODE_SELECTOR.kkModeEasy, null);
 			}
 			else
 			if (aButton.getTag()== tags.kkTagDialogButtonMedium.ordinal())
 			{
-				KKDialog tmp = (KKDialog) getChildByTag(tags.kkTagDialogModeSelector.ordinal());
-				if (tmp != null)
+				KKDialog modeSelectorDialog = (KKDialog) getChildByTag(tags.kkTagDialogModeSelector.ordinal());
+				if (modeSelectorDialog != null)
 				{
-					tmp.closeDialog();
+					modeSelectorDialog.closeDialog();
 				}
 				Tools.replaceScene(2, LoadingScene.KK_NEXT_SCENE.kkNextSceneLevSel, KikoTypes.KK_MODE_SELECTOR.kkModeMedium, null);
 			}
 			else
 			if (aButton.getTag()== tags.kkTagDialogButtonHard.ordinal())
 			{
-				KKDialog tmp = (KKDialog) getChildByTag(tags.kkTagDialogModeSelector.ordinal());
-				if (tmp != null)
+				KKDialog modeSelectorDialog = (KKDialog) getChildByTag(tags.kkTagDialogModeSelector.ordinal());
+				if (modeSelectorDialog != null)
 				{
-					tmp.closeDialog();
+					modeSelectorDialog.closeDialog();
 				}
 				Tools.replaceScene(2, LoadingScene.KK_NEXT_SCENE.kkNextSceneLevSel, KikoTypes.KK_MODE_SELECTOR.kkModeHard, null);
 			}
 			else
 			if (aButton.getTag()== tags.kkTagDialogButtonMyLevels.ordinal())
 			{
-				KKDialog tmp = (KKDialog) getChildByTag(tags.kkTagDialogModeSelector.ordinal());
-				if (tmp != null)
+				KKDialog modeSelectorDialog = (KKDialog) getChildByTag(tags.kkTagDialogModeSelector.ordinal());
+				if (modeSelectorDialog != null)
 				{
-					tmp.closeDialog();
+					modeSelectorDialog.closeDialog();
 				}
 				Tools.replaceScene(2, LoadingScene.KK_NEXT_SCENE.kkNextSceneLevSel, KikoTypes.KK_MODE_SELECTOR.kkModeMyLevels, null);
 			}
 			else
 			if ((aButton.getTag()>= packButtonBaseTag) && (aButton.getTag() < packButtonBaseTag + MainActivity.unlocked.lvlPacks.size()))
 			{
-				KKDialog tmp = (KKDialog) getChildByTag(tags.kkTagDialogModeSelector.ordinal());
-				if (tmp != null)
+				KKDialog modeSelectorDialog = (KKDialog) getChildByTag(tags.kkTagDialogModeSelector.ordinal());
+				if (modeSelectorDialog != null)
 				{
-					tmp.closeDialog();
+					modeSelectorDialog.closeDialog();
 				}
 				Tools.replaceScene(2, LoadingScene.KK_NEXT_SCENE.kkNextSceneLevSel, KikoTypes.KK_MODE_SELECTOR.kkModePack, MainActivity.unlocked.lvlPacks.get(aButton.getTag()-packButtonBaseTag));
 			}
@@ -696,7 +695,7 @@ public class MenuScene  extends CCLayer  implements KKButtonProtocol, KKDialogPr
 			{
 				// create the dialog
 				aDialog = new KKDialog();
-				aDialog.init(this, tags.kkTagDialogOptions.ordinal(), -1000);
+				aDialog.init(this, tags.kkTagDialogOptions.ordinal(), ZOrders.KK_TOUCHPRIO_DIALOG_OPTIONS);
 				addChild(aDialog, 10000);
 				
 				aDialog.show();
@@ -707,7 +706,7 @@ public class MenuScene  extends CCLayer  implements KKButtonProtocol, KKDialogPr
 				
 				// create the dialog
 				aDialog = new KKDialog();
-				aDialog.init(this, tags.kkTagDialogModeSelector.ordinal(), -1000);
+				aDialog.init(this, tags.kkTagDialogModeSelector.ordinal(), ZOrders.KK_TOUCHPRIO_DIALOG_MODE_SELECTOR);
 				addChild(aDialog, 10000);
 				
 				aDialog.show();
@@ -819,19 +818,19 @@ public class MenuScene  extends CCLayer  implements KKButtonProtocol, KKDialogPr
 			else
 			if (aButton.getTag() == tags.kkTagDialogUnlockEditorClose.ordinal())
 			{
-				KKDialog tmp = (KKDialog) getChildByTag(tags.kkTagDialogUnlockEditor.ordinal());
-				if (tmp != null)
+				KKDialog unlockEditorDialog = (KKDialog) getChildByTag(tags.kkTagDialogUnlockEditor.ordinal());
+				if (unlockEditorDialog != null)
 				{
-					tmp.closeDialog();
+					unlockEditorDialog.closeDialog();
 				}
 			}
 			else
 			if (aButton.getTag() == tags.kkTagDialogUnlockEditorGoToStore.ordinal())
 			{
-				KKDialog tmp = (KKDialog) getChildByTag(tags.kkTagDialogUnlockEditor.ordinal());
-				if (tmp != null)
+				KKDialog unlockEditorDialog = (KKDialog) getChildByTag(tags.kkTagDialogUnlockEditor.ordinal());
+				if (unlockEditorDialog != null)
 				{
-					tmp.closeDialog();
+					unlockEditorDialog.closeDialog();
 				}
 				
 				MainActivity.getInstance().sendBroadcast(new Intent("goToStoreIntent"));
@@ -848,12 +847,11 @@ public class MenuScene  extends CCLayer  implements KKButtonProtocol, KKDialogPr
 	 */
 	private void addModSelPackButton(int pack)
 	{
-		File path = MainActivity.mainActivityContext.getFilesDir();
-		File path1 = new File(path, MainActivity.unlocked.lvlPacks.get(pack));
+		File filesDir = MainActivity.mainActivityContext.getFilesDir();
+		File packDir = new File(filesDir, MainActivity.unlocked.lvlPacks.get(pack));
 		File file; 
-		file = new File(path1, MainActivity.mainActivityContext.getResources().getString(R.string.pack_level_selector_button));
+		file = new File(packDir, MainActivity.mainActivityContext.getResources().getString(R.string.pack_level_selector_button));
 		String absolutePath = file.getAbsolutePath();
-		boolean doit = file.exists();
 		KKButton aButton = new KKButton();
 		aButton.init(absolutePath, this, -1001, false);
 		aButton.setTag(packButtonBaseTag + pack);
@@ -1337,7 +1335,7 @@ public class MenuScene  extends CCLayer  implements KKButtonProtocol, KKDialogPr
 			aScrollNode.init(CGSize.make(aSize.width, aSize.height), this);
 			// Start scrolled so that the current user's box is centered. For example, user 3
 			// starts at -2 * DELTA_BETWEEN_USERS_LD, which is -392 at factor 1.
-			aScrollNode.scrollTo(CGPoint.make(-DELTA_BETWEEN_USERS_LD  * (Tools.getCurUserId()-1), 0l));
+			aScrollNode.scrollTo(CGPoint.make(-DELTA_BETWEEN_USERS_LD  * (Tools.getCurUserId()-1), 0));
 			scrollNode = aScrollNode;
 			aScrollNode.setAnchorPoint(0.0f, 0.0f);
 			aScrollNode.setPosition(0.0f, 0.0f);
