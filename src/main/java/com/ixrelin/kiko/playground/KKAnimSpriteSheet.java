@@ -50,14 +50,14 @@ public class KKAnimSpriteSheet extends CCSpriteSheet {
     }
 
     public void startAnimation() {
-        String tmp;
+        String frameName;
 
         ArrayList<CCSpriteFrame> animFrames = new ArrayList<CCSpriteFrame>();
         // Frame numbers start at 1, so aCount 3 gives "-1.png", "-2.png" and "-3.png". An aCount
         // of 0 gives an empty frame list.
         for(int loop = 1; loop <= theCount; loop++) {
-            tmp = String.format("%s-%d.png", theName, loop);
-            animFrames.add(CCSpriteFrameCache.sharedSpriteFrameCache().getSpriteFrame(tmp));
+            frameName = String.format("%s-%d.png", theName, loop);
+            animFrames.add(CCSpriteFrameCache.sharedSpriteFrameCache().getSpriteFrame(frameName));
         }
 
         setContentSize(theSprite.getContentSize());

@@ -70,6 +70,7 @@ import com.ixrelin.kiko.settings.KikoTypes.KK_MODE_SELECTOR;
 import com.ixrelin.kiko.settings.KikoTypes.KK_MOVE_ORIENTATION;
 import com.ixrelin.kiko.settings.KikoTypes.KK_TYPE_BACKGROUND;
 import com.ixrelin.kiko.settings.KikoTypes.KK_TYPE_TOOLBAR_OBJECT;
+import com.ixrelin.kiko.settings.ZOrders;
 import com.ixrelin.kiko.store.LevelGridSerializable;
 import com.ixrelin.kiko.tools.DisplayManager;
 import com.ixrelin.kiko.tools.Tools;
@@ -130,7 +131,7 @@ public class KKGrid implements KKKikoCharacterProtocol
 	 * SPEED_BOOST_MULTIPLIER when the speed boost is unlocked, so 10 becomes 15. A 3-cell slide
 	 * then takes 0.3 s without the boost and 0.2 s with it.
 	 */
-	private float MOVE_SPEED = 10.0f;
+	private float moveSpeed = 10.0f;
 	private final float SPEED_BOOST_MULTIPLIER = 1.5f;
 	
 	private final float TELEPORTER_SPEED = 0.5f;
@@ -168,7 +169,7 @@ public class KKGrid implements KKKikoCharacterProtocol
 	 * arguments. Only one kiko is held at a time; the isMoving lock keeps a second step from
 	 * overwriting it.
 	 */
-	private KKKikoCharacter tmp_kiko = null;
+	private KKKikoCharacter movingKiko = null;
 	
 	public KKGrid()
 	{
@@ -184,10 +185,10 @@ public class KKGrid implements KKKikoCharacterProtocol
 		
 		//Init all cells
 		ArrayList<ArrayList<KKGridCell>> tmpRows = new ArrayList<ArrayList<KKGridCell>>();
-		for (int rowLoop=0; rowLoop<11; rowLoop++)
+		for (int rowLoop=0; rowLoop<KikoPrefix.KK_GRID_HEIGHT; rowLoop++)
 		{
 			ArrayList<KKGridCell> aRow = new ArrayList<KKGridCell>();
-			for (int cellLoop=0; cellLoop<8; cellLoop++)
+			for (int cellLoop=0; cellLoop<KikoPrefix.KK_GRID_WIDTH; cellLoop++)
 			{
 				KKGridCell aCell = new KKGridCell();
 				aCell.init(cellLoop+1, rowLoop+1);
@@ -201,7 +202,7 @@ public class KKGrid implements KKKikoCharacterProtocol
 
 		//Check if the speed boost is actived
 		if (MainActivity.unlocked.upgrades.get(res.getString(R.string.upgrade_speed_boost_name)))
-			MOVE_SPEED *= SPEED_BOOST_MULTIPLIER;
+			moveSpeed *= SPEED_BOOST_MULTIPLIER;
 		
 		return this;
 	}
@@ -213,7 +214,7 @@ public class KKGrid implements KKKikoCharacterProtocol
 	 */
 	public KKGridCell getCell(int posX, int posY)
 	{
-		if (posX > 0 && posX <= 8 && posY > 0 && posY <= 11)
+		if (posX > 0 && posX <= KikoPrefix.KK_GRID_WIDTH && posY > 0 && posY <= KikoPrefix.KK_GRID_HEIGHT)
 			return allRows.get(posY-1).get(posX-1);
 		else
 			return null;
@@ -268,7 +269,7 @@ public class KKGrid implements KKKikoCharacterProtocol
 					"%sU", 
 					aKiko.getType() == KK_COLOR.kkColorPurple ? "P" : aKiko.getType() == KK_COLOR.kkColorOrange ? "O" : aKiko.getType() == KK_COLOR.kkColorBlue ? "B" : "G"));
 			Tools.playDenshionSound(R.raw.kiko_launch);
-			moveKiko(aKiko, aNewGridCell, true);
+			moveKiko(aKiko, aNewGridCell, ANIMATE_MOVES);
 			moved = true;
 		}
 		return moved;
@@ -288,7 +289,7 @@ public class KKGrid implements KKKikoCharacterProtocol
 					"%sD",
 					aKiko.getType() == KK_COLOR.kkColorPurple ? "P" : aKiko.getType() == KK_COLOR.kkColorOrange ? "O" : aKiko.getType() == KK_COLOR.kkColorBlue ? "B" : "G"));
 			Tools.playDenshionSound(R.raw.kiko_launch);
-			moveKiko(aKiko, aNewGridCell, true);
+			moveKiko(aKiko, aNewGridCell, ANIMATE_MOVES);
 			moved = true;
 		}
 		return moved;
@@ -308,7 +309,7 @@ public class KKGrid implements KKKikoCharacterProtocol
 					"%sL",
 					aKiko.getType() == KK_COLOR.kkColorPurple ? "P" : aKiko.getType() == KK_COLOR.kkColorOrange ? "O" : aKiko.getType() == KK_COLOR.kkColorBlue ? "B" : "G"));
 			Tools.playDenshionSound(R.raw.kiko_launch);
-			moveKiko(aKiko, aNewGridCell, true);
+			moveKiko(aKiko, aNewGridCell, ANIMATE_MOVES);
 			moved = true;
 		}
 		return moved;
@@ -328,7 +329,7 @@ public class KKGrid implements KKKikoCharacterProtocol
 					"%sR",
 					aKiko.getType() == KK_COLOR.kkColorPurple ? "P" : aKiko.getType() == KK_COLOR.kkColorOrange ? "O" : aKiko.getType() == KK_COLOR.kkColorBlue ? "B" : "G"));
 			Tools.playDenshionSound(R.raw.kiko_launch);
-			moveKiko(aKiko, aNewGridCell, true);
+			moveKiko(aKiko, aNewGridCell, ANIMATE_MOVES);
 			moved = true;
 		}
 		return moved;
@@ -342,9 +343,9 @@ public class KKGrid implements KKKikoCharacterProtocol
 	 */
 	public void fixTeleporters()
 	{
-		for (int numLine1 = 1; numLine1<= 11; ++numLine1)
+		for (int numLine1 = 1; numLine1<= KikoPrefix.KK_GRID_HEIGHT; ++numLine1)
 		{
-			for (int numCol1 = 1; numCol1<=8; ++numCol1)
+			for (int numCol1 = 1; numCol1<=KikoPrefix.KK_GRID_WIDTH; ++numCol1)
 			{
 				KKNodeTeleporter aTeleporter1 = getCell(numCol1, numLine1).getNodeTeleporter();
 				// Columns start at 1, so a twin column of 0 marks a teleporter that is not linked
@@ -352,10 +353,9 @@ public class KKGrid implements KKKikoCharacterProtocol
 				// of the two comes first in the scan.
 				if (aTeleporter1 != null && aTeleporter1.getTwinTeleporterPosX() == 0)
 				{
-					boolean found = false;
-					for (int numLine2 = 1; numLine2 <= 11; ++numLine2)
+					for (int numLine2 = 1; numLine2 <= KikoPrefix.KK_GRID_HEIGHT; ++numLine2)
 					{
-						for (int numCol2 = 1; numCol2 <= 8; ++numCol2)
+						for (int numCol2 = 1; numCol2 <= KikoPrefix.KK_GRID_WIDTH; ++numCol2)
 						{
 							// Skips the teleporter's own cell so it can never become its own twin.
 							if (numLine1 != numLine2 || numCol1 != numCol2)
@@ -367,14 +367,10 @@ public class KKGrid implements KKKikoCharacterProtocol
 									aTeleporter1.setTwinTeleporterPosY(aTeleporter2.getPosY());
 									aTeleporter2.setTwinTeleporterPosX(aTeleporter1.getPosX());
 									aTeleporter2.setTwinTeleporterPosY(aTeleporter1.getPosY());
-									found = true;
 								}
 							}
 						}
 					}
-					
-					if (found == false)
-						continue;
 				}
 			}
 		}
@@ -440,7 +436,7 @@ public class KKGrid implements KKKikoCharacterProtocol
 		}
 		/** VALID GRID */
 		
-			if ( anArray.size() == 11)
+			if ( anArray.size() == KikoPrefix.KK_GRID_HEIGHT)
 			{ 
 				// The level must be exactly 11 rows of exactly 8 cells. Any other shape places
 				// nothing and leaves every cell empty, although backgroundType and bestMoves have
@@ -449,7 +445,7 @@ public class KKGrid implements KKKikoCharacterProtocol
 				
 				for (ArrayList<HashMap<String, Object>> aLineArray : anArray)
 				{
-					if (aLineArray.size() != 8)
+					if (aLineArray.size() != KikoPrefix.KK_GRID_WIDTH)
 					{
 						anError = true;
 						break;
@@ -579,7 +575,7 @@ public class KKGrid implements KKKikoCharacterProtocol
 					// The file's first row is the top line, 11, and each later row is one line
 					// lower, so the last row lands on line 1. Within a row the column number rises
 					// from 1 on the left.
-					int numLine = 11;
+					int numLine = KikoPrefix.KK_GRID_HEIGHT;
 					for (ArrayList<HashMap<String, Object>> aLineArray : anArray)
 					{
 						int numCol = 0;
@@ -921,312 +917,312 @@ public class KKGrid implements KKKikoCharacterProtocol
 								if (aCell.get("smallbox") != null && (Boolean)aCell.get("smallbox") == true)
 								{
 									KKNodeSmallBox aNode = new KKNodeSmallBox();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_smallbox") != null && (Boolean)aCell.get("draw_smallbox") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_SMALLBOX_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_SMALLBOX_POSFIX_Y)));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_SMALLBOX_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_SMALLBOX_POSFIX_Y)));
 									aGridCell.setNodeSmallBox(aNode);
 								}
 								
 								if (aCell.get("bigbox") != null && (Boolean)aCell.get("bigbox") == true)
 								{
 									KKNodeBigBox aNode = new KKNodeBigBox();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_bigbox") != null && (Boolean)aCell.get("draw_bigbox") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_BIGBOX_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_BIGBOX_POSFIX_Y)));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_BIGBOX_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_BIGBOX_POSFIX_Y)));
 									aGridCell.setNodeBigBox(aNode);
 								}
 								
 								if (aCell.get("well") != null && (Boolean)aCell.get("well") == true)
 								{
 									KKNodeWell aNode = new KKNodeWell();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_well") != null && (Boolean)aCell.get("draw_well") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_WELL_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_WELL_POSFIX_Y)));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_WELL_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_WELL_POSFIX_Y)));
 									aGridCell.setNodeWell(aNode);
 								}
 								
 								if (aCell.get("bush") != null && (Boolean)aCell.get("bush") == true)
 								{
 									KKNodeBush aNode = new KKNodeBush();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_bush") != null && (Boolean)aCell.get("draw_bush") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_BUSH_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_BUSH_POSFIX_Y)));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_BUSH_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_BUSH_POSFIX_Y)));
 									aGridCell.setNodeBush(aNode);
 								}
 								
 								if (aCell.get("wood") != null && (Boolean)aCell.get("wood") == true)
 								{
 									KKNodeWood aNode = new KKNodeWood();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_wood") != null && (Boolean)aCell.get("draw_wood") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_WOOD_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_WOOD_POSFIX_Y)));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_WOOD_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_WOOD_POSFIX_Y)));
 									aGridCell.setNodeWood(aNode);
 								}
 								
 								if (aCell.get("wood90") != null && (Boolean)aCell.get("wood90") == true)
 								{
 									KKNodeWood90 aNode = new KKNodeWood90();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_wood90") != null && (Boolean)aCell.get("draw_wood90") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_WOOD90_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_WOOD90_POSFIX_Y)));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_WOOD90_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_WOOD90_POSFIX_Y)));
 									aGridCell.setNodeWood90(aNode);
 								}
 								
 								if (aCell.get("barrel") != null && (Boolean)aCell.get("barrel") == true)
 								{
 									KKNodeBarrel aNode = new KKNodeBarrel();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_barrel") != null && (Boolean)aCell.get("draw_barrel") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_BARREL_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_BARREL_POSFIX_Y)));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_BARREL_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_BARREL_POSFIX_Y)));
 									aGridCell.setNodeBarrel(aNode);
 								}
 								
 								if (aCell.get("waterbarrel") != null && (Boolean)aCell.get("waterbarrel") == true)
 								{
 									KKNodeWaterBarrel aNode = new KKNodeWaterBarrel();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_waterbarrel") != null && (Boolean)aCell.get("draw_waterbarrel") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_WATERBARREL_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_WATERBARREL_POSFIX_Y)));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_WATERBARREL_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_WATERBARREL_POSFIX_Y)));
 									aGridCell.setNodeWaterBarrel(aNode);
 								}
 								
 								if (aCell.get("water") != null && (Boolean)aCell.get("water") == true)
 								{
 									KKNodeWater aNode = new KKNodeWater();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_water") != null && (Boolean)aCell.get("draw_water") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_WATER_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_WATER_POSFIX_Y)));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_WATER_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_WATER_POSFIX_Y)));
 									aGridCell.setNodeWater(aNode);
 								}
 								
 								if (aCell.get("trunk") != null && (Boolean)aCell.get("trunk") == true)
 								{
 									KKNodeTrunk aNode = new KKNodeTrunk();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_trunk") != null && (Boolean)aCell.get("draw_trunk") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_TRUNK_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_TRUNK_POSFIX_Y)));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_TRUNK_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_TRUNK_POSFIX_Y)));
 									aGridCell.setNodeTrunk(aNode);
 								}
 								
 								if (aCell.get("rock") != null && (Boolean)aCell.get("rock") == true)
 								{
 									KKNodeRock aNode = new KKNodeRock();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_rock") != null && (Boolean)aCell.get("draw_rock") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_ROCK_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_ROCK_POSFIX_Y)));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_ROCK_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_ROCK_POSFIX_Y)));
 									aGridCell.setNodeRock(aNode);
 								}
 								
 								if (aCell.get("rock2") != null && (Boolean)aCell.get("rock2") == true)
 								{
 									KKNodeRock2 aNode = new KKNodeRock2();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_rock2") != null && (Boolean)aCell.get("draw_rock2") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_ROCK2_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_ROCK2_POSFIX_Y)));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_ROCK2_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_ROCK2_POSFIX_Y)));
 									aGridCell.setNodeRock2(aNode);
 								}
 								
 								if (aCell.get("pot") != null && (Boolean)aCell.get("pot") == true)
 								{
 									KKNodePot aNode = new KKNodePot();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_pot") != null && (Boolean)aCell.get("draw_pot") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_POT_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_POT_POSFIX_Y)));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_POT_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_POT_POSFIX_Y)));
 									aGridCell.setNodePot(aNode);
 								}
 								
 								if (aCell.get("dummy") != null && (Boolean)aCell.get("dummy") == true)
 								{
 									KKNodeDummy aNode = new KKNodeDummy();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_dummy") != null && (Boolean)aCell.get("draw_dummy") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_DUMMY_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_DUMMY_POSFIX_Y)));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_DUMMY_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_DUMMY_POSFIX_Y)));
 									aGridCell.setNodeDummy(aNode);
 								}
 								
 								if (aCell.get("barrelsnow") != null && (Boolean)aCell.get("barrelsnow") == true)
 								{
 									KKNodeBarrelSnow aNode = new KKNodeBarrelSnow();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_barrelsnow") != null && (Boolean)aCell.get("draw_barrelsnow") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_BARREL_SNOW_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_BARREL_SNOW_POSFIX_Y)));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_BARREL_SNOW_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_BARREL_SNOW_POSFIX_Y)));
 									aGridCell.setNodeBarrelSnow(aNode);
 								}
 					
 								if (aCell.get("biggift") != null && (Boolean)aCell.get("biggift") == true)
 								{
 									KKNodeBigGift aNode = new KKNodeBigGift();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_biggift") != null && (Boolean)aCell.get("draw_biggift") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_BIGGIFT_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_BIGGIFT_POSFIX_Y)));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_BIGGIFT_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_BIGGIFT_POSFIX_Y)));
 									aGridCell.setNodeBigGift(aNode);
 								}
 								
 								if (aCell.get("hedge") != null && (Boolean)aCell.get("hedge") == true)
 								{
 									KKNodeHedge aNode = new KKNodeHedge();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_hedge") != null && (Boolean)aCell.get("draw_hedge") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_HEDGE_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_HEDGE_POSFIX_Y)));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_HEDGE_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_HEDGE_POSFIX_Y)));
 									aGridCell.setNodeHedge(aNode);
 								}
 								
 								if (aCell.get("sleigh") != null && (Boolean)aCell.get("sleigh") == true)
 								{
 									KKNodeSleigh aNode = new KKNodeSleigh();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_sleigh") != null && (Boolean)aCell.get("draw_sleigh") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_SLEIGH_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_SLEIGH_POSFIX_Y)));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_SLEIGH_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_SLEIGH_POSFIX_Y)));
 									aGridCell.setNodeSleigh(aNode);
 								}
 								
 								if (aCell.get("smallgift") != null && (Boolean)aCell.get("smallgift") == true)
 								{
 									KKNodeSmallGift aNode = new KKNodeSmallGift();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_smallgift") != null && (Boolean)aCell.get("draw_smallgift") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_SMALLGIFT_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_SMALLGIFT_POSFIX_Y)));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_SMALLGIFT_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_SMALLGIFT_POSFIX_Y)));
 									aGridCell.setNodeSmallGift(aNode);
 								}
 								
 								if (aCell.get("snowman") != null && (Boolean)aCell.get("snowman") == true)
 								{
 									KKNodeSnowMan aNode = new KKNodeSnowMan();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_snowman") != null && (Boolean)aCell.get("draw_snowman") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_SNOWMAN_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_SNOWMAN_POSFIX_Y)));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_SNOWMAN_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_SNOWMAN_POSFIX_Y)));
 									aGridCell.setNodeSnowMan(aNode);
 								}
 								
 								if (aCell.get("boot") != null && (Boolean)aCell.get("boot") == true)
 								{
 									KKNodeBoot aNode = new KKNodeBoot();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_boot") != null && (Boolean)aCell.get("draw_boot") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_BOOT_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_BOOT_POSFIX_Y)));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_BOOT_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_BOOT_POSFIX_Y)));
 									aGridCell.setNodeBoot(aNode);
 								}
 								
 								if (aCell.get("icecube") != null && (Boolean)aCell.get("icecube") == true)
 								{
 									KKNodeIceCube aNode = new KKNodeIceCube();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_icecube") != null && (Boolean)aCell.get("draw_icecube") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_ICECUBE_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_ICECUBE_POSFIX_Y)));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_ICECUBE_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_ICECUBE_POSFIX_Y)));
 									aGridCell.setNodeIceCube(aNode);
 								}
 								
 								if (aCell.get("bigicecube") != null && (Boolean)aCell.get("bigicecube") == true)
 								{
 									KKNodeBigIceCube aNode = new KKNodeBigIceCube();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_bigicecube") != null && (Boolean)aCell.get("draw_bigicecube") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_BIGICECUBE_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_BIGICECUBE_POSFIX_Y)));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_BIGICECUBE_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_BIGICECUBE_POSFIX_Y)));
 									aGridCell.setNodeBigIceCube(aNode);
 								}
 								
 								if (aCell.get("xmastree") != null && (Boolean)aCell.get("xmastree") == true)
 								{
 									KKNodeXmasTree aNode = new KKNodeXmasTree();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_xmastree") != null && (Boolean)aCell.get("draw_xmastree") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_XMASTREE_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_XMASTREE_POSFIX_Y)));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_XMASTREE_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_XMASTREE_POSFIX_Y)));
 									aGridCell.setNodeXmasTree(aNode);
 								}
 								
 								if (aCell.get("bigxmastree") != null && (Boolean)aCell.get("bigxmastree") == true)
 								{
 									KKNodeBigXmasTree aNode = new KKNodeBigXmasTree();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_bigxmastree") != null && (Boolean)aCell.get("draw_bigxmastree") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_BIGXMASTREE_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_BIGXMASTREE_POSFIX_Y)));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_BIGXMASTREE_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_BIGXMASTREE_POSFIX_Y)));
 									aGridCell.setNodeBigXmasTree(aNode);
 								}
 								
 								if (aCell.get("stump") != null && (Boolean)aCell.get("stump") == true)
 								{
 									KKNodeStump aNode = new KKNodeStump();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_stump") != null && (Boolean)aCell.get("draw_stump") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_STUMP_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_STUMP_POSFIX_Y)));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(DisplayManager.factor * res.getDimension(R.dimen.KK_STUMP_POSFIX_X), DisplayManager.factor * res.getDimension(R.dimen.KK_STUMP_POSFIX_Y)));
 									aGridCell.setNodeStump(aNode);
 								}
 				
@@ -1235,240 +1231,240 @@ public class KKGrid implements KKKikoCharacterProtocol
 								if (aCell.get("mine-barrel") != null && (Boolean)aCell.get("mine-barrel") == true)
 								{
 									KKNodeMineBarrel aNode = new KKNodeMineBarrel();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_mine-barrel") != null && (Boolean)aCell.get("draw_mine-barrel") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(KikoPrefix.KK_MINE_BARREL_POSFIX_X, KikoPrefix.KK_MINE_BARREL_POSFIX_Y));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(KikoPrefix.KK_MINE_BARREL_POSFIX_X, KikoPrefix.KK_MINE_BARREL_POSFIX_Y));
 									aGridCell.setNodeMineBarrel(aNode);
 								}	
 								
 								if (aCell.get("mine-blue-crystals") != null && (Boolean)aCell.get("mine-blue-crystals") == true)
 								{
 									KKNodeMineBlueCrystals aNode = new KKNodeMineBlueCrystals();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_mine-blue-crystals") != null && (Boolean)aCell.get("draw_mine-blue-crystals") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(KikoPrefix.KK_MINE_BLUE_CRYSTALS_POSFIX_X, KikoPrefix.KK_MINE_BLUE_CRYSTALS_POSFIX_Y));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(KikoPrefix.KK_MINE_BLUE_CRYSTALS_POSFIX_X, KikoPrefix.KK_MINE_BLUE_CRYSTALS_POSFIX_Y));
 									aGridCell.setNodeMineBlueCrystals(aNode);
 								}
 								
 								if (aCell.get("mine-box") != null && (Boolean)aCell.get("mine-box") == true)
 								{
 									KKNodeMineBox aNode = new KKNodeMineBox();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_mine-box") != null && (Boolean)aCell.get("draw_mine-box") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(KikoPrefix.KK_MINE_BOX_POSFIX_X, KikoPrefix.KK_MINE_BOX_POSFIX_Y));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(KikoPrefix.KK_MINE_BOX_POSFIX_X, KikoPrefix.KK_MINE_BOX_POSFIX_Y));
 									aGridCell.setNodeMineBox(aNode);
 								}
 								
 								if (aCell.get("mine-light") != null && (Boolean)aCell.get("mine-light") == true)
 								{
 									KKNodeMineLight aNode = new KKNodeMineLight();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_mine-light") != null && (Boolean)aCell.get("draw_mine-light") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(KikoPrefix.KK_MINE_LIGHT_POSFIX_X, KikoPrefix.KK_MINE_LIGHT_POSFIX_Y));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(KikoPrefix.KK_MINE_LIGHT_POSFIX_X, KikoPrefix.KK_MINE_LIGHT_POSFIX_Y));
 									aGridCell.setNodeMineLight(aNode);
 								}
 								
 								if (aCell.get("mine-purple-crystals") != null && (Boolean)aCell.get("mine-purple-crystals") == true)
 								{
 									KKNodeMinePurpleCrystals aNode = new KKNodeMinePurpleCrystals();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_mine-purple-crystals") != null && (Boolean)aCell.get("draw_mine-purple-crystals") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(KikoPrefix.KK_MINE_PURPLE_CRYSTALS_POSFIX_X, KikoPrefix.KK_MINE_PURPLE_CRYSTALS_POSFIX_Y));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(KikoPrefix.KK_MINE_PURPLE_CRYSTALS_POSFIX_X, KikoPrefix.KK_MINE_PURPLE_CRYSTALS_POSFIX_Y));
 									aGridCell.setNodeMinePurpleCrystals(aNode);
 								}
 								
 								if (aCell.get("mine-gold-wagon") != null && (Boolean)aCell.get("mine-gold-wagon") == true)
 								{
 									KKNodeMineWagonGold aNode = new KKNodeMineWagonGold();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_mine-gold-wagon") != null && (Boolean)aCell.get("draw_mine-gold-wagon") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(KikoPrefix.KK_MINE_WAGON_GOLD_POSFIX_X, KikoPrefix.KK_MINE_WAGON_GOLD_POSFIX_Y));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(KikoPrefix.KK_MINE_WAGON_GOLD_POSFIX_X, KikoPrefix.KK_MINE_WAGON_GOLD_POSFIX_Y));
 									aGridCell.setNodeMineWagonGold(aNode);
 								}
 								
 								if (aCell.get("mine-gold-wagon90") != null && (Boolean)aCell.get("mine-gold-wagon90") == true)
 								{
 									KKNodeMineWagonGoldV aNode = new KKNodeMineWagonGoldV();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_mine-gold-wagon90") != null && (Boolean)aCell.get("draw_mine-gold-wagon90") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(KikoPrefix.KK_MINE_WAGON_GOLD_V_POSFIX_X, 0));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(KikoPrefix.KK_MINE_WAGON_GOLD_V_POSFIX_X, KikoPrefix.KK_MINE_WAGON_GOLD_V_POSFIX_Y));
 									aGridCell.setNodeMineWagonGoldV(aNode);
 								}
 
 								if (aCell.get("mine-metal-wagon") != null && (Boolean)aCell.get("mine-metal-wagon") == true)
 								{
 									KKNodeMineWagonMetal aNode = new KKNodeMineWagonMetal();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_mine-metal-wagon") != null && (Boolean)aCell.get("draw_mine-metal-wagon") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(KikoPrefix.KK_MINE_WAGON_METAL_POSFIX_X, KikoPrefix.KK_MINE_WAGON_METAL_POSFIX_Y));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(KikoPrefix.KK_MINE_WAGON_METAL_POSFIX_X, KikoPrefix.KK_MINE_WAGON_METAL_POSFIX_Y));
 									aGridCell.setNodeMineWagonMetal(aNode);
 								}
 								
 								if (aCell.get("mine-metal-wagon90") != null && (Boolean)aCell.get("mine-metal-wagon90") == true)
 								{
 									KKNodeMineWagonMetalV aNode = new KKNodeMineWagonMetalV();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_mine-metal-wagon90") != null && (Boolean)aCell.get("draw_mine-metal-wagon90") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(KikoPrefix.KK_MINE_WAGON_METAL_V_POSFIX_X, 0));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(KikoPrefix.KK_MINE_WAGON_METAL_V_POSFIX_X, KikoPrefix.KK_MINE_WAGON_METAL_V_POSFIX_Y));
 									aGridCell.setNodeMineWagonMetalV(aNode);
 								}
 								
 								if (aCell.get("mine-wheel-barrow") != null && (Boolean)aCell.get("mine-wheel-barrow") == true)
 								{
 									KKNodeMineWheelbarrow aNode = new KKNodeMineWheelbarrow();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_mine-wheel-barrow") != null && (Boolean)aCell.get("draw_mine-wheel-barrow") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(KikoPrefix.KK_MINE_WHEELBARROW_POSFIX_X, KikoPrefix.KK_MINE_WHEELBARROW_POSFIX_Y));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(KikoPrefix.KK_MINE_WHEELBARROW_POSFIX_X, KikoPrefix.KK_MINE_WHEELBARROW_POSFIX_Y));
 									aGridCell.setNodeMineWheelbarrow(aNode);
 								}
 
 								if (aCell.get("mine-wood") != null && (Boolean)aCell.get("mine-wood") == true)
 								{
 									KKNodeMineWood aNode = new KKNodeMineWood();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_mine-wood") != null && (Boolean)aCell.get("draw_mine-wood") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(KikoPrefix.KK_MINE_WOOD_POSFIX_X, KikoPrefix.KK_MINE_WOOD_POSFIX_Y));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(KikoPrefix.KK_MINE_WOOD_POSFIX_X, KikoPrefix.KK_MINE_WOOD_POSFIX_Y));
 									aGridCell.setNodeMineWood(aNode);
 								}
 	
 								if (aCell.get("egypt-box") != null && (Boolean)aCell.get("egypt-box") == true)
 								{
 									KKNodeEgyptBox aNode = new KKNodeEgyptBox();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_egypt-box") != null && (Boolean)aCell.get("draw_egypt-box") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(KikoPrefix.KK_EGYPT_BOX_POSFIX_X, KikoPrefix.KK_EGYPT_BOX_POSFIX_Y));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(KikoPrefix.KK_EGYPT_BOX_POSFIX_X, KikoPrefix.KK_EGYPT_BOX_POSFIX_Y));
 									aGridCell.setNodeEgyptBox(aNode);
 								}
 
 								if (aCell.get("egypt-rock") != null && (Boolean)aCell.get("egypt-rock") == true)
 								{
 									KKNodeEgyptRock aNode = new KKNodeEgyptRock();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_egypt-rock") != null && (Boolean)aCell.get("draw_egypt-rock") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(KikoPrefix.KK_EGYPT_ROCK_POSFIX_X, KikoPrefix.KK_EGYPT_ROCK_POSFIX_Y));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(KikoPrefix.KK_EGYPT_ROCK_POSFIX_X, KikoPrefix.KK_EGYPT_ROCK_POSFIX_Y));
 									aGridCell.setNodeEgyptRock(aNode);
 								}
 								
 								if (aCell.get("egypt-sarcophage") != null && (Boolean)aCell.get("egypt-sarcophage") == true)
 								{
 									KKNodeEgyptSarcophage aNode = new KKNodeEgyptSarcophage();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_egypt-sarcophage") != null && (Boolean)aCell.get("draw_egypt-sarcophage") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(KikoPrefix.KK_EGYPT_SARCOPHAGE_POSFIX_X, KikoPrefix.KK_EGYPT_SARCOPHAGE_POSFIX_Y));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(KikoPrefix.KK_EGYPT_SARCOPHAGE_POSFIX_X, KikoPrefix.KK_EGYPT_SARCOPHAGE_POSFIX_Y));
 									aGridCell.setNodeEgyptSarcophage(aNode);
 								}
 								
 								if (aCell.get("egypt-scarab") != null && (Boolean)aCell.get("egypt-scarab") == true)
 								{
 									KKNodeEgyptScarab aNode = new KKNodeEgyptScarab();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_egypt-scarab") != null && (Boolean)aCell.get("draw_egypt-scarab") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(KikoPrefix.KK_EGYPT_SCARAB_POSFIX_X, KikoPrefix.KK_EGYPT_SCARAB_POSFIX_Y));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(KikoPrefix.KK_EGYPT_SCARAB_POSFIX_X, KikoPrefix.KK_EGYPT_SCARAB_POSFIX_Y));
 									aGridCell.setNodeEgyptScarab(aNode);
 								}
 								
 								if (aCell.get("egypt-scarab90") != null && (Boolean)aCell.get("egypt-scarab90") == true)
 								{
 									KKNodeEgyptScarabV aNode = new KKNodeEgyptScarabV();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_egypt-scarab90") != null && (Boolean)aCell.get("draw_egypt-scarab90") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(KikoPrefix.KK_EGYPT_SCARAB_V_POSFIX_X, KikoPrefix.KK_EGYPT_SCARAB_V_POSFIX_Y));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(KikoPrefix.KK_EGYPT_SCARAB_V_POSFIX_X, KikoPrefix.KK_EGYPT_SCARAB_V_POSFIX_Y));
 									aGridCell.setNodeEgyptScarabV(aNode);
 								}
 								
 								if (aCell.get("egypt-sphynx") != null && (Boolean)aCell.get("egypt-sphynx") == true)
 								{
 									KKNodeEgyptSphynxH aNode = new KKNodeEgyptSphynxH();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_egypt-sphynx") != null && (Boolean)aCell.get("draw_egypt-sphynx") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(KikoPrefix.KK_EGYPT_SPHYNX_H_POSFIX_X, KikoPrefix.KK_EGYPT_SPHYNX_H_POSFIX_Y));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(KikoPrefix.KK_EGYPT_SPHYNX_H_POSFIX_X, KikoPrefix.KK_EGYPT_SPHYNX_H_POSFIX_Y));
 									aGridCell.setNodeEgyptSphynxH(aNode);
 								}
 								
 								if (aCell.get("egypt-sphynx90") != null && (Boolean)aCell.get("egypt-sphynx90") == true)
 								{
 									KKNodeEgyptSphynxV aNode = new KKNodeEgyptSphynxV();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_egypt-sphynx90") != null && (Boolean)aCell.get("draw_egypt-sphynx90") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(KikoPrefix.KK_EGYPT_SPHYNX_V_POSFIX_X, 0));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(KikoPrefix.KK_EGYPT_SPHYNX_V_POSFIX_X, KikoPrefix.KK_EGYPT_SPHYNX_V_POSFIX_Y));
 									aGridCell.setNodeEgyptSphynxV(aNode);
 								}
 								
 								if (aCell.get("egypt-vase1") != null && (Boolean)aCell.get("egypt-vase1") == true)
 								{
 									KKNodeEgyptVase1 aNode = new KKNodeEgyptVase1();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_egypt-vase1") != null && (Boolean)aCell.get("draw_egypt-vase1") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(KikoPrefix.KK_EGYPT_VASE1_POSFIX_X, KikoPrefix.KK_EGYPT_VASE1_POSFIX_Y));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(KikoPrefix.KK_EGYPT_VASE1_POSFIX_X, KikoPrefix.KK_EGYPT_VASE1_POSFIX_Y));
 									aGridCell.setNodeEgyptVase1(aNode);
 								}
 								
 								if (aCell.get("egypt-vase2") != null && (Boolean)aCell.get("egypt-vase2") == true)
 								{
 									KKNodeEgyptVase2 aNode = new KKNodeEgyptVase2();
-									boolean tmp;
-									tmp = false;
+									boolean isAnchor;
+									isAnchor = false;
 									if (aCell.get("draw_egypt-vase2") != null && (Boolean)aCell.get("draw_egypt-vase2") == true)
-										tmp = true;
+										isAnchor = true;
 									
-									aNode.init(numCol, numLine, tmp, CGSize.make(0, KikoPrefix.KK_EGYPT_VASE2_POSFIX_Y));
+									aNode.init(numCol, numLine, isAnchor, CGSize.make(KikoPrefix.KK_EGYPT_VASE2_POSFIX_X, KikoPrefix.KK_EGYPT_VASE2_POSFIX_Y));
 									aGridCell.setNodeEgyptVase2(aNode);
 								}
 				
@@ -1500,12 +1496,12 @@ public class KKGrid implements KKKikoCharacterProtocol
 	 */
 	public void displayGrid(CCNode parentNode)
 	{
-		KKGridObject aDict;
+		KKGridObject aGridObject;
 		
 		ArrayList<KKGridObject> anArray = new ArrayList<KKGridObject>();
-		for (int numLine=1; numLine<=11; numLine++)
+		for (int numLine=1; numLine<=KikoPrefix.KK_GRID_HEIGHT; numLine++)
 		{
-			for (int numCol=1; numCol<=8; numCol++)
+			for (int numCol=1; numCol<=KikoPrefix.KK_GRID_WIDTH; numCol++)
 			{
 				KKGridCell aCell = getCell(numCol, numLine);
 				
@@ -1529,8 +1525,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								));
 						// The line passed is numLine minus height plus 1, the lowest line the
 						// object covers. A 2-high object at line 5 covers lines 4 and 5.
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-2+1, 50, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_SMALLBOX_HEIGHT+1, ZOrders.Z_SMALLBOX, KikoPrefix.KK_SMALLBOX_WIDTH, KikoPrefix.KK_SMALLBOX_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}	
 				
@@ -1546,8 +1542,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								numLine*res.getDimension(R.dimen.KK_CELL_HEIGHT)*DisplayManager.factor + DisplayManager.factor * res.getDimension(R.dimen.KK_GRID_OFFSET_Y) + aSize.height
 								);
 						// Same rule for a 3-high object: at line 5 it covers lines 3 to 5.
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-3+1, 50, 3, 3 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_BIGBOX_HEIGHT+1, ZOrders.Z_BIGBOX, KikoPrefix.KK_BIGBOX_WIDTH, KikoPrefix.KK_BIGBOX_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}	
 				
@@ -1562,8 +1558,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-2+1, 50, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_WELL_HEIGHT+1, ZOrders.Z_WELL, KikoPrefix.KK_WELL_WIDTH, KikoPrefix.KK_WELL_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}	
 				
@@ -1578,8 +1574,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-2+1, 50, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_BUSH_HEIGHT+1, ZOrders.Z_BUSH, KikoPrefix.KK_BUSH_WIDTH, KikoPrefix.KK_BUSH_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}	
 				
@@ -1594,8 +1590,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-2+1, 50, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_BARREL_HEIGHT+1, ZOrders.Z_BARREL, KikoPrefix.KK_BARREL_WIDTH, KikoPrefix.KK_BARREL_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}	
 				
@@ -1610,8 +1606,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-2+1, 50, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_WATERBARREL_HEIGHT+1, ZOrders.Z_WATERBARREL, KikoPrefix.KK_WATERBARREL_WIDTH, KikoPrefix.KK_WATERBARREL_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}	
 				
@@ -1626,8 +1622,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-3+1, 50, 3, 3 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_WATER_HEIGHT+1, ZOrders.Z_WATER, KikoPrefix.KK_WATER_WIDTH, KikoPrefix.KK_WATER_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}	
 				
@@ -1644,8 +1640,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								);
 						// Wood's footprint comes from dimension resources truncated to int, rather
 						// than from literal cell counts; the same applies to wood90 below.
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-(int)res.getDimension(R.dimen.KK_WOOD_HEIGHT)+1, 50, (int)res.getDimension(R.dimen.KK_WOOD_WIDTH), (int)res.getDimension(R.dimen.KK_WOOD_HEIGHT) );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-(int)res.getDimension(R.dimen.KK_WOOD_HEIGHT)+1, ZOrders.Z_WOOD, (int)res.getDimension(R.dimen.KK_WOOD_WIDTH), (int)res.getDimension(R.dimen.KK_WOOD_HEIGHT) );
+						anArray.add(aGridObject);
 					}
 				}	
 				
@@ -1660,8 +1656,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-(int)res.getDimension(R.dimen.KK_WOOD90_HEIGHT)+1, 50, (int)res.getDimension(R.dimen.KK_WOOD90_WIDTH), (int)res.getDimension(R.dimen.KK_WOOD90_HEIGHT) );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-(int)res.getDimension(R.dimen.KK_WOOD90_HEIGHT)+1, ZOrders.Z_WOOD90, (int)res.getDimension(R.dimen.KK_WOOD90_WIDTH), (int)res.getDimension(R.dimen.KK_WOOD90_HEIGHT) );
+						anArray.add(aGridObject);
 					}
 				}	
 				
@@ -1676,8 +1672,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-1+1, 50, 3, 1 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_TRUNK_HEIGHT+1, ZOrders.Z_TRUNK, KikoPrefix.KK_TRUNK_WIDTH, KikoPrefix.KK_TRUNK_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}	
 				
@@ -1692,8 +1688,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-2+1, 50, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_ROCK_HEIGHT+1, ZOrders.Z_ROCK, KikoPrefix.KK_ROCK_WIDTH, KikoPrefix.KK_ROCK_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}	
 				
@@ -1708,8 +1704,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-2+1, 50, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_ROCK2_HEIGHT+1, ZOrders.Z_ROCK2, KikoPrefix.KK_ROCK2_WIDTH, KikoPrefix.KK_ROCK2_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}	
 				
@@ -1724,8 +1720,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-2+1, 50, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_POT_HEIGHT+1, ZOrders.Z_POT, KikoPrefix.KK_POT_WIDTH, KikoPrefix.KK_POT_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 
@@ -1740,8 +1736,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-2+1, 50, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_BARREL_SNOW_HEIGHT+1, ZOrders.Z_BARRELSNOW, KikoPrefix.KK_BARREL_SNOW_WIDTH, KikoPrefix.KK_BARREL_SNOW_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}	
 				
@@ -1756,8 +1752,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-2+1, 50, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_BIGGIFT_HEIGHT+1, ZOrders.Z_BIGGIFT, KikoPrefix.KK_BIGGIFT_WIDTH, KikoPrefix.KK_BIGGIFT_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}	
 				
@@ -1772,8 +1768,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-1+1, 50, 3, 1 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_HEDGE_HEIGHT+1, ZOrders.Z_HEDGE, KikoPrefix.KK_HEDGE_WIDTH, KikoPrefix.KK_HEDGE_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}	
 				
@@ -1788,8 +1784,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-1+1, 50, 2, 1 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_SLEIGH_HEIGHT+1, ZOrders.Z_SLEIGH, KikoPrefix.KK_SLEIGH_WIDTH, KikoPrefix.KK_SLEIGH_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 				
@@ -1804,8 +1800,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-1+1, 50, 1, 1 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_SMALLGIFT_HEIGHT+1, ZOrders.Z_SMALLGIFT, KikoPrefix.KK_SMALLGIFT_WIDTH, KikoPrefix.KK_SMALLGIFT_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}	
 
@@ -1820,8 +1816,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-2+1, 50, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_SNOWMAN_HEIGHT+1, ZOrders.Z_SNOWMAN, KikoPrefix.KK_SNOWMAN_WIDTH, KikoPrefix.KK_SNOWMAN_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 				
@@ -1836,8 +1832,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-1+1, 50, 2, 1 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_BOOT_HEIGHT+1, ZOrders.Z_BOOT, KikoPrefix.KK_BOOT_WIDTH, KikoPrefix.KK_BOOT_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 				
@@ -1852,8 +1848,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-2+1, 50, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_ICECUBE_HEIGHT+1, ZOrders.Z_ICECUBE, KikoPrefix.KK_ICECUBE_WIDTH, KikoPrefix.KK_ICECUBE_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 				
@@ -1868,8 +1864,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-3+1, 50, 3, 3 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_BIGICECUBE_HEIGHT+1, ZOrders.Z_BIGICECUBE, KikoPrefix.KK_BIGICECUBE_WIDTH, KikoPrefix.KK_BIGICECUBE_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 				
@@ -1884,8 +1880,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-2+1, 50, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_XMASTREE_HEIGHT+1, ZOrders.Z_XMASTREE, KikoPrefix.KK_XMASTREE_WIDTH, KikoPrefix.KK_XMASTREE_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 				
@@ -1900,8 +1896,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-3+1, 50, 3, 3 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_BIGXMASTREE_HEIGHT+1, ZOrders.Z_BIGXMASTREE, KikoPrefix.KK_BIGXMASTREE_WIDTH, KikoPrefix.KK_BIGXMASTREE_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 				
@@ -1916,8 +1912,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-3+1, 50, 3, 3 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_STUMP_HEIGHT+1, ZOrders.Z_STUMP, KikoPrefix.KK_STUMP_WIDTH, KikoPrefix.KK_STUMP_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 				
@@ -1935,8 +1931,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								));
 						// Z values used in this method: walls 10, targets 20, teleporters 30, the
 						// kiko's emitter 35, the kiko 40, and items 50.
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeWallObject, numCol, numLine-2+1, 10, 1, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeWallObject, numCol, numLine-KikoPrefix.KK_WALLH_HEIGHT+1, ZOrders.Z_WALL, KikoPrefix.KK_WALLH_WIDTH, KikoPrefix.KK_WALLH_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}	
 				if (aCell.getNodeWallV() != null)
@@ -1950,8 +1946,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								numLine*res.getDimension(R.dimen.KK_CELL_HEIGHT)*DisplayManager.factor + res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeWallObject, numCol, numLine-1+1, 10, 2, 1 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeWallObject, numCol, numLine-KikoPrefix.KK_WALLV_HEIGHT+1, ZOrders.Z_WALL, KikoPrefix.KK_WALLV_WIDTH, KikoPrefix.KK_WALLV_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}	
 				if (aCell.getNodeWallX() != null)
@@ -1965,8 +1961,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeWallObject, numCol, numLine-2+1, 10, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeWallObject, numCol, numLine-KikoPrefix.KK_WALLX_HEIGHT+1, ZOrders.Z_WALL, KikoPrefix.KK_WALLX_WIDTH, KikoPrefix.KK_WALLX_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}	
 				if (aCell.getNodeWallT0() != null)
@@ -1980,8 +1976,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeWallObject, numCol, numLine-2+1, 10, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeWallObject, numCol, numLine-KikoPrefix.KK_WALLT0_HEIGHT+1, ZOrders.Z_WALL, KikoPrefix.KK_WALLT0_WIDTH, KikoPrefix.KK_WALLT0_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}	
 				if (aCell.getNodeWallT90() != null)
@@ -1995,8 +1991,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeWallObject, numCol, numLine-2+1, 10, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeWallObject, numCol, numLine-KikoPrefix.KK_WALLT90_HEIGHT+1, ZOrders.Z_WALL, KikoPrefix.KK_WALLT90_WIDTH, KikoPrefix.KK_WALLT90_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}	
 				if (aCell.getNodeWallT180() != null)
@@ -2010,8 +2006,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeWallObject, numCol, numLine-2+1, 10, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeWallObject, numCol, numLine-KikoPrefix.KK_WALLT180_HEIGHT+1, ZOrders.Z_WALL, KikoPrefix.KK_WALLT180_WIDTH, KikoPrefix.KK_WALLT180_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}	
 				if (aCell.getNodeWallT270() != null)
@@ -2025,8 +2021,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeWallObject, numCol, numLine-2+1, 10, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeWallObject, numCol, numLine-KikoPrefix.KK_WALLT270_HEIGHT+1, ZOrders.Z_WALL, KikoPrefix.KK_WALLT270_WIDTH, KikoPrefix.KK_WALLT270_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}	
 				if (aCell.getNodeWallTL() != null)
@@ -2040,8 +2036,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeWallObject, numCol, numLine-2+1, 10, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeWallObject, numCol, numLine-KikoPrefix.KK_WALLTL_HEIGHT+1, ZOrders.Z_WALL, KikoPrefix.KK_WALLTL_WIDTH, KikoPrefix.KK_WALLTL_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}	
 				if (aCell.getNodeWallTR() != null)
@@ -2055,8 +2051,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeWallObject, numCol, numLine-2+1, 10, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeWallObject, numCol, numLine-KikoPrefix.KK_WALLTR_HEIGHT+1, ZOrders.Z_WALL, KikoPrefix.KK_WALLTR_WIDTH, KikoPrefix.KK_WALLTR_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}	
 				if (aCell.getNodeWallBL() != null)
@@ -2070,8 +2066,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeWallObject, numCol, numLine-2+1, 10, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeWallObject, numCol, numLine-KikoPrefix.KK_WALLBL_HEIGHT+1, ZOrders.Z_WALL, KikoPrefix.KK_WALLBL_WIDTH, KikoPrefix.KK_WALLBL_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 				if (aCell.getNodeWallBR() != null)
@@ -2085,8 +2081,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeWallObject, numCol, numLine-2+1, 10, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeWallObject, numCol, numLine-KikoPrefix.KK_WALLBR_HEIGHT+1, ZOrders.Z_WALL, KikoPrefix.KK_WALLBR_WIDTH, KikoPrefix.KK_WALLBR_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}	
 				
@@ -2097,8 +2093,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 					aSprite = aCell.getNodeTarget().getSprite();
 					
 					set(numCol, numLine, aSprite);
-					aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeTargetObject, numCol, numLine, 20, 1, 1 );
-					anArray.add(aDict);
+					aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeTargetObject, numCol, numLine, ZOrders.Z_TARGET, 1, 1 );
+					anArray.add(aGridObject);
 				}
 				
 				if (aCell.getNodeTeleporter() != null)
@@ -2106,8 +2102,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 					aSprite = aCell.getNodeTeleporter().getSprite();
 					
 					set(numCol, numLine, aSprite);
-					aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeTargetObject, numCol, numLine, 30, 1, 1 );
-					anArray.add(aDict);
+					aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeTargetObject, numCol, numLine, ZOrders.Z_TELEPORTER, 1, 1 );
+					anArray.add(aGridObject);
 				}
 				
 				CCNode aNode;
@@ -2119,15 +2115,15 @@ public class KKGrid implements KKKikoCharacterProtocol
 					aCell.getKikoCharacter().showKikoDown();
 					
 					set(numCol, numLine, aNode);
-					aDict = new KKGridObject(aNode, KK_TYPE_TOOLBAR_OBJECT.kkTypeKikoObject, numCol, numLine, 40, 1, 1);
-					anArray.add(aDict);
+					aGridObject = new KKGridObject(aNode, KK_TYPE_TOOLBAR_OBJECT.kkTypeKikoObject, numCol, numLine, ZOrders.Z_KIKO, 1, 1);
+					anArray.add(aGridObject);
 
 					// The kiko's particle emitter goes on the same cell at z 35, one layer under
 					// the kiko at 40.
 					CCQuadParticleSystem anEmitter = aCell.getKikoCharacter().getTheEmitter();
 					set(numCol, numLine, anEmitter);
-					aDict = new KKGridObject(anEmitter, KK_TYPE_TOOLBAR_OBJECT.kkTypeKikoObject, numCol, numLine, 35, 1, 1);
-					anArray.add(aDict);
+					aGridObject = new KKGridObject(anEmitter, KK_TYPE_TOOLBAR_OBJECT.kkTypeKikoObject, numCol, numLine, ZOrders.Z_KIKO_PARTICLES, 1, 1);
+					anArray.add(aGridObject);
 				}
 				
 				if (aCell.getNodeMineBarrel() != null)
@@ -2141,8 +2137,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-2+1, 50, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_MINE_BARREL_HEIGHT+1, 50, KikoPrefix.KK_MINE_BARREL_WIDTH, KikoPrefix.KK_MINE_BARREL_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 				
@@ -2157,8 +2153,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-2+1, 50, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_MINE_BLUE_CRYSTALS_HEIGHT+1, 50, KikoPrefix.KK_MINE_BLUE_CRYSTALS_WIDTH, KikoPrefix.KK_MINE_BLUE_CRYSTALS_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 				
@@ -2173,8 +2169,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-2+1, 50, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_MINE_BOX_HEIGHT+1, 50, KikoPrefix.KK_MINE_BOX_WIDTH, KikoPrefix.KK_MINE_BOX_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 				
@@ -2189,8 +2185,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-1+1, 50, 1, 1 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_MINE_LIGHT_HEIGHT+1, 50, KikoPrefix.KK_MINE_LIGHT_WIDTH, KikoPrefix.KK_MINE_LIGHT_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 
@@ -2205,8 +2201,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-2+1, 50, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_MINE_PURPLE_CRYSTALS_HEIGHT+1, 50, KikoPrefix.KK_MINE_PURPLE_CRYSTALS_WIDTH, KikoPrefix.KK_MINE_PURPLE_CRYSTALS_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 				
@@ -2221,8 +2217,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-2+1, 50, 3, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_MINE_WAGON_GOLD_HEIGHT+1, 50, KikoPrefix.KK_MINE_WAGON_GOLD_WIDTH, KikoPrefix.KK_MINE_WAGON_GOLD_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 				
@@ -2237,8 +2233,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-3+1, 50, 2, 3 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_MINE_WAGON_GOLD_V_HEIGHT+1, 50, KikoPrefix.KK_MINE_WAGON_GOLD_V_WIDTH, KikoPrefix.KK_MINE_WAGON_GOLD_V_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 				
@@ -2253,8 +2249,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-2+1, 50, 3, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_MINE_WAGON_METAL_HEIGHT+1, 50, KikoPrefix.KK_MINE_WAGON_METAL_WIDTH, KikoPrefix.KK_MINE_WAGON_METAL_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 				
@@ -2269,8 +2265,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-3+1, 50, 2, 3 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_MINE_WAGON_METAL_V_HEIGHT+1, 50, KikoPrefix.KK_MINE_WAGON_METAL_V_WIDTH, KikoPrefix.KK_MINE_WAGON_METAL_V_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 				
@@ -2285,8 +2281,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-2+1, 50, 3, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_MINE_WHEELBARROW_HEIGHT+1, 50, KikoPrefix.KK_MINE_WHEELBARROW_WIDTH, KikoPrefix.KK_MINE_WHEELBARROW_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 
@@ -2301,8 +2297,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-2+1, 50, 3, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_MINE_WOOD_HEIGHT+1, 50, KikoPrefix.KK_MINE_WOOD_WIDTH, KikoPrefix.KK_MINE_WOOD_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 
@@ -2317,8 +2313,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-3+1, 50, 3, 3 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_EGYPT_BOX_HEIGHT+1, 50, KikoPrefix.KK_EGYPT_BOX_WIDTH, KikoPrefix.KK_EGYPT_BOX_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 
@@ -2333,8 +2329,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-2+1, 50, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_EGYPT_ROCK_HEIGHT+1, 50, KikoPrefix.KK_EGYPT_ROCK_WIDTH, KikoPrefix.KK_EGYPT_ROCK_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 				
@@ -2349,8 +2345,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-4+1, 50, 2, 4 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_EGYPT_SARCOPHAGE_HEIGHT+1, 50, KikoPrefix.KK_EGYPT_SARCOPHAGE_WIDTH, KikoPrefix.KK_EGYPT_SARCOPHAGE_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 				
@@ -2365,8 +2361,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-2+1, 50, 3, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_EGYPT_SCARAB_HEIGHT+1, 50, KikoPrefix.KK_EGYPT_SCARAB_WIDTH, KikoPrefix.KK_EGYPT_SCARAB_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 				
@@ -2381,8 +2377,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-3+1, 50, 2, 3 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_EGYPT_SCARAB_V_HEIGHT+1, 50, KikoPrefix.KK_EGYPT_SCARAB_V_WIDTH, KikoPrefix.KK_EGYPT_SCARAB_V_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 				
@@ -2397,8 +2393,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-2+1, 50, 5, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_EGYPT_SPHYNX_H_HEIGHT+1, 50, KikoPrefix.KK_EGYPT_SPHYNX_H_WIDTH, KikoPrefix.KK_EGYPT_SPHYNX_H_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 				
@@ -2413,8 +2409,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-5+1, 50, 2, 5 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_EGYPT_SPHYNX_V_HEIGHT+1, 50, KikoPrefix.KK_EGYPT_SPHYNX_V_WIDTH, KikoPrefix.KK_EGYPT_SPHYNX_V_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 				
@@ -2429,8 +2425,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-2+1, 50, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_EGYPT_VASE1_HEIGHT+1, 50, KikoPrefix.KK_EGYPT_VASE1_WIDTH, KikoPrefix.KK_EGYPT_VASE1_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 				
@@ -2445,8 +2441,8 @@ public class KKGrid implements KKKikoCharacterProtocol
 								(numCol-1)*(int)res.getDimension(R.dimen.KK_CELL_WIDTH)*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_X)*DisplayManager.factor + aSize.width,
 								(int)res.getDimension(R.dimen.KK_CELL_HEIGHT)*numLine*DisplayManager.factor + (int)res.getDimension(R.dimen.KK_GRID_OFFSET_Y)*DisplayManager.factor + aSize.height
 								);
-						aDict = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-2+1, 50, 2, 2 );
-						anArray.add(aDict);
+						aGridObject = new KKGridObject(aSprite, KK_TYPE_TOOLBAR_OBJECT.kkTypeItemObject, numCol, numLine-KikoPrefix.KK_EGYPT_VASE2_HEIGHT+1, 50, KikoPrefix.KK_EGYPT_VASE2_WIDTH, KikoPrefix.KK_EGYPT_VASE2_HEIGHT );
+						anArray.add(aGridObject);
 					}
 				}
 			}
@@ -2454,10 +2450,9 @@ public class KKGrid implements KKKikoCharacterProtocol
 		
 		// Ordering here comes from KKGridObject's compareTo; z for each child comes from getPosz.
 		Collections.sort(anArray);
-		for (KKGridObject aDict2 : anArray)
+		for (KKGridObject anObject : anArray)
 		{
-			CCNode spriteToAdd = aDict2.getSprite();
-			parentNode.addChild(spriteToAdd, aDict2.getPosz());
+			parentNode.addChild(anObject.getSprite(), anObject.getPosz());
 		}
 	}
 	
@@ -2485,7 +2480,7 @@ public class KKGrid implements KKKikoCharacterProtocol
 			posY = loopCell.getPosY();
 					
 			// Column 8 is the right edge of the grid.
-			if (posX < 8 && loopCell.canLeaveRight() == true)
+			if (posX < KikoPrefix.KK_GRID_WIDTH && loopCell.canLeaveRight() == true)
 			{
 				KKGridCell tmpCell = getCell(posX+1, posY);
 				
@@ -2669,7 +2664,7 @@ public class KKGrid implements KKKikoCharacterProtocol
 			posX = loopCell.getPosX();
 			posY = loopCell.getPosY();
 					
-			if (posY < 11 && loopCell.canLeaveUp() == true)
+			if (posY < KikoPrefix.KK_GRID_HEIGHT && loopCell.canLeaveUp() == true)
 			{
 				KKGridCell tmpCell = getCell(posX, posY+1);
 				
@@ -2745,12 +2740,12 @@ public class KKGrid implements KKKikoCharacterProtocol
 			// keeps every later step of the chain in the same mode, animated or not.
 			aKiko.setIsMoving(true);
 			aKiko.setAnimateMove(doAnimation);
-			aKiko.setCurMoveType(1);
+			aKiko.setCurMoveType(KKKikoCharacter.KK_MOVE_TYPE.kkMoveTypeRun);
 			// Without animation, didFinishAnimation runs at once. The whole chain, teleports
 			// included, therefore finishes before moveKiko returns.
 			if (doAnimation == false)
 			{
-				tmp_kiko = aKiko;
+				movingKiko = aKiko;
 				didFinishAnimation(); 
 			}
 			else
@@ -2760,13 +2755,13 @@ public class KKGrid implements KKKikoCharacterProtocol
 				int deltaY = aKiko.getPosYAfterMove() - aKiko.getPosY();
 				
 				aKiko.willStartMoving(aKiko.getPosXAfterMove(), aKiko.getPosYAfterMove());
-				tmp_kiko = aKiko;
-				// The duration is cells travelled divided by MOVE_SPEED; a 4-cell move at 10 takes
+				movingKiko = aKiko;
+				// The duration is cells travelled divided by moveSpeed; a 4-cell move at 10 takes
 				// 0.4 s. The distance is the cell delta times the scaled cell size, and
 				// finalizePositionForKiko snaps the kiko onto the cell centre afterwards.
 				aKiko.runAction(CCSequence.actions(
 					CCMoveBy.action(
-							(float)Math.abs((deltaX != 0 ? deltaX : deltaY)/(MOVE_SPEED)),
+							Math.abs((deltaX != 0 ? deltaX : deltaY)/(moveSpeed)),
 							CGPoint.ccp(	deltaX * DisplayManager.factor * res.getDimension(R.dimen.KK_CELL_WIDTH),
 											deltaY * DisplayManager.factor * res.getDimension(R.dimen.KK_CELL_HEIGHT)
 							)),
@@ -2778,12 +2773,12 @@ public class KKGrid implements KKKikoCharacterProtocol
 	/**
 	 * Called by CCCallFunc, which finds it by name, after each animated step, or called directly
 	 * otherwise. It must stay public, take no arguments and keep this name. It reads and clears
-	 * tmp_kiko, commits the position, then lets continueMoveKiko choose the next step.
+	 * movingKiko, commits the position, then lets continueMoveKiko choose the next step.
 	 */
 	public void didFinishAnimation()
 	{
-		KKKikoCharacter aKiko = tmp_kiko;
-		tmp_kiko = null;
+		KKKikoCharacter aKiko = movingKiko;
+		movingKiko = null;
 		aKiko.setIsMoving(false);
 		aKiko.didStopMoving();
 		KKGridCell newGridCell = getCell(aKiko.getPosXAfterMove(), aKiko.getPosYAfterMove());
@@ -2826,7 +2821,7 @@ public class KKGrid implements KKKikoCharacterProtocol
 
 		KKGridCell curGridCell = getCell(aKiko.getPosX(), aKiko.getPosY());
 		
-		if (aKiko.getCurMoveType() == 1)
+		if (aKiko.getCurMoveType() == KKKikoCharacter.KK_MOVE_TYPE.kkMoveTypeRun)
 		{
 			KKNodeTeleporter aTeleporter1 = curGridCell.getNodeTeleporter();
 			if (aTeleporter1 != null)
@@ -2847,7 +2842,7 @@ public class KKGrid implements KKKikoCharacterProtocol
 						// finalizePositionForKiko moves the kiko there while it is scaled down.
 						aKiko.setIsMoving(true);
 						aKiko.setAnimateMove(doAnimation);
-						aKiko.setCurMoveType(2);
+						aKiko.setCurMoveType(KKKikoCharacter.KK_MOVE_TYPE.kkMoveTypeTeleporterIn);
 						aKiko.setPosXAfterMove(newGridCell.getPosX());
 						aKiko.setPosYAfterMove(newGridCell.getPosY());
 						
@@ -2855,16 +2850,16 @@ public class KKGrid implements KKKikoCharacterProtocol
 
 						if (doAnimation == false)
 						{
-							tmp_kiko = aKiko;
+							movingKiko = aKiko;
 							didFinishAnimation();
 						}
 						else
 						{
 							Tools.playDenshionSound(R.raw.kiko_tele_in);
-							tmp_kiko = aKiko;
+							movingKiko = aKiko;
 							// Shrinks to 5 % of full size over 0.5 s before the jump.
 							aKiko.runAction(CCSequence.actions(
-									CCScaleTo.action(0.5f, 0.05f),
+									CCScaleTo.action(TELEPORTER_SPEED, 0.05f),
 									CCCallFunc.action( this, "didFinishAnimation" )));
 						}
 					}
@@ -2886,33 +2881,33 @@ public class KKGrid implements KKKikoCharacterProtocol
 					playSoundStop(aKiko);
 			}
 		}
-		else if (aKiko.getCurMoveType() == 2)
+		else if (aKiko.getCurMoveType() == KKKikoCharacter.KK_MOVE_TYPE.kkMoveTypeTeleporterIn)
 		{
 			// Grow step at the twin. posAfterMove equals the current cell, so
 			// finalizePositionForKiko changes nothing.
 			isMoving = true;
 			aKiko.setIsMoving(true);
 			aKiko.setAnimateMove(doAnimation);
-			aKiko.setCurMoveType(3);
+			aKiko.setCurMoveType(KKKikoCharacter.KK_MOVE_TYPE.kkMoveTypeTeleporterOut);
 			aKiko.setPosXAfterMove(aKiko.getPosX());
 			aKiko.setPosYAfterMove(aKiko.getPosY());
 			
 			if (doAnimation == false)
 			{
-				tmp_kiko = aKiko;
+				movingKiko = aKiko;
 				didFinishAnimation();
 			}
 			else
 			{
 				Tools.playDenshionSound(R.raw.kiko_tele_out);
-				tmp_kiko = aKiko;
+				movingKiko = aKiko;
 				// Grows back to full size over 0.5 s.
 				aKiko.runAction(CCSequence.actions(
-						CCScaleTo.action(0.5f, 1.0f),
+						CCScaleTo.action(TELEPORTER_SPEED, 1.0f),
 						CCCallFunc.action( this, "didFinishAnimation" )));
 			}
 		}
-		else if (aKiko.getCurMoveType() == 3)
+		else if (aKiko.getCurMoveType() == KKKikoCharacter.KK_MOVE_TYPE.kkMoveTypeTeleporterOut)
 		{
 			// After a teleport, the slide resumes in the direction of the slide that entered it.
 			curGridCell = getCell(aKiko.getPosX(), aKiko.getPosY());
@@ -2940,7 +2935,6 @@ public class KKGrid implements KKKikoCharacterProtocol
 		{
 			aKiko.didFinishAllMoves();
 			delegate.showTipOnGrid(this);
-			checkEndGame();
 			if (checkEndGame())
 			{
 				delegate.gameSolvedOnGrid(this);
@@ -2955,11 +2949,9 @@ public class KKGrid implements KKKikoCharacterProtocol
 	 */
 	private boolean checkEndGame()
 	{
-		boolean solved = false;
-		
-		for (int numLine=11; numLine>=1; numLine--)
+		for (int numLine=KikoPrefix.KK_GRID_HEIGHT; numLine>=1; numLine--)
 		{
-			for (int numCol=1; numCol<=8; numCol++)
+			for (int numCol=1; numCol<=KikoPrefix.KK_GRID_WIDTH; numCol++)
 			{
 				KKGridCell aCell = getCell(numCol, numLine);
 				KKNodeTarget aTargetNode = aCell.getNodeTarget();
@@ -2970,12 +2962,12 @@ public class KKGrid implements KKKikoCharacterProtocol
 					{
 						if (aTargetNode.getType() != aKiko.getType())
 						{
-							return solved;
+							return false;
 						}
 					}
 					else
 					{
-						return solved;
+						return false;
 					}
 				}
 			}
@@ -3003,7 +2995,6 @@ public class KKGrid implements KKKikoCharacterProtocol
 		if (Math.abs(deltaX) > 20)
 		{
 			aKiko.setSkipTracking(true);
-			KKGridCell curGridCell = getCell(aKiko.getPosX(), aKiko.getPosY());
 			
 			if (deltaX > 0)
 				tryToMoveRightKiko(aKiko);
@@ -3013,7 +3004,6 @@ public class KKGrid implements KKKikoCharacterProtocol
 		else if (Math.abs(deltaY) > 20)
 		{
 			aKiko.setSkipTracking(true);
-			KKGridCell curGridCell = getCell(aKiko.getPosX(), aKiko.getPosY());
 			
 			if (deltaY > 0)
 				tryToMoveUpKiko(aKiko);

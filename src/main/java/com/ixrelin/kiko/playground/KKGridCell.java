@@ -59,6 +59,7 @@ import com.ixrelin.kiko.playground.nodes.xmass.KKNodeSmallGift;
 import com.ixrelin.kiko.playground.nodes.xmass.KKNodeSnowMan;
 import com.ixrelin.kiko.playground.nodes.xmass.KKNodeStump;
 import com.ixrelin.kiko.playground.nodes.xmass.KKNodeXmasTree;
+import com.ixrelin.kiko.settings.KikoPrefix;
 
 /**
  * One square of the playground grid. It holds its position, four wall flags that gate movement,
@@ -615,7 +616,7 @@ public class KKGridCell {
      * bottom or left wall flag is false.
      */
     public boolean canLeaveUp() {
-        return posY < 11 && !hasTopWall;
+        return posY < KikoPrefix.KK_GRID_HEIGHT && !hasTopWall;
     }
 
     /**
@@ -629,7 +630,7 @@ public class KKGridCell {
      * Column 8 is the right edge of the grid.
      */
     public boolean canLeaveRight() {
-        return posX < 8 && !hasRightWall;
+        return posX < KikoPrefix.KK_GRID_WIDTH && !hasRightWall;
     }
 
     /**

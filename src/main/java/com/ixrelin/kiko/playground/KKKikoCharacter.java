@@ -4,7 +4,9 @@ import android.content.res.Resources;
 import android.view.MotionEvent;
 
 import com.ixrelin.kiko.activities.MainActivity;
+import com.ixrelin.kiko.settings.KikoPrefix;
 import com.ixrelin.kiko.settings.KikoTypes;
+import com.ixrelin.kiko.settings.ZOrders;
 import com.ixrelin.kiko.tools.CSLog;
 import com.ixrelin.kiko.tools.DisplayManager;
 
@@ -183,7 +185,7 @@ public class KKKikoCharacter extends CCNode implements CCTouchDelegateProtocol{
 			// Priority -100 and swallowing true claim a touch this node accepts before
 			// lower-priority handlers. If registration throws, the failure is only logged and this
 			// piece never receives touches.
-			CCTouchDispatcher.sharedDispatcher().addTargetedDelegate(this, -100, true);
+			CCTouchDispatcher.sharedDispatcher().addTargetedDelegate(this, ZOrders.KK_TOUCHPRIO_KIKO_CHARACTER, true);
 		} catch (Exception e) {
 			CSLog.d("exception ", "kikoCHaracter 1 "+e);
 		}
@@ -225,7 +227,7 @@ public class KKKikoCharacter extends CCNode implements CCTouchDelegateProtocol{
         }else{
         	KKGridCell aCell1 = theGrid.getCell(posX - 1, posY);
         	KKGridCell aCell2 = posY>1?theGrid.getCell(posX - 1, posY - 1):null;
-        	KKGridCell aCell3 = posY<11?theGrid.getCell(posX - 1, posY + 1):null;
+        	KKGridCell aCell3 = posY<KikoPrefix.KK_GRID_HEIGHT?theGrid.getCell(posX - 1, posY + 1):null;
         	
         	if(((aCell1 == null) || (aCell1.hasAKiko() == false)) && ((aCell2 == null) || (aCell2.hasAKiko() == false)) && ((aCell3 == null) || (aCell3.hasAKiko() == false))){
         		diffL = 0.5f;
@@ -233,12 +235,12 @@ public class KKKikoCharacter extends CCNode implements CCTouchDelegateProtocol{
         }
         
         // 8 is the last column, so the edge case mirrors the left side.
-        if(posX>=8){
+        if(posX>=KikoPrefix.KK_GRID_WIDTH){
         	diffR = 0.5f;
         }else{
         	KKGridCell aCell1 = theGrid.getCell(posX + 1, posY);
         	KKGridCell aCell2 = posY>1?theGrid.getCell(posX + 1, posY - 1):null;
-        	KKGridCell aCell3 = posY<11?theGrid.getCell(posX + 1, posY + 1):null;
+        	KKGridCell aCell3 = posY<KikoPrefix.KK_GRID_HEIGHT?theGrid.getCell(posX + 1, posY + 1):null;
         	
         	if(((aCell1 == null) || (aCell1.hasAKiko() == false)) && ((aCell2 == null) || (aCell2.hasAKiko() == false)) && ((aCell3 == null) || (aCell3.hasAKiko() == false))){
         		diffR = 0.5f;
@@ -248,7 +250,7 @@ public class KKKikoCharacter extends CCNode implements CCTouchDelegateProtocol{
         if(posY>1){
         	KKGridCell aCell1 = theGrid.getCell(posX, posY - 1);
         	KKGridCell aCell2 = posX>1?theGrid.getCell(posX - 1, posY - 1):null;
-        	KKGridCell aCell3 = posX<8?theGrid.getCell(posX + 1, posY - 1):null;
+        	KKGridCell aCell3 = posX<KikoPrefix.KK_GRID_WIDTH?theGrid.getCell(posX + 1, posY - 1):null;
         	
         	if(((aCell1 == null) || (aCell1.hasAKiko() == false)) && ((aCell2 == null) || (aCell2.hasAKiko() == false)) && ((aCell3 == null) || (aCell3.hasAKiko() == false))){
         		diffD = 0.5f;
@@ -258,12 +260,12 @@ public class KKKikoCharacter extends CCNode implements CCTouchDelegateProtocol{
         }
         
         // 11 is the top row.
-        if(posY>=11){
+        if(posY>=KikoPrefix.KK_GRID_HEIGHT){
         	diffU = 0.5f;
         } else {
         	KKGridCell aCell1 = theGrid.getCell(posX, posY + 1);
         	KKGridCell aCell2 = posX>1?theGrid.getCell(posX - 1, posY + 1):null;
-        	KKGridCell aCell3 = posX<8?theGrid.getCell(posX + 1, posY + 1):null;
+        	KKGridCell aCell3 = posX<KikoPrefix.KK_GRID_WIDTH?theGrid.getCell(posX + 1, posY + 1):null;
         	
         	if(((aCell1 == null) || (aCell1.hasAKiko() == false)) && ((aCell2 == null) || (aCell2.hasAKiko() == false)) && ((aCell3 == null) || (aCell3.hasAKiko() == false))){
         		diffU = 0.5f;
@@ -271,10 +273,8 @@ public class KKKikoCharacter extends CCNode implements CCTouchDelegateProtocol{
         }
         
         // touch area grows by half a tile toward each free side
-        CGRect r = CGRect.make(-getContentSize().width*diffL, -getContentSize().height*diffD, getContentSize().width*(1 + diffL + diffR), getContentSize().height*(1 + diffD + diffU));
-        boolean touched = CGRect.containsPoint(r, convertTouchToNodeSpace(event));
-        
-        return touched;		
+        CGRect touchRect = CGRect.make(-getContentSize().width*diffL, -getContentSize().height*diffD, getContentSize().width*(1 + diffL + diffR), getContentSize().height*(1 + diffD + diffU));
+        return CGRect.containsPoint(touchRect, convertTouchToNodeSpace(event));		
 	}
 
 	/**
@@ -285,8 +285,8 @@ public class KKKikoCharacter extends CCNode implements CCTouchDelegateProtocol{
 		CSLog.d("touch", "ccTouchesBegan Kiko "+strColor);
 		skipTracking = false;
 
-        boolean tmp = didTouch(event);
-        if(!tmp){
+        boolean touched = didTouch(event);
+        if(!touched){
         	trackingPoint = null;
         	return false;
         }
@@ -373,8 +373,8 @@ public class KKKikoCharacter extends CCNode implements CCTouchDelegateProtocol{
 		return tmp_sprite;
 	}
 
-	public void setSkipTracking(boolean b) {
-		skipTracking = b;		
+	public void setSkipTracking(boolean skipTracking) {
+		this.skipTracking = skipTracking;		
 	}
 
 	public int getType() {
@@ -456,17 +456,17 @@ public class KKKikoCharacter extends CCNode implements CCTouchDelegateProtocol{
 	 * Must be called before posX/posY are updated, since the direction is read from the old and
 	 * new cells. Example: from (3,5) to (3,7) picks the bottom-to-top sheet.
 	 */
-	public void willStartMoving(int startPosX, int startPosY){
+	public void willStartMoving(int endPosX, int endPosY){
 		theEmitter.resetSystem();		
 		hideKikoSprites();
 		
-		if(posX == startPosX){
-			if(posY<startPosY)
+		if(posX == endPosX){
+			if(posY<endPosY)
 				curAnimSprite = theAnimSpriteBT;
 			else
 				curAnimSprite = theAnimSpriteTB;
 		}else{
-			if(posX<startPosX)
+			if(posX<endPosX)
 				curAnimSprite = theAnimSpriteLR;
 			else
 				curAnimSprite = theAnimSpriteRL;
@@ -507,8 +507,8 @@ public class KKKikoCharacter extends CCNode implements CCTouchDelegateProtocol{
 		
 	}
 
-	public void setIsMoving(boolean b) {
-		isMoving = b;
+	public void setIsMoving(boolean isMoving) {
+		this.isMoving = isMoving;
 		
 	}
 
