@@ -42,7 +42,7 @@ import com.ixrelin.kiko.settings.KikoTypes.KK_MODE_SELECTOR;
 import com.ixrelin.kiko.store.StoreData;
 import com.ixrelin.kiko.tools.Tools;
 
-/** The level editor (issue 6): reached from the menu behind the level-editor upgrade. */
+/** The level editor: reached from the menu behind the level-editor upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorSceneTest {
 

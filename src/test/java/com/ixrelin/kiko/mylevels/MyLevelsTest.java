@@ -60,7 +60,7 @@ import com.ixrelin.kiko.tools.Tools;
 
 import stubserver.StubServer;
 
-/** My levels (issue 7): the list, its delete, edit and share modes, and the import of a shared link. */
+/** My levels: the list, its delete, edit and share modes, and the import of a shared link. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLevelsTest {
 

@@ -19,7 +19,7 @@ import com.ixrelin.kiko.activities.MainActivity;
 import com.ixrelin.kiko.scenes.IntroScene.tags;
 import com.ixrelin.kiko.tools.Tools;
 
-/** The intro story (issue 3) of a first run: panels on schedule, Skip, then the menu. */
+/** The intro story of a first run: panels on schedule, Skip, then the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroSceneTest {
 

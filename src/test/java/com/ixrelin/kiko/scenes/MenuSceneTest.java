@@ -49,7 +49,7 @@ import com.ixrelin.kiko.store.StoreData;
 import com.ixrelin.kiko.tools.DisplayManager;
 import com.ixrelin.kiko.tools.Tools;
 
-/** The main menu (issue 3), each job run by touches on the engine's view. */
+/** The main menu, each job run by touches on the engine's view. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuSceneTest {
 
