@@ -14,9 +14,9 @@ import org.cocos2d.types.CGSize;
  */
 public class KKNodeDummy extends KKNodeItem implements KKNodeProtocol {
 
-	public void init(int startPosX, int startPosY, boolean isAnchor, CGSize aSize) {
+	public void init(int startPosX, int startPosY, boolean isAnchor, CGSize aPosFix) {
 		
-		init(startPosX, startPosY, aSize);
+		init(startPosX, startPosY, aPosFix);
 
 		if (isAnchor) {
 			setTheSprite(CCSprite.sprite(DisplayManager.resPref + MainActivity.res.getString(R.string.pg_dummy) + DisplayManager.resPostf));

@@ -15,15 +15,15 @@ public class KKNodeItem {
 	private CGSize posFix;
 
 
-	public void init(int startPosX, int startPosY, CGSize aSize) {
+	public void init(int startPosX, int startPosY, CGSize aPosFix) {
 		this.posX = startPosX;
 		this.posY = startPosY;
-		this.posFix = aSize;
+		this.posFix = aPosFix;
 		this.theSprite = null;
 	}
 
 	/**
-	 * With no size given, posFix becomes CGSize.zero() rather than null.
+	 * With no offset given, posFix becomes CGSize.zero() rather than null.
 	 */
 	public void init(int startPosX, int startPosY) {
 		this.posX = startPosX;

@@ -19,8 +19,8 @@ public class KKNodeWood90 extends KKNodeItem implements KKNodeProtocol{
 	 * Base position and size are set first; atAnchor then only decides whether this cell draws the
 	 * image.
 	 */
-	public void init(int startPosX, int startPosY, boolean atAnchor, CGSize nodeSize) {
-		super.init(startPosX, startPosY, nodeSize);
+	public void init(int startPosX, int startPosY, boolean atAnchor, CGSize aPosFix) {
+		super.init(startPosX, startPosY, aPosFix);
 		if (atAnchor) {
 			CCSprite newSprite = CCSprite.sprite(
 					DisplayManager.resPref + MainActivity.res.getString(R.string.pg_wood90) + DisplayManager.resPostf);

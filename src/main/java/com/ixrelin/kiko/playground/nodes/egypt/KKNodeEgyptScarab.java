@@ -15,8 +15,8 @@ import org.cocos2d.types.CGSize;
  */
 public class KKNodeEgyptScarab extends KKNodeItem implements KKNodeProtocol{
 
-	public void init(int startPosX, int startPosY, boolean atAnchor, CGSize nodeSize) {
-		super.init(startPosX, startPosY, nodeSize);
+	public void init(int startPosX, int startPosY, boolean atAnchor, CGSize aPosFix) {
+		super.init(startPosX, startPosY, aPosFix);
 		// Only the anchor cell gets a sprite, named by wrapping the resource string in
 		// DisplayManager.resPref and resPostf.
 		if (atAnchor) {			

@@ -12,9 +12,9 @@ import org.cocos2d.types.CGSize;
 
 public class KKNodeWallX extends KKNodeItem implements KKNodeProtocol {
 
-	public void init(int startPosX, int startPosY, boolean isAnchor, CGSize aSize) {
+	public void init(int startPosX, int startPosY, boolean isAnchor, CGSize aPosFix) {
 		
-		init(startPosX, startPosY, aSize);
+		init(startPosX, startPosY, aPosFix);
 
 		// KKGrid creates one wall node per wall, always as the anchor, so the sprite is loaded.
 		// A null sprite is still kept when isAnchor is false.

@@ -12,9 +12,9 @@ import org.cocos2d.types.CGSize;
 
 public class KKNodeIceCube extends KKNodeItem implements KKNodeProtocol {
 
-	public void init(int startPosX, int startPosY, boolean isAnchor, CGSize aSize) {
+	public void init(int startPosX, int startPosY, boolean isAnchor, CGSize aPosFix) {
 		
-		init(startPosX, startPosY, aSize);
+		init(startPosX, startPosY, aPosFix);
 
 		// Only the anchor cell loads the ice cube sprite. Non-anchor cells keep null, so getSprite
 		// returns null for them.
