@@ -115,12 +115,12 @@ public class LevelDownloadingActivity extends Activity{
 				throw new Exception();
 			}else{
 				LevelDownloadingActivity.log("response != null");
-				StringBuilder tmp = Tools.convertStreamToString(
+				StringBuilder responseText = Tools.convertStreamToString(
 						response.getEntity().getContent(),	
 						this.getResources().getString(R.string.utf8_charset_name));
-				LevelDownloadingActivity.log("response string: "+tmp.toString());
+				LevelDownloadingActivity.log("response string: "+responseText.toString());
 				
-				this.processDownloadedData(tmp);
+				this.processDownloadedData(responseText);
 			}
 		}catch (Exception e) { 
 			CSLog.e("downloading", e.toString());

@@ -260,9 +260,9 @@ public class DownloadPackageTask extends AsyncTask<String, Integer, Boolean> {
 
 				// for each level
 				int i=0;
-				for (Object tmp : levels) {
+				for (Object levelEntry : levels) {
 					i++;
-					level = (HashMap<String, Object>)tmp; 
+					level = (HashMap<String, Object>)levelEntry; 
 
 					// PNG
 					if (DisplayManager.device == DisplayManager.device320x480) {

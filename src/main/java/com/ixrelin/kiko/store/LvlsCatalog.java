@@ -51,21 +51,21 @@ public class LvlsCatalog implements Serializable{
 			out.writeInt(object.version);
 			
 			out.writeInt(object.lvls.size());
-			for (StoreItem tmp : object.lvls)
+			for (StoreItem item : object.lvls)
 	    	{
-	    		out.writeObject(tmp.name);
-				out.writeObject(tmp.desc);
-				out.writeObject(tmp.cost);
-				out.writeObject(tmp.seed);
-				out.writeObject(tmp.packageName);
+	    		out.writeObject(item.name);
+				out.writeObject(item.desc);
+				out.writeObject(item.cost);
+				out.writeObject(item.seed);
+				out.writeObject(item.packageName);
 	    		
-				out.writeInt(tmp.imageBitmap.getRowBytes());
-				out.writeInt(tmp.imageBitmap.getHeight());
-				out.writeInt(tmp.imageBitmap.getWidth());
+				out.writeInt(item.imageBitmap.getRowBytes());
+				out.writeInt(item.imageBitmap.getHeight());
+				out.writeInt(item.imageBitmap.getWidth());
 				
 				// Pixel byte count, e.g. a 100 px wide ARGB_8888 bitmap has 400 row bytes, times
 				// 50 rows gives 20000.
-				int len = tmp.imageBitmap.getRowBytes() * tmp.imageBitmap.getHeight(); 	
+				int len = item.imageBitmap.getRowBytes() * item.imageBitmap.getHeight(); 	
 
 				if(pixelBuffer == null || len > pixelBuffer.capacity())
 					pixelBuffer = ByteBuffer.allocate(len);
@@ -74,7 +74,7 @@ public class LvlsCatalog implements Serializable{
 				// earlier item was larger.
 				out.writeInt(pixelBuffer.capacity());
 				((Buffer) pixelBuffer).position(0);
-				tmp.imageBitmap.copyPixelsToBuffer(pixelBuffer);	
+				item.imageBitmap.copyPixelsToBuffer(pixelBuffer);	
 
 				if(pixelBytes == null || len > pixelBytes.length)
 					pixelBytes = new byte[len];
@@ -131,18 +131,18 @@ public class LvlsCatalog implements Serializable{
 			
 			lvlsCatalog.lvls = new ArrayList<StoreItem>();
 			
-			StoreItem tmp;
+			StoreItem item;
 			int size = in.readInt();
 			int len = 0;
 			for (int i = 0; i < size; ++i)
 	    	{
-				tmp = new StoreItem();
-	    		tmp.name = (String) in.readObject();
-				tmp.desc = (String) in.readObject();
-				tmp.cost = (String) in.readObject();
-				tmp.seed = (String) in.readObject();
-				tmp.packageName = (String) in.readObject();
-				tmp.empty = false;
+				item = new StoreItem();
+	    		item.name = (String) in.readObject();
+				item.desc = (String) in.readObject();
+				item.cost = (String) in.readObject();
+				item.seed = (String) in.readObject();
+				item.packageName = (String) in.readObject();
+				item.empty = false;
 								
 				//bmp
 				in.readInt(); // row bytes, not needed to rebuild the bitmap
@@ -162,11 +162,11 @@ public class LvlsCatalog implements Serializable{
 				((Buffer) pixelBuffer).position(0);
 				
 				// Pixels are always rebuilt as ARGB_8888, so saved bitmaps must use that layout.
-				tmp.imageBitmap = Bitmap.createBitmap(bmWidth, bmHeight, Bitmap.Config.ARGB_8888);
-				tmp.imageBitmap.copyPixelsFromBuffer(pixelBuffer);
-				tmp.image = new BitmapDrawable(tmp.imageBitmap);
+				item.imageBitmap = Bitmap.createBitmap(bmWidth, bmHeight, Bitmap.Config.ARGB_8888);
+				item.imageBitmap.copyPixelsFromBuffer(pixelBuffer);
+				item.image = new BitmapDrawable(item.imageBitmap);
 	    			    		
-				lvlsCatalog.lvls.add(tmp);
+				lvlsCatalog.lvls.add(item);
 	    	}
 			
 		}

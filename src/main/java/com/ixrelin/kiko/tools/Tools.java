@@ -512,14 +512,14 @@ public static ArrayList<String> getMyLevelsFilenames() {
         if (files[i].getName().length() > Math.max(6,8)) { 
             if (files[i].getName().substring(0, 8).equals("mylevel-") && 
                     files[i].getName().substring(files[i].getName().length() - 6, files[i].getName().length()).equals(".plist")) {
-            	String tmp = files[i].getName();
-            	LevelDownloadingActivity.log("level file: " + tmp);
+            	String aName = files[i].getName();
+            	LevelDownloadingActivity.log("level file: " + aName);
             	// Keeps the six characters after the prefix, e.g. "mylevel-000012.plist" gives
             	// "000012". Numbers must be six zero-padded digits so that the string sort matches
             	// numeric order and parseInt in rearrangeMyLevelsFilenames succeeds.
-            	tmp = tmp.substring(8,14);
-            	LevelDownloadingActivity.log("level file substring (to add): " + tmp);
-            	anArray.add(tmp);
+            	aName = aName.substring(8,14);
+            	LevelDownloadingActivity.log("level file substring (to add): " + aName);
+            	anArray.add(aName);
             }
         }
     }
