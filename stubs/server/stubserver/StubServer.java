@@ -73,11 +73,14 @@ public class StubServer {
 
 	/** The query parameters of a request, decoded. */
 	static Map<String, String> query(HttpExchange ex) {
-		Map<String, String> params = new HashMap<>();
 		String q = ex.getRequestURI().getRawQuery();
-		if (q == null)
-			return params;
-		for (String pair : q.split("&")) {
+		return q == null ? new HashMap<>() : form(q);
+	}
+
+	/** The pairs of a URL-encoded form or query string, decoded. */
+	static Map<String, String> form(String body) {
+		Map<String, String> params = new HashMap<>();
+		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0)
 				params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),

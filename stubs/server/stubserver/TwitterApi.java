@@ -68,7 +68,7 @@ class TwitterApi implements HttpHandler {
 		} else if (token == null || !timelines.containsKey(token)) {
 			StubServer.fail(ex, 401, "Invalid or expired token.");
 		} else if (path.equals("/1/statuses/update.json") && ex.getRequestMethod().equals("POST")) {
-			String status = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("status");
+			String status = StubServer.form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("status");
 			if (status == null || status.isEmpty()) {
 				StubServer.fail(ex, 403, "Missing status.");
 				return;
@@ -113,17 +113,6 @@ class TwitterApi implements HttpHandler {
 		Matcher m = HEADER_PARAM.matcher(header);
 		while (m.find())
 			params.put(m.group(1), URLDecoder.decode(m.group(2), StandardCharsets.UTF_8));
-		return params;
-	}
-
-	private static Map<String, String> form(String body) {
-		Map<String, String> params = new HashMap<>();
-		for (String pair : body.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0)
-				params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-		}
 		return params;
 	}
 
